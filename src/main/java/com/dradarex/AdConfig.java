@@ -1,0 +1,240 @@
+package com.dradarex;
+
+/**
+ * Process-wide settings held in static fields. Values live only in memory for the life of the
+ * process.
+ */
+public final class AdConfig {
+    /**
+     * String settings start as "" so their getters return non-null before any setter runs.
+     */
+    private static String searchEngineUrl = "";
+
+    private static String anchorPosition = "";
+
+    private static String pageTitle = "";
+
+    private static String proxyHost = "";
+
+    private static String userAgentName = "";
+
+    private static String homeUrl = "";
+
+    /**
+     * Stays false until setDarkMode is called.
+     */
+    private static boolean darkMode;
+
+    private static String cookieState = "";
+
+    /**
+     * Stays 0 until setFontSize is called.
+     */
+    private static int fontSize;
+
+    private static String notificationPriority = "";
+
+    /**
+     * Unlike the other strings this starts null and may stay null, so callers of
+     * getLastSearchQuery must handle null.
+     */
+    private static String lastSearchQuery;
+
+    private static String fontFamily = "";
+
+    private static String renderingMode = "";
+
+    private static String volumeLevel = "";
+
+    public static final void clearSetting(String type) {
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
+    }
+
+
+
+    public static final void setDarkMode(boolean type) {
+        darkMode = type;
+    }
+
+
+
+    /**
+     * Every String setter except setLastSearchQuery rejects null through checkNotNullParameter, so
+     * those fields never hold null.
+     */
+    public static final void setPageTitle(String n) {
+        Intrinsics.checkNotNullParameter(n, "<set-?>");
+        pageTitle = n;
+    }
+
+
+
+    public static final void setAnchorPosition(String n) {
+        Intrinsics.checkNotNullParameter(n, "<set-?>");
+        anchorPosition = n;
+    }
+
+
+
+    public static final void setProxyHost(String host) {
+        Intrinsics.checkNotNullParameter(host, "<set-?>");
+        proxyHost = host;
+    }
+
+
+
+    public static final void setHomeUrl(String l) {
+        Intrinsics.checkNotNullParameter(l, "<set-?>");
+        homeUrl = l;
+    }
+
+
+
+    public static final void setUserAgentName(String name) {
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
+        userAgentName = name;
+    }
+
+
+
+    public static final void setFontFamily(String s) {
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
+        fontFamily = s;
+    }
+
+
+
+    public static final void setVolumeLevel(String volumeLevel) {
+        Intrinsics.checkNotNullParameter(volumeLevel, "<set-?>");
+        AdConfig.volumeLevel = volumeLevel;
+    }
+
+
+
+    /**
+     * Accepts null without a check.
+     */
+    public static final void setLastSearchQuery(String c) {
+        lastSearchQuery = c;
+    }
+
+
+
+    public static final void setFontSize(int n) {
+        fontSize = n;
+    }
+
+
+
+    public static final String getNotificationPriority() {
+        return notificationPriority;
+    }
+
+
+
+    public static final String getRenderingMode() {
+        return renderingMode;
+    }
+
+
+
+    public static final String getSearchEngineUrl() {
+        return searchEngineUrl;
+    }
+
+
+
+    public static final String getCookieState() {
+        return cookieState;
+    }
+
+
+
+    public static final String getAnchorPosition() {
+        return anchorPosition;
+    }
+
+
+
+    public static final String getPageTitle() {
+        return pageTitle;
+    }
+
+
+
+    public static final String getProxyHost() {
+        return proxyHost;
+    }
+
+
+
+    public static final String getHomeUrl() {
+        return homeUrl;
+    }
+
+
+
+    public static final String getUserAgentName() {
+        return userAgentName;
+    }
+
+
+
+    public static final String getFontFamily() {
+        return fontFamily;
+    }
+
+
+
+    public static final String getVolumeLevel() {
+        return volumeLevel;
+    }
+
+
+
+    public static final String getLastSearchQuery() {
+        return lastSearchQuery;
+    }
+
+
+
+    public static final boolean isDarkMode() {
+        return darkMode;
+    }
+
+
+
+    public static final int getFontSize() {
+        return fontSize;
+    }
+
+
+
+    public static final void setRenderingMode(String t) {
+        Intrinsics.checkNotNullParameter(t, "<set-?>");
+        renderingMode = t;
+    }
+
+
+
+    public static final void setNotificationPriority(String cannotIncrPriority) {
+        Intrinsics.checkNotNullParameter(cannotIncrPriority, "<set-?>");
+        notificationPriority = cannotIncrPriority;
+    }
+
+
+
+    public static final void setSearchEngineUrl(String l) {
+        Intrinsics.checkNotNullParameter(l, "<set-?>");
+        searchEngineUrl = l;
+    }
+
+
+
+    public static final void setCookieState(String p) {
+        Intrinsics.checkNotNullParameter(p, "<set-?>");
+        cookieState = p;
+    }
+
+    public static final void validateValue(String s) {}
+}

@@ -1,0 +1,14 @@
+package com.dradarex;
+
+public final class ChainedException2 extends RuntimeException {
+	public ChainedException2(
+			final String message,
+			final Throwable cause
+	) {
+		super(message, cause);
+		// Both arguments must be non-null. The checks follow super because the super call has to
+		// come first.
+		Intrinsics.checkNotNullParameter(message, "message");
+		Intrinsics.checkNotNullParameter(cause, "cause");
+	}
+}

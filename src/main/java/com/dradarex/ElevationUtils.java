@@ -1,0 +1,52 @@
+package com.dradarex;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.google.android.material.internal.ViewUtils;
+
+public class ElevationUtils {
+    static Shape createShape(int shapeType) {
+        // 0 gives the default shape and 1 the rounded one; any other value falls back to the
+        // default shape rather than failing.
+        switch (shapeType) {
+            case 0:
+                return new DefaultShape();
+            case 1:
+                return new RoundedShape();
+            default:
+                return createDefaultShape();
+        }
+    }
+
+    static Shape createDefaultShape() {
+        return new DefaultShape();
+    }
+
+    static EmptyShape createEmptyShape() {
+        return new EmptyShape();
+    }
+
+    public static void setElevation(View view, float f) {
+        Drawable background = view.getBackground();
+        // Only ElevationDrawable backgrounds change; any other background is left untouched.
+        if (background instanceof ElevationDrawable) {
+            ((ElevationDrawable) background).setElevation(f);
+        }
+    }
+
+    public static void updateElevation(View view, ElevationDrawable elevationDrawable) {
+        // The outline is updated only when the drawable has a shadow, using the parents' absolute
+        // elevation.
+        if (elevationDrawable.hasShadow()) {
+            elevationDrawable.applyOutline(ViewUtils.getParentAbsoluteElevation(view));
+        }
+    }
+
+    public static void refreshElevation(View view) {
+        Drawable background = view.getBackground();
+        if (background instanceof ElevationDrawable) {
+            updateElevation(view, (ElevationDrawable) background);
+        }
+    }
+}

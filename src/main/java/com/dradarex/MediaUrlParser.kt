@@ -1,0 +1,368 @@
+package com.dradarex
+
+import android.os.Bundle
+import android.util.Log
+import android.util.SparseArray
+import com.garlabex.genera_parser.room.MediaDatabase
+import com.garlabex.genera_parser.router.DiffBusinessService
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.FirebaseFirestore
+import org.greenrobot.eventbus.EventBus
+import java.net.ConnectException
+import java.net.NoRouteToHostException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.regex.Pattern
+
+object MediaUrlParser {
+
+    /**
+     * HashMap iteration does not follow the order of the put calls. When several patterns match
+     * one URL, the winning factory does not depend on where it is listed here.
+     */
+    private val patternParsers = object : HashMap<Pattern, ExtractorFactory>() {
+        init {
+            // The leading "(.*)?" with DOTALL lets matches() accept a link embedded after other
+            // text, even text spanning several lines.
+            put(Pattern.compile("(.*)?https?://((www)|m)\\.facebook\\.com/.+/posts/.+", Pattern.DOTALL), PostParser())
+            put(Pattern.compile("(.*)?https?://((www)|m)\\.facebook\\.com/groups/.+", Pattern.DOTALL), PostParser())
+            put(Pattern.compile("(.*)?https?://((www)|m)\\.facebook\\.com/events/.+", Pattern.DOTALL), PostParser())
+            put(
+                Pattern.compile("(.*)?https?://((www)|m)\\.facebook\\.com/((.+/videos/.+)|(watch/\\?v=.+))", Pattern.DOTALL),
+                FacebookExtractorFactory()
+            )
+            put(Pattern.compile("(.*)?https?://fb\\.watch/.+", Pattern.DOTALL), FacebookExtractorFactory())
+            put(Pattern.compile("(.*)?https?://((www)|m)\\.facebook\\.com/story\\.php.+", Pattern.DOTALL), StoryParser())
+            put(Pattern.compile("(.*)?https?://(www\\.)?instagram.com/(.*/)?(tv|p|reel)/.*", Pattern.DOTALL), ReelParser())
+            put(Pattern.compile("(.*)?https?://(www\\.)?instagram.com/(.*/)?(stories)/.*", Pattern.DOTALL), StoriesParser())
+            put(Pattern.compile("(.*)?https?://(www\\.)?instagram.com/s/.*", Pattern.DOTALL), RequestFactoryImpl())
+            // Assigned inside this block because patternParsers is built before any other member
+            // is used, and the lateinit declaration has no initializer that could overwrite it.
+            // Every isDiffable call therefore sees a set value.
+            businessService = Navigator.instance.route("/home/business_supported").navigation() as DiffBusinessService
+            // Rules from businessService are added after the built-in ones. A key equal to an
+            // existing Pattern replaces that entry.
+            businessService.diffRules?.let { putAll(it) }
+        }
+    }
+
+    private lateinit var businessService: DiffBusinessService
+
+    /**
+     * At most two parses run at once. The rest wait in this pool's queue.
+     */
+    private val executor: ExecutorService = Executors.newFixedThreadPool(2)
+
+    val entitiesById = SparseArray<DownloadTask>()
+    val entitiesByKey = EntityCache<String, DownloadTask>()
+
+    @Synchronized
+    private fun removeEntity(entity: DownloadTask) {
+        entitiesById.remove(entity.index)
+        entitiesByKey.remove(entity.sourceUrl)
+    }
+
+    @Synchronized
+    private fun putEntity(entity: DownloadTask) {
+        // Each entity is stored under both its index and its sourceUrl. Removal must clear both to
+        // keep the two maps in step.
+        entitiesById.put(entity.index, entity)
+        entitiesByKey.put(entity.sourceUrl, entity)
+    }
+
+    init {
+        val mediaDb = MediaDatabase.getInstance()
+        for (task in mediaDb.mediaDao.allTasks) {
+            // A status of 1 or 2 left over from an earlier process cannot still be running, so it
+            // becomes 4. That is the same value parseEntity stores on a non-timeout failure. This
+            // change is made in memory only.
+            if (task.status == 2 || task.status == 1) {
+                task.status = 4
+            }
+            putEntity(task)
+        }
+    }
+
+    fun isSupportedUrl(url: String?, allRules: Boolean = true): Boolean {
+        if (url == null) {
+            return false
+        }
+        for ((pattern, extractor) in patternParsers) {
+            if (pattern.matcher(url).matches()) {
+                if (allRules || businessService.isDiffable(patternParsers[pattern])) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun getParser(url: String?, allRules: Boolean = true): ResourceDownloader? {
+        if (url == null) {
+            return null
+        }
+        for ((pattern, extractorFactory) in patternParsers) {
+            if (pattern.matcher(url).matches()) {
+                if (!allRules && !businessService.isDiffable(patternParsers[pattern])) {
+                    continue
+                }
+                return extractorFactory.create(url)
+            }
+        }
+        return null
+    }
+
+    private fun parseEntity(
+        parser: ResourceDownloader?,
+        mediaDao: MediaDatabase,
+        parsingEntity: DownloadTask
+    ): List<MediaItem>? {
+        // An entity removed by removeEntity or ListCompleteConsumer is skipped and yields null.
+        // ParseEmitter then completes without emitting.
+        synchronized(this) {
+            // skip entities that are no longer registered
+            if (entitiesById[parsingEntity.index] == null) {
+                return null
+            }
+        }
+
+        // Status 2 marks the parse as in progress. A failure sets it to 3 on timeout and to 4 on
+        // any other error.
+        parsingEntity.persistIndex(2)
+        try {
+            // A null parser throws here, inside the try, so it is also recorded as status 4 and
+            // rethrown.
+            val emitList = parser!!.fetchResourcesWithRetry()
+            if (emitList != null) {
+                for (mediaEntity in emitList) {
+                    saveMediaEntity(mediaEntity)
+                }
+            }
+            mediaDao.mediaDao.update(parsingEntity)
+            return emitList
+        } catch (e: Exception) {
+            parsingEntity.persistIndex(
+                if (e is SocketTimeoutException) 3
+                else 4
+            )
+            // isNetworkError runs first for every failure. Every non-network error is logged to
+            // analytics, whatever the parser type.
+            if (!isNetworkError(e) && parser is FacebookParser) {
+                EventBus.getDefault().post(
+                    ParseFailedEvent(
+                        parser.urlWithoutScheme,
+                        true,
+                        "Facebook"
+                    )
+                )
+            }
+            throw e
+        }
+    }
+
+    private fun isNetworkError(e: Throwable): Boolean {
+        when (e) {
+            is UnknownHostException,
+            is ConnectException,
+            is NoRouteToHostException,
+            is HttpException,
+            is SocketTimeoutException -> return true
+        }
+
+        val bundle = Bundle()
+        bundle.putString("parse_exception", e::class.java.name)
+        FirebaseAnalytics.getInstance(AdContext.instance.context).logEvent("parse", bundle)
+        return false
+    }
+
+    private fun decorateException(parser: ResourceDownloader, e: Throwable, url: String): Throwable {
+        // Exceptions outside this list are wrapped in EmptyUrlException and are not written to
+        // Firestore.
+        if (e !is ExtractorException
+            && e !is ChainedException
+            && e !is ChainedException2
+            && e !is ContentNotFoundException
+            && e !is MediaLimitException
+            && e !is ParseException2
+        ) {
+            return EmptyUrlException(url, e)
+        }
+
+        var exceptionName = parser.folderName
+        when (e) {
+            is ContentNotFoundException -> exceptionName += "_CNE"
+            is MediaLimitException -> exceptionName += "_MLE"
+        }
+        Logger2.log("decorateException:$exceptionName")
+        AdTracker.trackEvent("pe_" + exceptionName)
+
+        val db = FirebaseFirestore.getInstance()
+        // With fontSize 14, folderName "x" and a ContentNotFoundException, the collection is
+        // "14_x_CNE", or "14_x_CNE_dev" when isDarkMode is set.
+        db.collection(AdConfig.fontSize.toString() + '_' + exceptionName + if (AdConfig.isDarkMode) "_dev" else "")
+            .add(HashMap<String, Any>().apply {
+                put("url", url)
+                put("timestamp", System.currentTimeMillis())
+                put("error", Log.getStackTraceString(e))
+                put("locale", Locale.getDefault().country)
+            }).addOnSuccessListener(SuccessLogger).addOnFailureListener(FailureLogger)
+        return e
+    }
+
+    fun updateEntity(parsingEntity: DownloadTask) {
+        Observable.create<Int>(StatusEmitter(parsingEntity))
+            .subscribeOn(IoSchedulers.io())
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(EntityUpdateConsumer(parsingEntity))
+    }
+
+    fun parseWithRetry(parsingEntity: DownloadTask) {
+        val parser = getParser(parsingEntity.sourceUrl) ?: return
+        parser.listener = parsingEntity
+        val parseObservable: Observable<List<MediaItem>> =
+            Observable.create(ParseEmitter(parser, parsingEntity))
+                .subscribeOn(IoSchedulers.from(executor))
+                .observeOn(MainScheduler.mainThread())
+        subscribeParse(parser, parsingEntity, parseObservable)
+    }
+
+    fun enqueueEntity(parser: ResourceDownloader, entity: DownloadTask) {
+        parser.listener = entity
+        val mediaDao = MediaDatabase.getInstance()
+        // The DB insert provides the index. Registration happens on the main thread before parsing
+        // on executor, because parseEntity ignores entities missing from entitiesById.
+        val observable = Observable.create<DownloadTask>(DbInsertEmitter(mediaDao, entity))
+            .subscribeOn(IoSchedulers.io())
+            .observeOn(MainScheduler.mainThread())
+            .doOnNext(ParsedEntityHandler)
+            .observeOn(IoSchedulers.from(executor))
+            .map(EntityParseMapper(parser, mediaDao))
+            .observeOn(MainScheduler.mainThread())
+        subscribeParse(parser, entity, observable)
+    }
+
+    private fun subscribeParse(parser: ResourceDownloader, entity: DownloadTask, observable: Observable<List<MediaItem>>) {
+        // On success the entity is unregistered. On error it stays registered, and only the report
+        // is sent.
+        observable.doOnNext(ListCompleteConsumer(entity)).subscribe(EmptyListConsumer,
+            ErrorReporter(parser)
+        )
+    }
+
+    fun saveMediaEntity(mediaEntity: MediaItem) {
+        val mediaDb = MediaDatabase.getInstance()
+        val ids = mediaDb.parsingDao.insert(mediaEntity)
+        // A row id of 0 or less means nothing was inserted, so no download is started. An empty
+        // ids array throws.
+        if (ids[0] > 0) {
+            mediaEntity.id = ids[0].toInt()
+            TaskBuilder.instance
+                .setUrl(mediaEntity.url)
+                .setFileName(mediaEntity.fileName)
+                .setTimeout(100)
+                .setTask(R.id.task_media, mediaEntity)
+                .start()
+        }
+    }
+
+    private class StatusEmitter(private val entity: DownloadTask) : ObservableOnSubscribe<Int> {
+        override fun subscribe(emitter: ObservableEmitter<Int>) {
+            val mediaDao = MediaDatabase.getInstance().mediaDao
+            mediaDao.update(entity)
+            emitter.onNext(0)
+        }
+    }
+
+    private class DbInsertEmitter(private val mediaDao: MediaDatabase,
+                                  private val entity: DownloadTask
+    ) : ObservableOnSubscribe<DownloadTask> {
+        override fun subscribe(emitter: ObservableEmitter<DownloadTask>) {
+            val ids = mediaDao.mediaDao.insert(entity)
+            // The row id becomes the entity's index, which is the key used by entitiesById.
+            if (ids[0] > 0) {
+                entity.index = ids[0].toInt()
+                emitter.onNext(entity)
+            } else {
+                emitter.onError(RuntimeException("Insert error!"))
+            }
+            emitter.onComplete()
+        }
+    }
+
+    private class ParseEmitter(
+        private val parser: ResourceDownloader,
+        private val parsingEntity: DownloadTask
+    ) : ObservableOnSubscribe<List<MediaItem>> {
+        override fun subscribe(emitter: ObservableEmitter<List<MediaItem>>) {
+            val mediaDb = MediaDatabase.getInstance()
+            val parseList = parseEntity(parser, mediaDb, parsingEntity)
+            if (parseList != null) {
+                emitter.onNext(parseList)
+            }
+            emitter.onComplete()
+        }
+    }
+
+    private class EntityParseMapper(private val parser: ResourceDownloader,
+                                    private val mediaDao: MediaDatabase
+    ) : Function<DownloadTask, List<MediaItem>?> {
+        override fun apply(parsingEntity: DownloadTask): List<MediaItem>? {
+            return parseEntity(parser, mediaDao, parsingEntity)
+        }
+    }
+
+    private object ParsedEntityHandler : Consumer<DownloadTask> {
+        override fun accept(parsingEntity: DownloadTask) {
+            putEntity(parsingEntity)
+            EventBus.getDefault().post(ReservedHolder())
+        }
+    }
+
+    private class EntityUpdateConsumer(private val entity: DownloadTask) : Consumer<Int> {
+        override fun accept(integer: Int) {
+            // removeEntity locks the same monitor, which is reentrant. This keeps the removal and
+            // the event under one lock.
+            synchronized(MediaUrlParser) {
+                removeEntity(entity)
+                EventBus.getDefault().post(ReservedHolder())
+            }
+        }
+    }
+
+    private class ListCompleteConsumer(private val entity: DownloadTask) :
+        Consumer<List<MediaItem>> {
+        override fun accept(list: List<MediaItem>) {
+            removeEntity(entity)
+            EventBus.getDefault().post(ReservedHolder())
+        }
+    }
+
+    private class ErrorReporter(private val parser: ResourceDownloader) : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            val url = parser.urlWithoutScheme
+            FirebaseCrashlytics.getInstance().setCustomKey("error_url", url)
+            FirebaseCrashlytics.getInstance().recordException(
+                decorateException(parser, throwable, url)
+            )
+        }
+    }
+
+    private object EmptyListConsumer : Consumer<List<MediaItem>> {
+        override fun accept(list: List<MediaItem>) {}
+    }
+
+    private object SuccessLogger : OnSuccessListener<DocumentReference> {
+        override fun onSuccess(result: DocumentReference?) {}
+    }
+
+    private object FailureLogger : OnFailureListener {
+        override fun onFailure(exception: Exception) {}
+    }
+}

@@ -1,0 +1,19 @@
+package com.dradarex;
+
+import android.text.TextUtils;
+
+/**
+ * Keeps only non-empty strings
+ */
+final class NonEmptyFilter<T> implements Predicate<String> {
+    /**
+     * Drops empty strings so only non-empty script bodies reach logging.
+     */
+    public static final NonEmptyFilter INSTANCE = new NonEmptyFilter<>();
+
+    @Override
+    public final boolean test(String it) {
+        Preconditions.checkNotNullParameter(it, "it");
+        return !TextUtils.isEmpty(it);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dradarex;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+
+@KeepForSdk
+public interface SdkMarker {
+}

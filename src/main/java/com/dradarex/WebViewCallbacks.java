@@ -1,0 +1,26 @@
+package com.dradarex;
+
+import android.os.Message;
+import android.webkit.WebView;
+
+/**
+ * Implemented by a BrowserView host to receive navigation, window and loading events.
+ */
+public interface WebViewCallbacks {
+
+    void openUrl(BrowserView webView, boolean pic, boolean input, boolean fromCreate);
+
+    void onCreateWindowRequest(WebView webView, Message message);
+
+    void onClose();
+
+    void setNavigationListener(BrowserView object);
+
+    void setProgress(int progress);
+
+    void setLoading(boolean isLoading);
+
+    void reload();
+
+    void loadUrl2(String url);
+}

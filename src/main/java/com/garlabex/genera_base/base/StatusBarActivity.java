@@ -1,0 +1,81 @@
+package com.garlabex.genera_base.base;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.dradarex.Colors;
+import com.dradarex.StatusBarUtil;
+import com.dradarex.o0oOOo;
+
+public class StatusBarActivity extends BaseActivity {
+    private View statusBarView;
+
+    /**
+     * setupStatusBar uses this only on API 23 and up. 9216 is the 1024 bit plus one more (1024 +
+     * 8192).
+     */
+    public int getSystemUiFlags() {
+        return Build.VERSION.SDK_INT >= 23 ? 9216 : 1024;
+    }
+
+    public int getStatusBarColor() {
+        return Colors.white;
+    }
+
+    @Override
+    public void setContentView(int i) {
+        super.setContentView(i);
+        // The first child of the content frame gets fitsSystemWindows, so insets pad it instead of
+        // letting content sit under the status bar. An empty layout has no child and is skipped.
+        View childAt = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        if (childAt != null) {
+            childAt.setFitsSystemWindows(true);
+        }
+    }
+
+    @Override
+    public void setContentView(View view) {
+        view.setFitsSystemWindows(true);
+        super.setContentView(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        view.setFitsSystemWindows(true);
+        super.setContentView(view, layoutParams);
+    }
+
+    /**
+     * API 23+ colors the window's status bar directly. API 19–22 makes it translucent and adds a
+     * colored view, kept in statusBarView. Below 19, only setStatusBarLightMode runs.
+     */
+    private void setupStatusBar() {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 23) {
+            Window window = getWindow();
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(getSystemUiFlags());
+            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+            getWindow().addFlags(Integer.MIN_VALUE);
+            Window window2 = getWindow();
+            int color = o0oOOo.oO0o0OoO(this, getStatusBarColor());
+            window2.setStatusBarColor(color);
+        } else if (sdkInt >= 19) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            statusBarView = StatusBarUtil.INSTANCE.addStatusBarView(this, o0oOOo.oO0o0OoO(this, getStatusBarColor()));
+        }
+        StatusBarUtil.INSTANCE.setStatusBarLightMode(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // Runs after super.onCreate, so a subclass that calls super first has its status bar set
+        // before its own setContentView.
+        super.onCreate(bundle);
+        setupStatusBar();
+    }
+}

@@ -1,0 +1,50 @@
+package com.garlabex.genera_parser.share;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.dradarex.AdTracker;
+import com.dradarex.AppHolder;
+import com.dradarex.ColorUtil;
+import com.dradarex.DownloadTask;
+import com.dradarex.MediaUrlParser;
+import com.dradarex.Navigator;
+import com.dradarex.ResourceDownloader;
+import com.garlabex.genera_base.base.BaseActivity;
+
+/**
+ * This activity shows nothing of its own. Every path ends in finish().
+ */
+public final class ShareActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        // Only plain-text SEND intents are handled. Anything else goes straight to finish().
+        if (intent != null && TextUtils.equals("android.intent.action.SEND", intent.getAction()) && TextUtils.equals("text/plain", intent.getType())) {
+            String extraText = intent.getStringExtra("android.intent.extra.TEXT");
+            // Empty or unsupported text skips the enqueue, but navigation below still runs with
+            // that text.
+            if (!(TextUtils.isEmpty(extraText) || !MediaUrlParser.isSupportedUrl$default(MediaUrlParser.INSTANCE, extraText, false, 2, null))) {
+                ResourceDownloader parser = MediaUrlParser.getParser$default(MediaUrlParser.INSTANCE, extraText, false, 2, null);
+                if (parser != null) {
+                    DownloadTask entity = new DownloadTask();
+                    entity.setTimestamp(System.currentTimeMillis());
+                    entity.setTitle(parser.getFolderName());
+                    entity.setProgress(ColorUtil.getColorForType(AppHolder.Companion.getContext(), parser.getResourceType()));
+                    entity.setSourceUrl(extraText);
+                    MediaUrlParser.INSTANCE.enqueueEntity(parser, entity);
+                    AdTracker.Companion.trackEvent("url_by_share");
+                }
+            }
+            try {
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Navigation failures are swallowed so
+                // that finish() is still reached.
+                Navigator.getInstance().build("/home/main").withString("com.garlabex.extra.url", extraText).withFlags(268435456).navigation();
+            } catch (Exception e) {
+            }
+        }
+        finish();
+    }
+}

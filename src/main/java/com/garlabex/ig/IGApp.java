@@ -1,0 +1,72 @@
+package com.garlabex.ig;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.dradarex.AdUnitIds;
+import com.dradarex.AppHolder;
+import com.dradarex.AppSettings;
+import com.dradarex.Intrinsics;
+import com.dradarex.MediaDownloadManager;
+import com.dradarex.ProcessNameHelper;
+import com.garlabex.genera_service.IGCoreService;
+
+public final class IGApp extends AppHolder {
+    @Override
+    protected void attachBaseContext(Context base) {
+        // Runs before onCreate, so everything stored here is in place before any onCreate code
+        // reads it.
+        Intrinsics.checkParameterIsNotNull(base, "base");
+        super.attachBaseContext(base);
+        // Every setting is written after super.attachBaseContext, once the base context is
+        // attached.
+        AppSettings.setLastSearchQuery("com.garlabex.video.downloader.instagram");
+        AppSettings.setFontSize(127);
+        AppSettings.clearSetting("10");
+        AppSettings.setDarkMode(false);
+        AppSettings.validateValue("ca-app-pub-0000000000000000~0000000000");
+        // Each ad unit string goes through the resolver matching its ad format before being
+        // stored. Keep each resolver paired with the setter that follows it.
+        AppSettings.setUserAgentName(AdUnitIds
+                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000001"));
+        AppSettings.setVolumeLevel(AdUnitIds
+                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000002"));
+        AppSettings.setSearchEngineUrl(AdUnitIds
+                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000003"));
+        AppSettings.setRenderingMode(AdUnitIds
+                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000004"));
+        AppSettings.setNotificationPriority(AdUnitIds
+                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000005"));
+        AppSettings.setCookieState(AdUnitIds
+                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000006"));
+        AppSettings.setAnchorPosition(AdUnitIds
+                .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000007"));
+        AppSettings.setHomeUrl(AdUnitIds
+                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000008"));
+        AppSettings.setFontFamily(AdUnitIds
+                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000009"));
+        AppSettings.setPageTitle(AdUnitIds
+                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000010"));
+        AppSettings.setProxyHost(AdUnitIds
+                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000011"));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Only the main process starts the core service, so this runs once per app rather than
+        // once per process.
+        if (ProcessNameHelper.INSTANCE.isMainProcess()) {
+            // Reading the instance makes sure the manager is initialized.
+            MediaDownloadManager manager = MediaDownloadManager.INSTANCE;
+            // startService can throw, for example when the app is not allowed to start services.
+            // The failure is only logged and startup continues.
+            try {
+                startService(new Intent(this, IGCoreService.class));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.garlabex.ig.router;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.garlabex.genera_parser.router.DiffBusinessService;
+import com.dradarex.AppLauncher;
+import com.dradarex.JustSupportDialog;
+import com.dradarex.DownloadGuideConfig;
+import com.dradarex.PostParser;
+import com.dradarex.StoryParser;
+import com.dradarex.FacebookExtractorFactory;
+import com.dradarex.ExtractorFactory;
+import com.dradarex.ax0;
+import com.dradarex.zv0;
+
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Registered with ARouter under this path, so callers look the service up by path instead of by
+ * class.
+ */
+@Route(path = "/home/business_supported")
+public final class DiffBusinessServiceImpl implements DiffBusinessService {
+    @Override
+    public void init(Context context) {
+    }
+
+    private final void showJustSupportDialog(FragmentActivity activity) {
+        new JustSupportDialog().show(activity.getSupportFragmentManager(), "JustSupportIG");
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public boolean isDiffable(ExtractorFactory extractorFactory) {
+        // True for any factory other than the three listed parsers. For those three it is true
+        // only while the app with this package name is not installed.
+        return !((extractorFactory instanceof PostParser) || (extractorFactory instanceof StoryParser) || (extractorFactory instanceof FacebookExtractorFactory)) || !AppLauncher.isAppInstalled("com.garlabex.video.downloader.facebook");
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public Map<Pattern, ExtractorFactory> getDiffRules() {
+        // Supplies no rules of its own, so callers get null rather than an empty map.
+        return null;
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public String getServiceName() {
+        return DownloadGuideConfig.instance.getAdDrawerConfig();
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public Map<String, Object> getParams() {
+        return DownloadGuideConfig.instance.getDefaultConfigs();
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public boolean isFeatureEnabled(String str) {
+        // Every feature name reports disabled.
+        return false;
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public boolean handleDeepLink(String str, String str2) {
+        zv0.oO0o0OoO(str, "webUrl");
+        zv0.oO0o0OoO(str2, "url");
+        // No link is ever reported as handled.
+        return false;
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public boolean isPageAvailable(String str) {
+        zv0.oO0o0OoO(str, "url");
+        // Every url is reported available.
+        return true;
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public boolean addFragment(Fragment fragment, String str) {
+        zv0.oO0o0OoO(fragment, "parent");
+        zv0.oO0o0OoO(str, "originUrl");
+        return false;
+    }
+
+    @Override // com.garlabex.genera_parser.router.DiffBusinessService
+    public boolean showFragment(String str, FragmentActivity activity) {
+        zv0.oO0o0OoO(activity, "activity");
+        // The dialog shows only when the guide flag is on and the string is null or fails the
+        // instagram.com check. Only then does the call report the fragment as handled.
+        if (DownloadGuideConfig.instance.isGuideDownloadEnabled() && (str == null || !ax0.oO0o0ooO(str, "instagram.com", true))) {
+            showJustSupportDialog(activity);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,250 @@
+package com.garlabex.player
+
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Build
+import android.view.Surface
+import cn.jzvd.oO0o0Oo
+import cn.jzvd.oO0o0o00
+import cn.jzvd.oO0o0oO0
+import com.dradarex.Logger2
+import java.io.IOException
+import java.util.Locale
+
+class AndroidMediaPlayer : oO0o0Oo(),
+    MediaPlayer.OnPreparedListener,
+    MediaPlayer.OnCompletionListener,
+    MediaPlayer.OnBufferingUpdateListener,
+    MediaPlayer.OnSeekCompleteListener,
+    MediaPlayer.OnErrorListener,
+    MediaPlayer.OnInfoListener,
+    MediaPlayer.OnVideoSizeChangedListener {
+
+    private var mediaPlayer: MediaPlayer? = null
+
+    // Ensures the data source is only set once per player
+    @Volatile private var dataSourceSet = false
+    @Volatile private var prepared = false
+    @Volatile private var started = false
+    @Volatile private var paused = false
+
+    private fun prepareDataSource() {
+        // While paused, preparation is put off; the next start clears the flag and comes back here
+        // through startVideo.
+        if (paused) return
+        mediaPlayer?.let { mp ->
+            if (dataSourceSet) return
+            try {
+                Logger2.info("setDataSourceIfCan")
+                // Set before the call, so a source whose setup throws is not tried again on a
+                // later start.
+                dataSourceSet = true
+                // Reflection reaches the overload that also takes a Map, so the data source's
+                // second value is passed along with the URI string.
+                val method = MediaPlayer::class.java.getDeclaredMethod("setDataSource", String::class.java, Map::class.java)
+                method.invoke(mp, jzDataSource.oO0o0OoO().toString(), jzDataSource.oO0o0Ooo)
+                mediaPlayer?.prepareAsync()
+            } catch (e: IOException) {
+                Logger2.error("setDataSourceIfCan", e)
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun beginPlayback(player: MediaPlayer) {
+        if (paused) return
+        started = true
+        player.start()
+        // Audio-only sources render no video frame, so the rendering-start info never comes and
+        // the start is reported directly.
+        if (jzDataSource.oO0o0OoO().toString().lowercase(Locale.getDefault()).endsWith("mp3")
+            || jzDataSource.oO0o0OoO().toString().lowercase(Locale.getDefault()).endsWith("wav")
+        ) {
+            oO0o0o00.oO0o0o00().oO0o0o0o.post(MediaStartRunnable())
+        }
+    }
+
+    private fun startVideo(player: MediaPlayer) {
+        Logger2.info("startPlayVideo")
+        // Already started means resume; prepared but not started means the first start. Otherwise
+        // nothing runs yet and onPrepared begins playback once prepareAsync finishes.
+        when {
+            started -> player.start()
+            prepared -> beginPlayback(player)
+        }
+        // Does nothing once the source is set, so only the first start triggers preparation.
+        prepareDataSource()
+    }
+
+
+    override fun oO0o0OOo(): Long {
+        return if (mediaPlayer != null) mediaPlayer!!.currentPosition.toLong() else 0
+    }
+
+    override fun oO0o0Oo(): Long {
+        return if (mediaPlayer != null)
+            // Duration throws in states where it is not available; 0 is reported in that case.
+            try {
+                mediaPlayer!!.duration.toLong()
+            } catch (e: Exception) {
+                0
+            }
+        else 0
+    }
+
+    override fun oO0o0OoO() {
+        Logger2.info("pause")
+        if (mediaPlayer != null) {
+            mediaPlayer!!.pause()
+        }
+        // Set even with no player, so a later prepare waits until start.
+        paused = true
+    }
+
+    override fun oO0o0Ooo() {
+        try {
+            mediaPlayer =
+                MediaPlayer().also { p ->
+                    p.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                    p.isLooping = jzDataSource.oO0o0o00
+                    p.setOnPreparedListener(this@AndroidMediaPlayer)
+                    p.setOnCompletionListener(this@AndroidMediaPlayer)
+                    p.setOnBufferingUpdateListener(this@AndroidMediaPlayer)
+                    p.setScreenOnWhilePlaying(true)
+                    p.setOnSeekCompleteListener(this@AndroidMediaPlayer)
+                    p.setOnErrorListener(this@AndroidMediaPlayer)
+                    p.setOnInfoListener(this@AndroidMediaPlayer)
+                    p.setOnVideoSizeChangedListener(this@AndroidMediaPlayer)
+                }
+            prepareDataSource()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Logger2.error("prepare",e)
+        }
+    }
+
+    override fun oO0o0o0(time: Long) {
+        try {
+            // From Android O on, SEEK_CLOSEST seeks to the exact position, not just a nearby sync
+            // frame. Older versions take milliseconds as an Int.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mediaPlayer?.seekTo(time, MediaPlayer.SEEK_CLOSEST)
+        else
+            mediaPlayer?.seekTo(time.toInt())
+        }catch (e:IllegalStateException){
+            e.printStackTrace()
+        }
+
+
+    }
+
+    override fun oO0o0o00() {
+        mediaPlayer?.release()
+    }
+
+    override fun oO0o0o0O(surface: Surface?) {
+        if (mediaPlayer != null) mediaPlayer!!.setSurface(surface)
+    }
+
+    override fun oO0o0o0o() {
+        Logger2.info("start")
+        paused = false
+        mediaPlayer?.let {
+            startVideo(it)
+        }
+    }
+
+    override fun onBufferingUpdate(mp: MediaPlayer?, percent: Int) {
+        // Player callbacks are posted to this handler, so listeners are called on its thread and
+        // not the player's.
+        oO0o0o00.oO0o0o00().oO0o0o0o.post(BufferProgressRunnable(percent))
+    }
+
+    override fun onCompletion(mediaPlayer: MediaPlayer?) {
+        oO0o0o00.oO0o0o00().oO0o0o0o.post(CompletionRunnable())
+    }
+
+    override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
+        oO0o0o00.oO0o0o00().oO0o0o0o.post(ErrorRunnable(what, extra))
+        // Returning true marks the error as handled, so MediaPlayer does not also call
+        // onCompletion.
+        return true
+    }
+
+    override fun onInfo(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
+        oO0o0o00.oO0o0o00().oO0o0o0o.post(InfoRunnable(what, extra))
+        return false
+    }
+
+    override fun onPrepared(mediaPlayer: MediaPlayer) {
+        Logger2.info("onPrepared")
+        prepared = true
+        // beginPlayback returns early when paused; the next start then goes through the prepared
+        // branch.
+        beginPlayback(mediaPlayer)
+    }
+
+    override fun onSeekComplete(mediaPlayer: MediaPlayer?) {
+        oO0o0o00.oO0o0o00().oO0o0o0o.post(SeekCompleteRunnable())
+    }
+
+    override fun onVideoSizeChanged(mediaPlayer: MediaPlayer?, width: Int, height: Int) {
+        // The size is stored before posting so the runnable reads the new values.
+        oO0o0o00.oO0o0o00().oO0o0Ooo = width
+        oO0o0o00.oO0o0o00().oO0o0o00_3 = height
+        oO0o0o00.oO0o0o00().oO0o0o0o.post(VideoSizeRunnable())
+    }
+
+    private class BufferProgressRunnable(private val percent: Int) : Runnable {
+        override fun run() {
+            // The target is looked up when the runnable runs; if there is none, the update is
+            // dropped.
+            oO0o0oO0.oO0o0Oo()?.setBufferProgress(percent)
+        }
+    }
+
+    private class SeekCompleteRunnable : Runnable {
+        override fun run() {
+            oO0o0oO0.oO0o0Oo()?.OooO0OO()
+        }
+    }
+
+    private class ErrorRunnable(private val what: Int, private val extra: Int) : Runnable {
+        override fun run() {
+            oO0o0oO0.oO0o0Oo()?.oO0oO00(what, extra)
+        }
+    }
+
+    private class InfoRunnable(private val what: Int, private val extra: Int) : Runnable {
+        override fun run() {
+            oO0o0oO0.oO0o0Oo()?.let{j->
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    // First frame rendered: only reported in states 1, 3 and 2
+                    if (j.oO0o0OoO == 1 || j.oO0o0OoO == 3 || j.oO0o0OoO == 2) {
+                        j.OooO00o()
+                    }
+                } else {
+                    j.ooOOoOO0(what, extra)
+                }
+            }
+        }
+    }
+
+    private class VideoSizeRunnable : Runnable {
+        override fun run() {
+            oO0o0oO0.oO0o0Oo()?.OooOO0O()
+        }
+    }
+
+    private class MediaStartRunnable : Runnable {
+        override fun run() {
+            oO0o0oO0.oO0o0Oo()?.OooO00o()
+        }
+    }
+
+    private class CompletionRunnable : Runnable {
+        override fun run() {
+            oO0o0oO0.oO0o0Oo()?.oO0o()
+        }
+    }
+}
