@@ -1,5 +1,7 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value object identified only by adId. Two events with the same id are equal and hash alike.
  */

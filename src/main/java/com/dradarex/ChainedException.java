@@ -1,5 +1,7 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ChainedException extends RuntimeException {
 
     public ChainedException(String message, Throwable cause) {

@@ -1,5 +1,7 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ChainedException2 extends RuntimeException {
 	public ChainedException2(
 			final String message,

@@ -6,6 +6,10 @@ public final class CloseDrawerEvent {
   public CloseDrawerEvent(boolean animate) {
     this.animate = animate;
   }
+
+  public boolean getAnimate() {
+    return this.animate;
+  }
   
   /**
    * Equal exactly when both flags match; hashCode maps true to 1 and false to 0, consistent with

@@ -1,5 +1,8 @@
 package com.dradarex;
 
+import io.reactivex.functions.Predicate;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Filters link hrefs that don't point to Consumer.js
  */
@@ -11,7 +14,7 @@ final class ConsumerJsFilter<T> implements Predicate<String> {
 
     @Override
     public final boolean test(String href) {
-        Preconditions.checkNotNullParameter(href, "href");
-        return StringKt.contains(href, "Consumer.js", false, 2, null);
+        Intrinsics.checkNotNullParameter(href, "href");
+        return href.contains("Consumer.js");
     }
 }

@@ -1,5 +1,7 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type keyed only on originUrl: equal urls mean equal events.
  */

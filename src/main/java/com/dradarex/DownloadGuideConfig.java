@@ -7,6 +7,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Singleton over remote config. Every getter reads FirebaseRemoteConfig on each call, so results
  * follow whatever values are currently active rather than being cached here.
@@ -88,7 +92,7 @@ public final class DownloadGuideConfig {
 
     public final int getGuideDownloadShowNum() {
         // The remote number is narrowed to int; the default is 0.
-        return (int) FirebaseRemoteConfig.getInstance().oO0o0o0O("guide_download_show_num");
+        return (int) FirebaseRemoteConfig.getInstance().getLong("guide_download_show_num");
     }
 
     // Default values for the remote config keys
@@ -96,7 +100,7 @@ public final class DownloadGuideConfig {
         // The empty-string defaults are what trigger the resource fallbacks above. The drawer
         // title is read from a resource, so the app context must be available before this runs.
         // The icon is the literal text "R.drawable.drawer_fb", not a resource id.
-        return MapBuilder.build(new Pair<String, Object>("guide_download_enabled", false)
+        return MapsKt.mapOf(new Pair<String, Object>("guide_download_enabled", false)
                 , new Pair<String, Object>("guide_alert_download_enabled", false)
                 , new Pair<String, Object>("just_support_facebook", "")
                 , new Pair<String, Object>("download_from_website", "")

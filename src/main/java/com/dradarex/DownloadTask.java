@@ -3,7 +3,18 @@ package com.dradarex;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.collection.ArrayMap;
+
 import com.garlabex.genera_parser.room.MediaDatabase;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -24,7 +35,7 @@ public final class DownloadTask implements Parcelable {
     * Keyed by each listener's hashCode, so a listener with an equal hash replaces the earlier one.
     * Weak references let listeners be collected while still registered.
     */
-   private final EntityCache<Integer, WeakReference<DownloadListener>> listeners = new EntityCache<>();
+   private final ArrayMap<Integer, WeakReference<DownloadListener>> listeners = new ArrayMap<>();
    private int index;
    private String sourceUrl;
    private int status;
@@ -37,7 +48,7 @@ public final class DownloadTask implements Parcelable {
    private int progress;
 
    // Static accessors used by the asynchronous callbacks below.
-   public static final EntityCache<Integer, WeakReference<DownloadListener>> getListeners(DownloadTask task) {
+   public static final ArrayMap<Integer, WeakReference<DownloadListener>> getListeners(DownloadTask task) {
       return task.listeners;
    }
 
@@ -56,7 +67,7 @@ public final class DownloadTask implements Parcelable {
    public final void addListener(DownloadListener downloadListener) {
       // A null listener is ignored.
       if (downloadListener != null) {
-         EntityCache<Integer, WeakReference<DownloadListener>> puProvider = this.listeners;
+         ArrayMap<Integer, WeakReference<DownloadListener>> puProvider = this.listeners;
          puProvider.put(downloadListener.hashCode(), new WeakReference<>(downloadListener));
          return;
       }
@@ -97,6 +108,16 @@ public final class DownloadTask implements Parcelable {
          default:
             return "parse error";
       }
+   }
+
+   /** The source's name, kept in title. */
+   public final String getSourceName() {
+      return this.title;
+   }
+
+   /** The source's colour, kept in progress. */
+   public final int getSourceColor() {
+      return this.progress;
    }
 
    public final String getSourceUrl() {
@@ -142,6 +163,7 @@ public final class DownloadTask implements Parcelable {
                // The lock serialises calls on one task.
                if (index != DownloadTask.this.getStatus() || isSaving(DownloadTask.this)) {
                   setSaving(DownloadTask.this, true);
+                  DownloadTask.this.status = index;
                   MediaDatabase.Companion.getInstance().getMediaDao().insert(DownloadTask.this);
                   emitter.onNext(Integer.valueOf(index));
                }
@@ -149,7 +171,7 @@ public final class DownloadTask implements Parcelable {
             }
             emitter.onComplete();
          }
-      }).subscribeOn(IoSchedulers.io()).observeOn(MainScheduler.getInstance()).subscribe(new Consumer<Integer>() {
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
          @Override public final void accept(Integer integer) {
             DownloadTask downloadTask = DownloadTask.this;
             if (integer != null) {
@@ -159,10 +181,10 @@ public final class DownloadTask implements Parcelable {
                   DownloadListener listener = (DownloadListener)((WeakReference)iterator.next()).get();
                   // Listeners that were collected or track another index are removed for good, not
                   // just skipped.
-                  if (listener == null || listener.getIndex() != DownloadTask.this.getIndex()) {
+                  if (listener == null || listener.getEntityId() != DownloadTask.this.getIndex()) {
                      iterator.remove();
                   } else {
-                     listener.onStatusChanged(integer.intValue());
+                     listener.setStatus(integer.intValue());
                   }
                }
                // Cleared only after listeners run, so a call arriving in between still takes the

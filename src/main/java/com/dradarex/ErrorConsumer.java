@@ -1,5 +1,7 @@
 package com.dradarex;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Logs an error happening with a consumer
  */

@@ -7,8 +7,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.net.URLDecoder
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import org.apache.commons.text.StringEscapeUtils as StringUtils
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
+import org.jsoup.Connection as HtmlConnection
+import org.jsoup.Jsoup as HtmlConnectionFactory
+import org.jsoup.nodes.Document as HtmlDocument
 
 /**
  * Fetches with the default agent first, then retries once with stored cookies. Subclasses supply
@@ -18,8 +22,8 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
 
     @Throws(Throwable::class)
     override fun fetchResources(): List<MediaItem> {
-        val connection: HtmlConnection = HtmlConnectionFactory.connect(getUrlWithoutScheme())
-        connection.addHeader("User-Agent", defaultUserAgent)
+        val connection: HtmlConnection = HtmlConnectionFactory.connect(urlWithoutScheme)
+        connection.header("User-Agent", defaultUserAgent)
         val document: HtmlDocument = connection.get()
         var videos: List<MediaItem>
         try {
@@ -32,21 +36,21 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             // Captured from the first page, so both failure paths classify against it and never
             // against the cookie retry page.
             val htmlDoc: String = document.toString()
-            val retry: HtmlConnection = HtmlConnectionFactory.connect(getUrlWithoutScheme())
-            retry.addHeader("User-Agent", getUserAgent())
-            val cookies: Map<String?, String?> = getCookies()
+            val retry: HtmlConnection = HtmlConnectionFactory.connect(urlWithoutScheme)
+            retry.header("User-Agent", getUserAgent())
+            val cookies: Map<String, String> = this.cookies
             // Without cookies and with the default agent, a retry would send the same request
             // again, so the first error is classified and thrown right away.
             if (cookies.isEmpty() && getUserAgent() == defaultUserAgent) {
                 EventBus.getDefault()
-                    .oO0o0oOo(ParseFailedEvent(getUrlWithoutScheme(), true, "Facebook"))
+                    .post(ParseFailedEvent(urlWithoutScheme, true, "Facebook"))
                 val bundle = Bundle()
                 bundle.putString("parse_without_cookie", "parse_without_cookie")
                 FirebaseAnalytics.getInstance(AppHolder.instance.getContext())
                     .logEvent(ANALYTICS_EVENT, bundle)
                 throw this.classifyError(e, htmlDoc)
             } else {
-                retry.setCookies(cookies)
+                retry.cookies(cookies)
                 val document2: HtmlDocument = retry.get()
                 videos = try {
                     extractVideos(document2)
@@ -63,13 +67,14 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
                     .logEvent(ANALYTICS_EVENT, bundle)
             }
         }
-        // Every result gets priority 1, whichever path produced it.
+        // Every result is a video (media type 1), whichever path produced it.
         for (mediaInfo in videos) {
-            mediaInfo.setPriority(1)
+            mediaInfo.mediaType = 1
         }
         return videos
     }
 
+    @Throws(Exception::class)
     abstract fun extractVideos(document: HtmlDocument): List<MediaItem>
 
     protected abstract val defaultUserAgent: String
@@ -82,9 +87,8 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         return defaultUserAgent
     }
 
-    override fun getResourceType(): Int {
-        return ImageIds.background_facebook
-    }
+    override val resourceType: Int
+        get() = ImageIds.background_facebook
 
     protected abstract fun onError2(throwable: Throwable)
 
@@ -105,12 +109,12 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             )
             || htmlDoc.contains("Entre ou cadastre-se para visualizar") || htmlDoc.contains("Log In or Sign Up to View")
         ) {
-            result = MediaLimitException(getUrlWithoutScheme(), throwable)
+            result = MediaLimitException(urlWithoutScheme, throwable)
         } else if (htmlDoc.contains("Content Not Found") || htmlDoc.contains("Conteúdo não encontrado") || htmlDoc.contains(
                 "لم يتم العثور على المحتوى"
             ) || htmlDoc.contains("No se encontró el contenido")
         ) {
-            result = ContentNotFoundException(getUrlWithoutScheme(), throwable)
+            result = ContentNotFoundException(urlWithoutScheme, throwable)
         }
         return result
     }
@@ -230,7 +234,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             for (json in allVideoJson) {
                 // The page text is cut to 80 characters and becomes the item's source only when
                 // exactly one video was found.
-                val escapedTitle: String = StringUtils.unescapeJava(TextUtils2.ellipsize(document.text(), 80))
+                val escapedTitle: String = StringUtils.unescapeJava(TextUtils2.truncate(document.text(), 80))
                 val mediaInfo = MediaItem()
                 match.add(mediaInfo)
                 // Invalid JSON or a missing "src" throws, and the exception propagates to
@@ -266,8 +270,8 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         try {
             // Load the post page and collect its playable video URLs
             val connection: HtmlConnection = HtmlConnectionFactory.connect(postUrl)
-            connection.addHeader("User-Agent", defaultUserAgent)
-            connection.setCookies(cookies)
+            connection.header("User-Agent", defaultUserAgent)
+            connection.cookies(cookies)
             val html: String = connection.get().body().toString()
             val pattern: Pattern = Pattern.compile(PATTERN_5)
             val matcher: Matcher = pattern.matcher(html)
@@ -307,8 +311,8 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         try {
             // Load the post page and collect its playable video URLs
             val connection: HtmlConnection = HtmlConnectionFactory.connect(postUrl)
-            connection.addHeader("User-Agent", defaultUserAgent)
-            connection.setCookies(getCookies())
+            connection.header("User-Agent", defaultUserAgent)
+            connection.cookies(cookies)
             val html: String = connection.get().body().toString()
             val pattern: Pattern = Pattern.compile(PATTERN_6)
             val matcher: Matcher = pattern.matcher(html)
@@ -339,9 +343,8 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         return null
     }
 
-    override fun getFolderName(): String {
-        return SOURCE
-    }
+    override val folderName: String
+        get() = SOURCE
 
     companion object {
         private const val ANALYTICS_EVENT: String = "facebook_parse"

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -11,6 +12,10 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FacebookVideoExtractor extends FacebookParser {
 
@@ -21,7 +26,7 @@ public final class FacebookVideoExtractor extends FacebookParser {
 
     @Override
     protected String getDefaultUserAgent() {
-        String result = PreferenceManager.getDefaultSharedPreferences(AdContext.context.getContext()).getString("com.garlabex.sp.key.ua", "Mozilla/5.0 (Linux; Android 7.1.2; Nexus 5 "
+        String result = PreferenceManager.getDefaultSharedPreferences(AppHolder.instance.getContext()).getString("com.garlabex.sp.key.ua", "Mozilla/5.0 (Linux; Android 7.1.2; Nexus 5 "
                 + "Build/NJH47F; wv) AppleWebKit/537.36 "
                 + "(KHTML, like Gecko) Version/4.0 Chrome/60.0.3112.78 Mobile Safari/537.36");
         if (result == null) {
@@ -32,7 +37,7 @@ public final class FacebookVideoExtractor extends FacebookParser {
     }
 
     @Override
-    public void handleError(Throwable e) {
+    public void onError2(Throwable e) {
         Intrinsics.checkNotNullParameter(e, "e");
         // Always throws, wrapping the cause with the URL without its scheme.
         throw new ExtractorException(this.getUrlWithoutScheme(), e);
@@ -113,9 +118,9 @@ public final class FacebookVideoExtractor extends FacebookParser {
                 String background_url = style;
                 // The thumbnail URL is the text between the first pair of single quotes in the
                 // inline style, e.g. url('x') gives x.
-                int start = StringKt.indexOf(style, "'", 0, false, 6, null);
+                int start = style.indexOf("'");
                 if (start != -1) {
-                    int end = StringKt.indexOf(style, "'", start + 1, false, 4, null);
+                    int end = style.indexOf("'", start + 1);
                     background_url = style.substring(start + 1, end);
                     Intrinsics.checkNotNullExpressionValue(background_url, "(this as java.lang.Strin…ing(startIndex, endIndex)");
                     int startIndex = 0;
@@ -151,8 +156,8 @@ public final class FacebookVideoExtractor extends FacebookParser {
 
                     // Backslash escapes become percent escapes and spaces are dropped so
                     // URLDecoder can decode them, e.g. "\3a " becomes "%3a", then ":".
-                    tmpUrl = StringKt.replace(tmpUrl, "\\", "%", false, 4, null);
-                    tmpUrl = StringKt.replace(tmpUrl, " ", "", false, 4, null);
+                    tmpUrl = tmpUrl.replace("\\", "%");
+                    tmpUrl = tmpUrl.replace(" ", "");
                     background_url = URLDecoder.decode(tmpUrl, "utf-8");
                     item.setThumbnail(background_url);
                 } else {
@@ -162,13 +167,13 @@ public final class FacebookVideoExtractor extends FacebookParser {
 
             item.setVideoUrl(this.parseJson(jsons.get(0)).getString("src"));
             item.setTitle(title);
-            return ListUtils.singletonList(item);
+            return Collections.singletonList(item);
         } else {
             List<MediaItem> resultList = new ArrayList<>();
 
             MediaItem item;
             // each video is tracked after it has been added
-            for (Iterator json = jsons.iterator(); json.hasNext(); EventTracker.INSTANCE.track("multi_videos", MapBuilder.of(new Pair("url", this.getUrlWithoutScheme())))) {
+            for (Iterator json = jsons.iterator(); json.hasNext(); AdTracker.Companion.trackEvent("multi_videos", Collections.singletonMap("url", this.getUrlWithoutScheme()))) {
                 String v = (String) json.next();
                 item = new MediaItem();
                 resultList.add(item);

@@ -2,6 +2,8 @@ package com.dradarex;
 
 import android.webkit.MimeTypeMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -117,18 +119,18 @@ public final class FileExtensions {
     }
 
     public final boolean isArchive(String str) {
-        NullChecks.checkParameter(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         Set extensions = archiveExtensions;
         String lower = str.toLowerCase();
-        NullChecks.checkExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
         return extensions.contains(lower);
     }
 
     public final boolean isApk(String str) {
-        NullChecks.checkParameter(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         Set extensions = apkExtensions;
         String lower = str.toLowerCase();
-        NullChecks.checkExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
         return extensions.contains(lower);
     }
 
@@ -136,9 +138,9 @@ public final class FileExtensions {
      * A URL with no recognizable extension matches no set and yields 100.
      */
     public final int getTypeFromUrl(String url) {
-        NullChecks.checkParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(url);
-        NullChecks.checkExpressionValue(fileExtension, "fileExtension");
+        Intrinsics.checkNotNullExpressionValue(fileExtension, "fileExtension");
         return getTypeBySuffix(fileExtension);
     }
 
@@ -147,7 +149,7 @@ public final class FileExtensions {
      * image, 5 apk, 6 archive, 7 document and 100 other. Code 3 is never produced.
      */
     public final int getTypeBySuffix(String suffix) {
-        NullChecks.checkParameter(suffix, "suffix");
+        Intrinsics.checkNotNullParameter(suffix, "suffix");
         byte type;
         if (this.isAudio(suffix)) {
             type = 4;
@@ -169,34 +171,34 @@ public final class FileExtensions {
     }
 
     public final boolean isImage(String str) {
-        NullChecks.checkParameter(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         Set extensions = imageExtensions;
         String lower = str.toLowerCase();
-        NullChecks.checkExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
         return extensions.contains(lower);
     }
 
     public final boolean isAudio(String str) {
-        NullChecks.checkParameter(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         Set extensions = audioExtensions;
         String lower = str.toLowerCase();
-        NullChecks.checkExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
         return extensions.contains(lower);
     }
 
     public final boolean isDocument(String str) {
-        NullChecks.checkParameter(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         Set extensions = documentExtensions;
         String lower = str.toLowerCase();
-        NullChecks.checkExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
         return extensions.contains(lower);
     }
 
     public final boolean isVideo(String str) {
-        NullChecks.checkParameter(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         Set extensions = videoExtensions;
         String lower = str.toLowerCase();
-        NullChecks.checkExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lower, "(this as java.lang.String).toLowerCase()");
         return extensions.contains(lower);
     }
 

@@ -13,6 +13,8 @@ import com.garlabex.video.downloader.instagram.R;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GuideDownloadDialog extends DialogFragment {
    private HashMap viewCache;
 

@@ -2,12 +2,18 @@ package com.dradarex;
 
 import android.webkit.CookieManager;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.nodes.Document;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Resolves one story item of a highlight by trying query hashes in order: the stored one, then the
@@ -19,7 +25,7 @@ public final class HighlightStoryLoader extends InstagramStoryTask {
     }
 
     @Override
-    public List<MediaItem> extractMedia(final HtmlDocument doc) {
+    public List<MediaItem> extractMedia(final Document doc) {
         String query_hash;
         List<MediaItem> result = null;
         try {
@@ -34,7 +40,7 @@ public final class HighlightStoryLoader extends InstagramStoryTask {
             final String title = highlightObj.getString("title");
             // A hash stored by an earlier success is tried first; a null result falls through to
             // the script search.
-            if ((query_hash = PreferenceUtils.getPreferenceString$default("com.garlabex.sp.key.query_hash", null, 2, null)) != null
+            if ((query_hash = PreferenceUtils.getPreferenceString("com.garlabex.sp.key.query_hash", null)) != null
                     && (result = this.fetchStories(query_hash, highLightId, title)) != null) {
                 return result;
             }
@@ -67,7 +73,7 @@ public final class HighlightStoryLoader extends InstagramStoryTask {
      */
     private List<MediaItem> fetchStories(final String queryHash, final String highlightId, final String title) {
         try {
-            Request2.RequestBuilder builder = new Request2.RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.get();
             builder.header("Accept-Encoding", "gzip, deflate, br");
             builder.header("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
@@ -78,8 +84,8 @@ public final class HighlightStoryLoader extends InstagramStoryTask {
             // WebView cookies for this URL are sent so the query runs with the signed-in session.
             builder.header("Cookie", CookieManager.getInstance().getCookie(this.getUrlWithoutScheme()));
             builder.url("https://www.instagram.com/graphql/query/?query_hash=" + queryHash + "&variables={\"reel_ids\":[],\"tag_names\":[],\"location_ids\":[],\"highlight_reel_ids\":[\"" + highlightId + "\"],\"precomposed_overlay\":false,\"show_story_viewer_list\":false,\"story_viewer_fetch_count\":50,\"story_viewer_cursor\":\"\",\"stories_video_dash_manifest\":false}");
-            Request2 request = builder.build();
-            Response2 response = new HttpClient.HttpClientBuilder().addInterceptor(new RequestInterceptor()).build().newCall(request).execute().body();
+            Request request = builder.build();
+            ResponseBody response = new OkHttpClient.Builder().addInterceptor(new Interceptor()).build().newCall(request).execute().body();
             String body = null;
             if (response != null) {
                 body = response.string();
@@ -128,12 +134,12 @@ public final class HighlightStoryLoader extends InstagramStoryTask {
 
                     // Remember the query hash that produced a result
                     PreferenceUtils.putPreference("com.garlabex.sp.key.query_hash", queryHash);
-                    return ListUtils.singletonList(media);
+                    return Collections.singletonList(media);
                 }
             }
         } catch (Exception e) {
             // A stored query hash that yields an unparsable response is dropped
-            if (e instanceof JSONException && Objects.equals(queryHash, PreferenceUtils.getPreferenceString$default("com.garlabex.sp.key.query_hash", null, 2, null))) {
+            if (e instanceof JSONException && Objects.equals(queryHash, PreferenceUtils.getPreferenceString("com.garlabex.sp.key.query_hash", null))) {
                 PreferenceUtils.removePreference("com.garlabex.sp.key.query_hash");
             }
 

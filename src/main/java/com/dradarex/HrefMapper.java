@@ -1,5 +1,9 @@
 package com.dradarex;
 
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+import org.jsoup.nodes.Element;
+
 /**
  * Maps each link -> href attribute
  */
@@ -15,7 +19,7 @@ final class HrefMapper<T, R> implements Function {
     }
 
     public final String apply(Element link) {
-        Preconditions.checkNotNullParameter(link, "link");
+        Intrinsics.checkNotNullParameter(link, "link");
         return link.attr("href");
     }
 }

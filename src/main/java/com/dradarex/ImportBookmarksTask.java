@@ -51,9 +51,9 @@ public class ImportBookmarksTask extends AsyncTask<Void, Void, Boolean> {
         if (status) {
             // Success requires a restart and shows the imported count appended to the message.
             fragment.setRestartRequired(true);
-            ToastHelper.showMessage(context, context.getString(R.string.toast_import_bookmarks_successful) + importedCount);
+            ToastHelper.showTextToast(context, context.getString(R.string.toast_import_bookmarks_successful) + importedCount);
         } else {
-            ToastHelper.showMessageRes(context, R.string.toast_import_bookmarks_failed);
+            ToastHelper.showToast(context, R.string.toast_import_bookmarks_failed);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: equality and hash code depend on url alone.
  */

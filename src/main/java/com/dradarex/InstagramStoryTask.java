@@ -19,6 +19,22 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A task to download Instagram resources that also tries to match the resource with a username
@@ -32,7 +48,7 @@ public class InstagramStoryTask extends ResourceDownloader {
 
     public InstagramStoryTask(String url) {
         super(url);
-        Preconditions.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         cache = new LinkedHashMap<>();
     }
 
@@ -45,27 +61,27 @@ public class InstagramStoryTask extends ResourceDownloader {
     protected List<MediaItem> fetchResources() throws Exception {
         // Fetches the page with a desktop browser User-Agent and the cookies from getCookies; the
         // parsed document feeds extractMedia.
-        HtmlConnection connection = HtmlConnectionFactory.connect(getUrlWithoutScheme());
+        Connection connection = Jsoup.connect(getUrlWithoutScheme());
         connection.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.167 Safari/537.36");
         connection.cookies(getCookies());
         Document doc = connection.get();
         try {
-            Preconditions.checkNotNullValue(doc, "doc");
+            Intrinsics.checkNotNullExpressionValue(doc, "doc");
             return extractMedia(doc);
         } catch (Exception ex) {
             CookieReporter cookieReporter = CookieReporter.INSTANCE;
             String page = doc.toString();
-            Preconditions.checkNotNullValue(page, "doc.toString()");
+            Intrinsics.checkNotNullExpressionValue(page, "doc.toString()");
             cookieReporter.logCookies(page, this);
 
             DownloadTask listener = getListener();
             // A listener is required here; without one an NPE is thrown instead of the original
             // error.
             if (listener == null) {
-                Preconditions.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Analytics.send(new ErrorEvent(listener));
+            EventBus.getDefault().post(new ErrorEvent(listener));
             throw ex;
         }
     }
@@ -74,7 +90,7 @@ public class InstagramStoryTask extends ResourceDownloader {
      * True with probability 1 in getChosenOne(); for example, 20 gives about a 5% chance.
      */
     public final boolean shouldSample() {
-        return new Random().nextInt(AdConfig.instance.getChosenOne()) == 0;
+        return new Random().nextInt(AdConfig.INSTANCE.getChosenOne()) == 0;
     }
 
     /**
@@ -82,20 +98,20 @@ public class InstagramStoryTask extends ResourceDownloader {
      * assignment.
      */
     protected final JSONObject extractSharedData(Document firstPage) throws IOException {
-        Preconditions.checkNotNullParameter(firstPage, "firstPage");
+        Intrinsics.checkNotNullParameter(firstPage, "firstPage");
         try {
             Iterator<Element> it = firstPage.select("script[type=text/javascript]").iterator();
             while (it.hasNext()) {
                 Element script = it.next();
                 String string = script.data();
-                Preconditions.checkNotNullValue(string, "script.data()");
-                if (StringKt.contains(string, "window._sharedData = ", false, 2, null)) {
+                Intrinsics.checkNotNullExpressionValue(string, "script.data()");
+                if (string.contains("window._sharedData = ")) {
                     String data = script.data();
-                    Preconditions.checkNotNullValue(data, "script.data()");
+                    Intrinsics.checkNotNullExpressionValue(data, "script.data()");
                     // Only the assignment prefix and the "};" terminator are removed, so any other
                     // text left in the script makes parsing fail.
-                    String firstStep = new RegexReplacer("window._sharedData = ").replace(data, "");
-                    String sharedDataJSONText = new RegexReplacer("\\}\\;")
+                    String firstStep = new Regex("window._sharedData = ").replace(data, "");
+                    String sharedDataJSONText = new Regex("\\}\\;")
                             .replace(firstStep, "}");
                     return new JSONObject(sharedDataJSONText);
                 }
@@ -117,7 +133,7 @@ public class InstagramStoryTask extends ResourceDownloader {
             String username) throws IOException, JSONException {
         List<MediaItem> res = null;
 
-        Request2.RequestBuilder builder = new Request2.RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.get();
         builder.addHeader("Accept-Encoding", "gzip, deflate, br");
         builder.addHeader("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
@@ -129,9 +145,9 @@ public class InstagramStoryTask extends ResourceDownloader {
         // the user has there.
         builder.addHeader("Cookie", CookieManager.getInstance().getCookie(getUrlWithoutScheme()));
         builder.url("https://i.instagram.com/api/v1/feed/user/" + userId + "/reel_media/");
-        Request2 request = builder.build();
+        Request request = builder.build();
 
-        Response2 response = (new HttpClient.HttpClientBuilder())
+        ResponseBody response = (new OkHttpClient.Builder())
                 .addInterceptor(new Interceptor())
                 .build()
                 .newCall(request)
@@ -146,41 +162,39 @@ public class InstagramStoryTask extends ResourceDownloader {
         while (i < l) {
             JSONObject itemObj = items.getJSONObject(i);
             // only the item whose id appears in the requested url is used
-            if (StringKt.contains(
+            if (StringsKt.contains(
                     getUrlWithoutScheme(),
                     itemObj.getString("pk"),
-                    false,
-                    2,
-                    null))
+                    false))
             {
                 MediaItem item = new MediaItem();
-                item.OooO(username);
+                item.setFolderName(username);
                 JSONArray videoResources = itemObj.optJSONArray("video_versions");
                 // Videos use the last image candidate as the preview and the first video version
                 // as the media; images use the first candidate for both.
                 if (videoResources != null) {
                     JSONArray imgUrls = itemObj.getJSONObject("image_versions2")
                             .getJSONArray("candidates");
-                    item.OooO0o0(imgUrls.getJSONObject(imgUrls.length() - 1)
+                    item.setThumbnailUrl(imgUrls.getJSONObject(imgUrls.length() - 1)
                             .getString("url"));
-                    item.OooOO0(videoResources.getJSONObject(0)
+                    item.setUrl(videoResources.getJSONObject(0)
                             .getString("url"));
-                    item.ooOOoOO0(1);
+                    item.setResourceType(1);
 
                     Logger2.tag("videos")
-                            .log("" + videoResources.getJSONObject(0)
+                            .d("" + videoResources.getJSONObject(0)
                             .getString("url"));
                 } else {
                     String imgUrl = itemObj.getJSONObject("image_versions2")
                             .getJSONArray("candidates")
                             .getJSONObject(0)
                             .getString("url");
-                    item.OooO0o0(imgUrl);
-                    item.OooOO0(imgUrl);
-                    item.ooOOoOO0(2);
+                    item.setThumbnailUrl(imgUrl);
+                    item.setUrl(imgUrl);
+                    item.setResourceType(2);
                 }
                 // Stops at the first match; later items are ignored.
-                res = ListUtils.listOf(item);
+                res = CollectionsKt.listOf(item);
                 break;
             }
             i++;
@@ -192,7 +206,7 @@ public class InstagramStoryTask extends ResourceDownloader {
      * Static route to shouldRetry, used by the retry loop inside findPreloadScriptUrl.
      */
     public static final boolean accessShouldRetry(InstagramStoryTask task, Throwable e) {
-        return task.shouldRetry(e);
+        return task.isRetryableError(e);
     }
 
     /**
@@ -204,7 +218,7 @@ public class InstagramStoryTask extends ResourceDownloader {
             String userId,
             String username) {
         try {
-            Request2.RequestBuilder builder = new Request2.RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.get();
             builder.addHeader("Accept-Encoding", "gzip, deflate, br");
             builder.addHeader("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
@@ -215,9 +229,9 @@ public class InstagramStoryTask extends ResourceDownloader {
             builder.addHeader("Cookie", CookieManager.getInstance().getCookie(getUrlWithoutScheme()));
             builder.url("https://www.instagram.com/graphql/query/?query_hash=" + queryHash + "&variables={\"reel_ids\":[\""
                     + userId + "\"],\"precomposed_overlay\":false}");
-            Request2 request = builder.build();
+            Request request = builder.build();
 
-            Response2 response = (new HttpClient.HttpClientBuilder())
+            ResponseBody response = (new OkHttpClient.Builder())
                     .addInterceptor(new Interceptor())
                     .build()
                     .newCall(request)
@@ -235,15 +249,13 @@ public class InstagramStoryTask extends ResourceDownloader {
             int l = items.length();
             while (i < l) {
                 JSONObject itemObj = items.getJSONObject(i);
-                if (StringKt.contains(
+                if (StringsKt.contains(
                         getUrlWithoutScheme(),
                         itemObj.getString("id"),
-                        false,
-                        2,
-                        null))
+                        false))
                 {
                     MediaItem item = new MediaItem();
-                    item.OooO(username);
+                    item.setFolderName(username);
                     JSONArray videoResources;
                     JSONArray displayResources;
                     // Items with video_resources become videos; display_resources falls back to
@@ -251,14 +263,14 @@ public class InstagramStoryTask extends ResourceDownloader {
                     if ((videoResources = itemObj.optJSONArray("video_resources")) != null) {
                         displayResources = itemObj.getJSONArray("display_resources");
                         if (displayResources.length() > 0) {
-                            item.OooO0o0(displayResources.getJSONObject(displayResources.length() - 1)
+                            item.setThumbnailUrl(displayResources.getJSONObject(displayResources.length() - 1)
                                     .getString("src"));
                         } else {
-                            item.OooO0o0(itemObj.getString("display_url"));
+                            item.setThumbnailUrl(itemObj.getString("display_url"));
                         }
-                        item.OooOO0(videoResources.getJSONObject(0)
+                        item.setUrl(videoResources.getJSONObject(0)
                                 .getString("src"));
-                        item.ooOOoOO0(1);
+                        item.setResourceType(1);
                     } else {
                         String imageURL;
                         displayResources = itemObj.getJSONArray("display_resources");
@@ -268,13 +280,13 @@ public class InstagramStoryTask extends ResourceDownloader {
                         } else {
                             imageURL = itemObj.getString("display_url");
                         }
-                        item.OooO0o0(imageURL);
-                        item.OooOO0(imageURL);
-                        item.ooOOoOO0(2);
+                        item.setThumbnailUrl(imageURL);
+                        item.setUrl(imageURL);
+                        item.setResourceType(2);
                     }
                     // remember the hash that worked for later requests
-                    PreferenceUtils.putString("com.garlabex.sp.key.query_hash", queryHash);
-                    return ListUtils.listOf(item);
+                    PreferenceUtils.putPreference("com.garlabex.sp.key.query_hash", queryHash);
+                    return CollectionsKt.listOf(item);
                 }
                 i++;
             }
@@ -282,8 +294,8 @@ public class InstagramStoryTask extends ResourceDownloader {
         } catch (Exception e) {
             // A JSON failure with the stored hash clears it, so the next run rediscovers a hash
             // instead of retrying it.
-            if (e instanceof JSONException && Preconditions.areEqual(queryHash, PreferenceUtils.getString("com.garlabex.sp.key.query_hash", null, 2, null))) {
-                PreferenceUtils.remove("com.garlabex.sp.key.query_hash");
+            if (e instanceof JSONException && Intrinsics.areEqual(queryHash, PreferenceUtils.getPreferenceString("com.garlabex.sp.key.query_hash", null))) {
+                PreferenceUtils.removePreference("com.garlabex.sp.key.query_hash");
             }
             Logger2.error("error", e);
             return null;
@@ -295,12 +307,12 @@ public class InstagramStoryTask extends ResourceDownloader {
      * "…\"0123456789abcdef0123456789abcdef\"…" yields that one value.
      */
     protected final List<String> findQueryHashes(String jsContent) {
-        Preconditions.checkNotNullParameter(jsContent, "jsContent");
+        Intrinsics.checkNotNullParameter(jsContent, "jsContent");
         List<String> result = new ArrayList<>();
         Matcher matcher = Pattern.compile("\"([0-9a-f]{32})\"").matcher(jsContent);
         while (matcher.find()) {
             String group = matcher.group(1);
-            Preconditions.checkNotNullValue(group, "matcher.group(1)");
+            Intrinsics.checkNotNullExpressionValue(group, "matcher.group(1)");
             result.add(group);
         }
         return result;
@@ -325,8 +337,8 @@ public class InstagramStoryTask extends ResourceDownloader {
      * null when there is no such link or the download fails.
      */
     protected final String findPreloadScriptUrl(Document doc) {
-        Preconditions.checkNotNullParameter(doc, "doc");
-        Ref result = new Ref();
+        Intrinsics.checkNotNullParameter(doc, "doc");
+        Ref.ObjectRef result = new Ref.ObjectRef();
         result.element = null;
         // Without a scheduler the chain runs on the calling thread, so result is set before
         // subscribe returns and can be read right after.
@@ -341,27 +353,28 @@ public class InstagramStoryTask extends ResourceDownloader {
                     }
 
                     public final String apply(String link) throws IOException {
-                        Preconditions.checkNotNullParameter(link, "link");
+                        Intrinsics.checkNotNullParameter(link, "link");
 
-                        Request2.RequestBuilder builder = new Request2.RequestBuilder();
+                        Request.Builder builder = new Request.Builder();
                         builder.get();
                         builder.addHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 11_4_1 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15G77 Instagram 60.0.0.12.77 (iPhone10,6; iOS 11_4_1; ru_RU; ru-RU; scale=3.00; gamut=wide; 1125x2436)");
                         builder.addHeader("Cookie", CookieManager.getInstance().getCookie(getUrlWithoutScheme()));
                         builder.url("https://www.instagram.com" + link);
-                        Request2 request = builder.build();
+                        Request request = builder.build();
 
-                        // Repeats the same request until it succeeds or shouldRetry rejects the
-                        // error; a rejected error goes to ErrorConsumer and result stays null.
+                        // Repeats the same request, at most three more times, while shouldRetry
+                        // accepts the error; any other error goes to ErrorConsumer and result stays null.
+                        int retries = 0;
                         while (true) {
                             try {
-                                Response2 response = new HttpClient.HttpClientBuilder()
+                                ResponseBody response = new OkHttpClient.Builder()
                                         .build()
                                         .newCall(request)
                                         .execute()
                                         .body();
                                 result.element = response != null ? response.string() : null;
                             } catch (Exception e) {
-                                if (!InstagramStoryTask.accessShouldRetry(InstagramStoryTask.this, e)) {
+                                if (!InstagramStoryTask.accessShouldRetry(InstagramStoryTask.this, e) || ++retries > 3) {
                                     throw e;
                                 }
                                 continue;
@@ -382,7 +395,7 @@ public class InstagramStoryTask extends ResourceDownloader {
     public List<MediaItem> extractMedia(Document doc) {
         try {
             JSONObject user;
-            Preconditions.checkNotNullParameter(doc, "doc");
+            Intrinsics.checkNotNullParameter(doc, "doc");
             JSONObject entryData = extractSharedData(doc).getJSONObject("entry_data");
             // A StoriesPage entry is preferred; otherwise the user is read from ProfilePage
             // graphql data.
@@ -390,25 +403,31 @@ public class InstagramStoryTask extends ResourceDownloader {
                 user = entryData.getJSONArray("StoriesPage")
                         .getJSONObject(0)
                         .getJSONObject("user");
-                Preconditions.checkNotNullValue(user, "entry_data.getJSONArray(\u2026(0).getJSONObject(\"user\")");
+                Intrinsics.checkNotNullExpressionValue(user, "entry_data.getJSONArray(\u2026(0).getJSONObject(\"user\")");
             } else {
                 user = entryData.getJSONArray("ProfilePage")
                         .getJSONObject(0)
                         .getJSONObject("graphql")
                         .getJSONObject("user");
-                Preconditions.checkNotNullValue(user, "entry_data.getJSONArray(\u2026l\").getJSONObject(\"user\")");
+                Intrinsics.checkNotNullExpressionValue(user, "entry_data.getJSONArray(\u2026l\").getJSONObject(\"user\")");
             }
             String username = user.getString("username");
             String userId = user.getString("id");
 
-            List<MediaItem> via1API = fetchFromUserFeed(userId, username);
+            List<MediaItem> via1API = null;
+            try {
+                via1API = fetchFromUserFeed(userId, username);
+            } catch (Exception e) {
+                // A failed feed request falls through to the graphql sources.
+                Logger2.error("error", e);
+            }
             if (via1API != null) {
                 return via1API;
             }
-            String queryHash = PreferenceUtils.getString("com.garlabex.sp.key.query_hash", null, 2, null);
+            String queryHash = PreferenceUtils.getPreferenceString("com.garlabex.sp.key.query_hash", null);
             if (queryHash != null) {
-                Preconditions.checkNotNullValue(userId, "userId");
-                Preconditions.checkNotNullValue(username, "username");
+                Intrinsics.checkNotNullExpressionValue(userId, "userId");
+                Intrinsics.checkNotNullExpressionValue(username, "username");
                 List<MediaItem> res = fetchFromGraphql(queryHash, userId, username);
                 if (res != null) {
                     return res;
@@ -421,16 +440,16 @@ public class InstagramStoryTask extends ResourceDownloader {
             }
             String queryHash2 = findQueryHashInScript(consumer);
             if (queryHash2 != null) {
-                Preconditions.checkNotNullValue(userId, "userId");
-                Preconditions.checkNotNullValue(username, "username");
+                Intrinsics.checkNotNullExpressionValue(userId, "userId");
+                Intrinsics.checkNotNullExpressionValue(username, "username");
                 List<MediaItem> res2 = fetchFromGraphql(queryHash2, userId, username);
                 if (res2 != null) {
                     return res2;
                 }
             }
             for (String candidateHash : findQueryHashes(consumer)) {
-                Preconditions.checkNotNullValue(userId, "userId");
-                Preconditions.checkNotNullValue(username, "username");
+                Intrinsics.checkNotNullExpressionValue(userId, "userId");
+                Intrinsics.checkNotNullExpressionValue(username, "username");
                 List<MediaItem> res3 = fetchFromGraphql(candidateHash, userId, username);
                 if (res3 != null) {
                     return res3;
@@ -450,7 +469,7 @@ public class InstagramStoryTask extends ResourceDownloader {
      */
     @Override
     public void onError(Throwable e) {
-        Preconditions.checkNotNullParameter(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         Handler handler = (Handler) MessageRouter.instance.getHandlers().get(InstagramStoryTask.class.hashCode());
         if (handler != null) {
             Message error = handler.obtainMessage();

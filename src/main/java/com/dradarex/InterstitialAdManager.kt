@@ -16,7 +16,7 @@ object InterstitialAdManager : AdCache<InterstitialAd, InterstitialAdManager.Int
     fun showAd(adIds: String) {
         // The ad is skipped silently once its show count reaches the limit; nothing is launched in
         // its place.
-        if (AdFrequency.getShowCount(adIds) >= AdConfig.instance.maxClickNum) return
+        if (AdFrequency.getShowCount(adIds) >= AdConfig.maxClickNum) return
         getAdFromCache(adIds)?.show()
     }
 
@@ -28,7 +28,7 @@ object InterstitialAdManager : AdCache<InterstitialAd, InterstitialAdManager.Int
         } else {
             // At the show limit the intent is started directly, so navigation still happens
             // without the ad.
-            if (AdFrequency.getShowCount(adId) >= AdConfig.instance.maxClickNum) {
+            if (AdFrequency.getShowCount(adId) >= AdConfig.maxClickNum) {
                 AppHolder.currentActivity.startActivity(intent)
                 return
             }
@@ -111,12 +111,17 @@ object InterstitialAdManager : AdCache<InterstitialAd, InterstitialAdManager.Int
                     Logger2.log("InterstitialAd onAdFailedToLoad adFailureNum:$failureCount")
                 }
 
+                override fun onAdOpened() {
+                    AdFrequency.recordShow(adId)
+                }
+
                 override fun onAdClicked() {
                     super.onAdClicked()
                     AdTracker.instance.trackEvent("ad_video_clicked")
-                    if (AdFrequency.getClickCount(adId) >= AdConfig.instance.maxClickNum) {
+                    AdFrequency.recordClick(adId)
+                    if (AdFrequency.getClickCount(adId) >= AdConfig.maxClickNum) {
                         // click limit reached: report the ad as removed instead of loading the next one
-                        Analytics.track(AdRemovedEvent(adId))
+                        EventBus.getDefault().post(AdRemovedEvent(adId))
                     } else {
                         loadNextAd()
                     }

@@ -7,11 +7,22 @@ import android.os.Message
 import android.preference.PreferenceManager
 import android.util.SparseArray
 import android.util.SparseIntArray
+import androidx.collection.ArrayMap as CompactMap
 import androidx.core.util.forEach
+import com.dradarex.ImageBadgePrefs.markPreVersionViewed
+import com.dradarex.ImageBadgePrefs.markViewed
 import com.garlabex.genera_parser.room.MediaDatabase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.firestore.FirebaseFirestore
+import com.liulishuo.filedownloader.BaseDownloadTask as DownloadTask
+import com.liulishuo.filedownloader.FileDownloadConnectListener as DownloadListener
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.liulishuo.filedownloader.FileDownloadMonitor
+import com.liulishuo.filedownloader.FileDownloader
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers as MainSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.net.MalformedURLException
@@ -34,24 +45,28 @@ object MediaDownloadManager {
     var downloadCount: Int = 0
 
     init {
-        TaskBuilder.setup(AppHolder.application)
+        FileDownloader.setup(AppHolder.application)
         initDownloader()
         val prefs = PreferenceManager.getDefaultSharedPreferences(AppHolder.application)
         downloadCount = prefs.getInt("com.garlabex.sp.key.download_count", 0)
 
-        DownloadMonitor.setListener(object : DownloadMonitor.Listener {
-            override fun onTaskAdded(task: DownloadTask) {
-                TaskQueue.instance.post {
+        FileDownloadMonitor.setGlobalMonitor(object : FileDownloadMonitor.IMonitor {
+            override fun onRequestStart(count: Int, serial: Boolean, lis: FileDownloadListener) {}
+
+            override fun onRequestStart(task: DownloadTask) {
+                // The downloader's id of the task is the one id the row, the list and this manager use
+                (task.getTag(LayoutViewIds.task_media) as MediaItem).downloadId = task.id
+                handler.post {
                     val mg = task.getTag(LayoutViewIds.task_media) as MediaItem
                     downloadingMedia.put(mg.id, mg)
                     addToMap(mg.url!!, mg, mediaByUrl)
                     addToMap(mg.key!!, mg, mediaByKey)
-                    Analytics.post(ReservedHolder())
+                    EventBus.getDefault().post(ReservedHolder())
                     scheduleProgress(mg)
                 }
             }
 
-            override fun onTaskRemoved(task: DownloadTask) {
+            override fun onTaskOver(task: DownloadTask) {
                 // Removed synchronously so tasks no longer holds the entry before the database
                 // update finishes.
                 tasks.remove(task.id)
@@ -66,7 +81,7 @@ object MediaDownloadManager {
                     .observeOn(MainSchedulers.mainThread())
                     .subscribe({
                         // Status -3 marks a finished download
-                        if (task.status == -3) {
+                        if (task.status.toInt() == -3) {
                             downloadingMedia.remove(mg.id)
                             completedMedia.put(mg.id, mg)
                             EventBus.getDefault().post(ReservedHolder())
@@ -107,15 +122,15 @@ object MediaDownloadManager {
                                     firestoreDb.collection(
                                         StringBuilder()
                                             .append(
-                                                collectionPrefix
+                                                AppSettings.getFontSize()
                                             )
                                             .append("_pe_too_small")
-                                            .append(if (isDevBuild) "_dev" else "")
+                                            .append(if (AppSettings.isDarkMode()) "_dev" else "")
                                             .toString()
                                     ).add(data)
                                 }
                             }
-                            Analytics.post(DownloadFinishedEvent(mg))
+                            EventBus.getDefault().post(DownloadFinishedEvent(mg))
                         }
                         // Runs for every removal, not just finished ones, so the in-progress count
                         // is refreshed either way.
@@ -125,7 +140,7 @@ object MediaDownloadManager {
                     })
             }
 
-            override fun onTaskPending(task: DownloadTask) {
+            override fun onTaskBegin(task: DownloadTask) {
                 val mg =
                     task.getTag(LayoutViewIds.task_media) as MediaItem
                 // pendingMedia is null until restoreDownloads runs, so pending tasks reported
@@ -135,7 +150,7 @@ object MediaDownloadManager {
                 scheduleProgress(mg)
             }
 
-            override fun onTaskFinished(task: DownloadTask) {}
+            override fun onTaskStarted(task: DownloadTask) {}
         })
 
         // Assigned before restoreDownloads, which reads mediaDao; the listener above uses
@@ -147,22 +162,22 @@ object MediaDownloadManager {
     private fun initDownloader() {
         // Skipped when already connected; otherwise any earlier listener is removed first so
         // callbacks are never delivered twice.
-        if (!TaskBuilder.getImpl().isConnected) {
-            if (downloadListener != null) TaskBuilder.getImpl()
-                .removeListener(downloadListener)
+        if (!FileDownloader.getImpl().isServiceConnected) {
+            if (downloadListener != null) FileDownloader.getImpl()
+                .removeServiceConnectListener(downloadListener)
             downloadListener = object : DownloadListener() {
-                override fun onChanged() {
-                    Analytics.post(EmptyHolder())
+                override fun connected() {
+                    EventBus.getDefault().post(EmptyHolder())
                 }
 
-                override fun onRemoved() {
-                    Analytics.post(EmptyHolder())
+                override fun disconnected() {
+                    EventBus.getDefault().post(EmptyHolder())
                 }
             }
-            TaskBuilder.getImpl().addListener(downloadListener)
+            FileDownloader.getImpl().addServiceConnectListener(downloadListener)
             // A failed bind is recorded and swallowed so the object's init still completes.
             try {
-                TaskBuilder.getImpl().bindService()
+                FileDownloader.getImpl().bindService()
             } catch (e: Exception) {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -251,14 +266,14 @@ object MediaDownloadManager {
                     // posted total.
                     if (status == -2 || status == -1 || status == -4 || status == 0) iterator.remove()
                 }
-                Analytics.post(DownloadingCountEvent(mediaList.size))
+                EventBus.getDefault().post(DownloadingCountEvent(mediaList.size))
             }
     }
 
     private fun restoreDownloads() {
         // The flag is read before marking so every pre-version item is still marked viewed on this
         // first run.
-        val preVersionViewed = isPreVersionViewed
+        val preVersionViewed = ImageBadgePrefs.isPreVersionViewed()
         if (!preVersionViewed) markPreVersionViewed()
         val mediaList = Collections.synchronizedList(mediaDao.allMedia)
         var i = 0
@@ -267,7 +282,7 @@ object MediaDownloadManager {
             val mg = mediaList[i]
             // Only status -3 goes to completedMedia; every other status, including unknown ones,
             // is treated as downloading.
-            if (TaskBuilder.getImpl().getStatus(mg.downloadId, mg.path) == -3)
+            if (FileDownloader.getImpl().getStatus(mg.downloadId, mg.path).toInt() == -3)
                 completedMedia.put(mg.id, mg)
             else downloadingMedia.put(mg.id, mg)
             if (mg.isPreVersion && !preVersionViewed) markViewed(mg.path!!)
@@ -277,7 +292,7 @@ object MediaDownloadManager {
         }
         // Later pending tasks are appended to this same synchronized list.
         pendingMedia = mediaList
-        Analytics.post(EmptyHolder())
+        EventBus.getDefault().post(EmptyHolder())
     }
 
     fun deleteMediaIfExists(mg: MediaItem?) {
@@ -290,7 +305,7 @@ object MediaDownloadManager {
             .observeOn(MainSchedulers.mainThread())
             .subscribe { i ->
                 if (i > 0) {
-                    TaskBuilder.getImpl().clear(mg.downloadId, mg.path)
+                    FileDownloader.getImpl().clear(mg.downloadId, mg.path)
                     downloadingMedia.remove(mg.id)
                     completedMedia.remove(mg.id)
                     pendingMedia?.remove(mg)
@@ -308,11 +323,11 @@ object MediaDownloadManager {
     }
 
     fun getSoFarBytes(id: Int): Long {
-        return TaskBuilder.getImpl().getSoFar(id)
+        return FileDownloader.getImpl().getSoFar(id)
     }
 
     fun getDownloadStatus(id: Int, path: String): Int {
-        return TaskBuilder.getImpl().getStatus(id, path)
+        return FileDownloader.getImpl().getStatus(id, path).toInt()
     }
 
     fun hasDownloads(): Boolean {
@@ -320,10 +335,10 @@ object MediaDownloadManager {
     }
 
     fun getTotalBytes(id: Int): Long {
-        return TaskBuilder.getImpl().getTotal(id)
+        return FileDownloader.getImpl().getTotal(id)
     }
 
     fun isDownloaderRunning(): Boolean {
-        return TaskBuilder.getImpl().isConnected
+        return FileDownloader.getImpl().isServiceConnected
     }
 }

@@ -3,6 +3,8 @@ package com.dradarex
 import android.os.Bundle
 import android.util.Log
 import android.util.SparseArray
+import androidx.collection.ArrayMap as EntityCache
+import com.alibaba.android.arouter.launcher.ARouter
 import com.garlabex.genera_parser.room.MediaDatabase
 import com.garlabex.genera_parser.router.DiffBusinessService
 import com.google.android.gms.tasks.OnFailureListener
@@ -11,6 +13,14 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.liulishuo.filedownloader.FileDownloader
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import org.greenrobot.eventbus.EventBus
 import java.net.ConnectException
 import java.net.NoRouteToHostException
@@ -22,6 +32,8 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
 object MediaUrlParser {
+
+    private lateinit var businessService: DiffBusinessService
 
     /**
      * HashMap iteration does not follow the order of the put calls. When several patterns match
@@ -46,14 +58,12 @@ object MediaUrlParser {
             // Assigned inside this block because patternParsers is built before any other member
             // is used, and the lateinit declaration has no initializer that could overwrite it.
             // Every isDiffable call therefore sees a set value.
-            businessService = Navigator.instance.route("/home/business_supported").navigation() as DiffBusinessService
+            businessService = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
             // Rules from businessService are added after the built-in ones. A key equal to an
             // existing Pattern replaces that entry.
             businessService.diffRules?.let { putAll(it) }
         }
     }
-
-    private lateinit var businessService: DiffBusinessService
 
     /**
      * At most two parses run at once. The rest wait in this pool's queue.
@@ -145,7 +155,7 @@ object MediaUrlParser {
                     saveMediaEntity(mediaEntity)
                 }
             }
-            mediaDao.mediaDao.update(parsingEntity)
+            mediaDao.mediaDao.delete(parsingEntity)
             return emitList
         } catch (e: Exception) {
             parsingEntity.persistIndex(
@@ -178,7 +188,7 @@ object MediaUrlParser {
 
         val bundle = Bundle()
         bundle.putString("parse_exception", e::class.java.name)
-        FirebaseAnalytics.getInstance(AdContext.instance.context).logEvent("parse", bundle)
+        FirebaseAnalytics.getInstance(AppHolder.context).logEvent("parse", bundle)
         return false
     }
 
@@ -206,7 +216,7 @@ object MediaUrlParser {
         val db = FirebaseFirestore.getInstance()
         // With fontSize 14, folderName "x" and a ContentNotFoundException, the collection is
         // "14_x_CNE", or "14_x_CNE_dev" when isDarkMode is set.
-        db.collection(AdConfig.fontSize.toString() + '_' + exceptionName + if (AdConfig.isDarkMode) "_dev" else "")
+        db.collection(AppSettings.getFontSize().toString() + '_' + exceptionName + if (AppSettings.isDarkMode()) "_dev" else "")
             .add(HashMap<String, Any>().apply {
                 put("url", url)
                 put("timestamp", System.currentTimeMillis())
@@ -216,7 +226,7 @@ object MediaUrlParser {
         return e
     }
 
-    fun updateEntity(parsingEntity: DownloadTask) {
+    fun delete(parsingEntity: DownloadTask) {
         Observable.create<Int>(StatusEmitter(parsingEntity))
             .subscribeOn(IoSchedulers.io())
             .observeOn(MainScheduler.mainThread())
@@ -235,6 +245,7 @@ object MediaUrlParser {
 
     fun enqueueEntity(parser: ResourceDownloader, entity: DownloadTask) {
         parser.listener = entity
+        entity.status = 1
         val mediaDao = MediaDatabase.getInstance()
         // The DB insert provides the index. Registration happens on the main thread before parsing
         // on executor, because parseEntity ignores entities missing from entitiesById.
@@ -258,16 +269,15 @@ object MediaUrlParser {
 
     fun saveMediaEntity(mediaEntity: MediaItem) {
         val mediaDb = MediaDatabase.getInstance()
+        val task = FileDownloader.getImpl().create(mediaEntity.url).setPath(mediaEntity.path)
+        mediaEntity.downloadId = task.id
         val ids = mediaDb.parsingDao.insert(mediaEntity)
         // A row id of 0 or less means nothing was inserted, so no download is started. An empty
         // ids array throws.
         if (ids[0] > 0) {
             mediaEntity.id = ids[0].toInt()
-            TaskBuilder.instance
-                .setUrl(mediaEntity.url)
-                .setFileName(mediaEntity.fileName)
-                .setTimeout(100)
-                .setTask(R.id.task_media, mediaEntity)
+            task.setCallbackProgressMinInterval(100)
+                .setTag(R.id.task_media, mediaEntity)
                 .start()
         }
     }
@@ -275,7 +285,7 @@ object MediaUrlParser {
     private class StatusEmitter(private val entity: DownloadTask) : ObservableOnSubscribe<Int> {
         override fun subscribe(emitter: ObservableEmitter<Int>) {
             val mediaDao = MediaDatabase.getInstance().mediaDao
-            mediaDao.update(entity)
+            mediaDao.delete(entity)
             emitter.onNext(0)
         }
     }
@@ -312,9 +322,9 @@ object MediaUrlParser {
 
     private class EntityParseMapper(private val parser: ResourceDownloader,
                                     private val mediaDao: MediaDatabase
-    ) : Function<DownloadTask, List<MediaItem>?> {
-        override fun apply(parsingEntity: DownloadTask): List<MediaItem>? {
-            return parseEntity(parser, mediaDao, parsingEntity)
+    ) : Function<DownloadTask, List<MediaItem>> {
+        override fun apply(parsingEntity: DownloadTask): List<MediaItem> {
+            return parseEntity(parser, mediaDao, parsingEntity) ?: emptyList()
         }
     }
 

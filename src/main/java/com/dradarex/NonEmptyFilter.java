@@ -2,6 +2,9 @@ package com.dradarex;
 
 import android.text.TextUtils;
 
+import io.reactivex.functions.Predicate;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Keeps only non-empty strings
  */
@@ -13,7 +16,7 @@ final class NonEmptyFilter<T> implements Predicate<String> {
 
     @Override
     public final boolean test(String it) {
-        Preconditions.checkNotNullParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return !TextUtils.isEmpty(it);
     }
 }

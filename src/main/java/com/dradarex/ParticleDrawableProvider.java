@@ -2,13 +2,16 @@ package com.dradarex;
 
 import android.content.res.Resources;
 
-import com.github.shchurov.particleview.oO0o0o0;
-import com.github.shchurov.particleview.oO0o0o0O;
-import com.github.shchurov.particleview.oO0o0oO0;
+import com.github.shchurov.particleview.SimpleTextureAtlasPacker;
+import com.github.shchurov.particleview.TextureAtlas;
+import com.github.shchurov.particleview.TextureAtlasFactory;
 
+import java.util.Arrays;
 import java.util.List;
 
-public final class ParticleDrawableProvider implements oO0o0oO0 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ParticleDrawableProvider implements TextureAtlasFactory {
    private final Resources resources;
 
    public ParticleDrawableProvider(Resources resources) {
@@ -21,9 +24,9 @@ public final class ParticleDrawableProvider implements oO0o0oO0 {
     * order, passed with the values 300 and 300.
     */
    @Override
-   public oO0o0o0O oO0o0OOo() {
-      List drawables = ListUtils.asList(new Integer[]{DrawableIds.tex0, DrawableIds.fiber1, DrawableIds.fiber2, DrawableIds.fiber3, DrawableIds.fiber4, DrawableIds.fiber5, DrawableIds.fiber6, DrawableIds.fiber7, DrawableIds.fiber8, DrawableIds.fiber9, DrawableIds.fiber10, DrawableIds.fiber11, DrawableIds.fiber12, DrawableIds.fiber13, DrawableIds.fiber14, DrawableIds.fiber15});
-      oO0o0o0O packed = (new oO0o0o0()).oO0o0Ooo(drawables, this.resources, 300, 300);
+   public TextureAtlas createTextureAtlas() {
+      List drawables = Arrays.asList(new Integer[]{DrawableIds.tex0, DrawableIds.fiber1, DrawableIds.fiber2, DrawableIds.fiber3, DrawableIds.fiber4, DrawableIds.fiber5, DrawableIds.fiber6, DrawableIds.fiber7, DrawableIds.fiber8, DrawableIds.fiber9, DrawableIds.fiber10, DrawableIds.fiber11, DrawableIds.fiber12, DrawableIds.fiber13, DrawableIds.fiber14, DrawableIds.fiber15});
+      TextureAtlas packed = (new SimpleTextureAtlasPacker()).pack(drawables, this.resources, 300, 300);
       // Throws if the packer returns null.
       Intrinsics.checkNotNullExpressionValue(packed, "packer.pack(drawables, resources, 300, 300)");
       return packed;

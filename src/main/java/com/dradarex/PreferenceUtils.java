@@ -5,27 +5,31 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PreferenceUtils {
 
     public static final int getColor(Context context, int id) {
         // A null context yields 0 instead of throwing, which callers cannot tell apart from a real
         // color value of 0.
-        return context == null ? 0 : ColorUtil.getColor(context, id);
+        return context == null ? 0 : ContextCompat.getColor(context, id);
     }
 
     public static final Drawable getDrawable(Context context, int id) {
         if (context == null) {
             // A null context falls back to the application context, so a drawable is still
             // resolved.
-            return ColorUtil.getDrawable(AdContext.app.getContext(), id);
+            return ContextCompat.getDrawable(AppHolder.instance.getContext(), id);
         } else {
-            return ColorUtil.getDrawable(context, id);
+            return ContextCompat.getDrawable(context, id);
         }
     }
 
     public static final void putPreference(String key, Object value) {
-        Preconditions.checkNotNullParameter(key, "key");
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         // Only String values are written; values of any other type pass the null checks but are
         // not stored.
         if (value instanceof String) {
@@ -35,7 +39,7 @@ public final class PreferenceUtils {
     }
 
     public static final String getPreferenceString(String key, String defValue) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return getDefaultPreferences().getString(key, defValue);
     }
 
@@ -48,23 +52,23 @@ public final class PreferenceUtils {
     }
 
     public static final void removePreference(String key) {
-        Preconditions.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         getDefaultPreferences().edit().remove(key).commit();
     }
 
     public static final SharedPreferences getDefaultPreferences() {
         // Each call looks up the default preferences again for the application context, with no
         // caching here.
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(AdContext.app.getContext());
-        Preconditions.checkNotNullExpressionValue(defaultSharedPreferences, "PreferenceManager.getDef\u2026references(BaseApp.ctx())");
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppHolder.instance.getContext());
+        Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "PreferenceManager.getDef\u2026references(BaseApp.ctx())");
         return defaultSharedPreferences;
     }
 
     public static final SharedPreferences getNamedPreferences(String str) {
-        Preconditions.checkNotNullParameter(str, "spName");
+        Intrinsics.checkNotNullParameter(str, "spName");
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = AdContext.app.getContext().getSharedPreferences(str, 0);
-        Preconditions.checkNotNullExpressionValue(sharedPreferences, "BaseApp.ctx().getSharedP\u2026me, Context.MODE_PRIVATE)");
+        SharedPreferences sharedPreferences = AppHolder.instance.getContext().getSharedPreferences(str, 0);
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "BaseApp.ctx().getSharedP\u2026me, Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
 }

@@ -1,5 +1,6 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;

@@ -10,6 +10,8 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RateDialogFragment extends DialogFragment {
     private HashMap viewCache;
 
@@ -38,7 +40,7 @@ public final class RateDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Preconditions.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Not attached to container; the dialog fragment attaches the returned view itself.
         return inflater.inflate(R.layout.rate_dialog_feedback, container, false);
     }

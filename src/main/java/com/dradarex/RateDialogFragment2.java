@@ -19,6 +19,8 @@ import com.garlabex.genera_base.base.AdConfig;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /*
  * 评分对话框：用户点选星级，五星时跳转应用商店，否则打开反馈对话框。
  */
@@ -49,15 +51,15 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
         // The rate button starts disabled and gray, and is enabled only by onClick once at least
         // one star is filled.
         super.onActivityCreated(bundle);
-        if (AdConfig.instance.isRateTextChangeEnabled()) {
+        if (AdConfig.INSTANCE.isRateTextChangeEnabled()) {
             Button rateButton = (Button)this.findCachedView(Ids.button_rate);
-            Preconditions.checkNotNullExpressionValue(rateButton, "button_rate");
+            Intrinsics.checkNotNullExpressionValue(rateButton, "button_rate");
             rateButton.setText(this.getString(Strings.rate_us));
         }
 
         RateManager.instance.recordRateShown();
         Button button = (Button)this.findCachedView(Ids.button_rate);
-        Preconditions.checkNotNullExpressionValue(button, "button_rate");
+        Intrinsics.checkNotNullExpressionValue(button, "button_rate");
         button.setEnabled(false);
         ((Button)this.findCachedView(Ids.button_rate)).setTextColor(this.getResources().getColor(Colors.tip_text_gray));
         ((Button)this.findCachedView(Ids.button_rate)).setOnClickListener(new View.OnClickListener() {
@@ -87,7 +89,7 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
                         }
                         // A fragment with no context cannot start the intent, so this throws
                         // NullPointerException instead of doing nothing.
-                        Preconditions.throwNpe();
+                        Intrinsics.throwNpe();
                         throw null;
                     } catch (ActivityNotFoundException e) {
                         // The fallback has no handler of its own, so an ActivityNotFoundException
@@ -96,7 +98,7 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
                         fallbackIntent.addFlags(268435456);
                         Context context = RateDialogFragment2.this.getContext();
                         if (context == null) {
-                            Preconditions.throwNpe();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         context.startActivity(fallbackIntent);
@@ -121,21 +123,21 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
         ((ImageButton)this.findCachedView(Ids.rate_star_4)).setOnClickListener(this);
         ((ImageButton)this.findCachedView(Ids.rate_star_5)).setOnClickListener(this);
         ImageButton lastStar = (ImageButton)this.findCachedView(Ids.rate_star_5);
-        Preconditions.checkNotNullExpressionValue(lastStar, "rate_star_5");
+        Intrinsics.checkNotNullExpressionValue(lastStar, "rate_star_5");
         // 布局完成后让五星图片与第五颗星按钮同宽
         lastStar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 ImageButton starButton = (ImageButton)RateDialogFragment2.this.findCachedView(Ids.rate_star_5);
-                Preconditions.checkNotNullExpressionValue(starButton, "rate_star_5");
+                Intrinsics.checkNotNullExpressionValue(starButton, "rate_star_5");
                 // Removed at once so the width is copied only once and later layouts do not resize
                 // the image again.
                 starButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 ImageView fiveStar = (ImageView)RateDialogFragment2.this.findCachedView(Ids.five_star);
-                Preconditions.checkNotNullExpressionValue(fiveStar, "five_star");
+                Intrinsics.checkNotNullExpressionValue(fiveStar, "five_star");
                 ViewGroup.LayoutParams layoutParams = fiveStar.getLayoutParams();
                 ImageButton widthSource = (ImageButton)RateDialogFragment2.this.findCachedView(Ids.rate_star_5);
-                Preconditions.checkNotNullExpressionValue(widthSource, "rate_star_5");
+                Intrinsics.checkNotNullExpressionValue(widthSource, "rate_star_5");
                 // The five-star image takes the measured width of the fifth star button, in
                 // pixels.
                 layoutParams.width = widthSource.getWidth();
@@ -226,7 +228,7 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
         }
 
         Button rateButton = (Button)this.findCachedView(Ids.button_rate);
-        Preconditions.checkNotNullExpressionValue(rateButton, "button_rate");
+        Intrinsics.checkNotNullExpressionValue(rateButton, "button_rate");
         // Enabled and colored only while at least one star is filled, matching the gray disabled
         // state set in onActivityCreated.
         rateButton.setEnabled(this.selectedStars > 0);
@@ -243,7 +245,7 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Preconditions.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the dialog adds this view to its own window.
         return inflater.inflate(Layouts.rate_dialog_rate, container, false);
     }

@@ -10,8 +10,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides when to show the rating dialog: at least 3 days after install and after the
@@ -21,7 +26,7 @@ public final class RateManager {
     public static final RateManager instance = new RateManager();
     private static int rateCount;
     private static int cancelCount;
-    private static ValuePair<Integer, Integer> lastRatePrompt;
+    private static Pair<Integer, Integer> lastRatePrompt;
     private static Date installTime;
     private static Date askLaterTime;
 
@@ -33,17 +38,17 @@ public final class RateManager {
           installTime = new Date();
           askLaterTime = new Date();
 
-        SharedPreferences sp = AppHolder.INSTANCE.getApplication()
+        SharedPreferences sp = AppHolder.instance.getApplication()
                 .getSharedPreferences("com.garlabex.sp_rate", 0);
-        sp.getInt("com.garlabex.sp.key.rate_count", 0);
+        rateCount = sp.getInt("com.garlabex.sp.key.rate_count", 0);
         cancelCount = sp.getInt("com.garlabex.sp.key.rate_cancel_count", 0);
 
         // 0 means no install time has been stored yet. saveInstallTime stores the package's first
         // install time, or now if that lookup fails.
         if (sp.getLong("com.garlabex.sp.key.rate_install_time", 0) == 0L) {
             SharedPreferences.Editor editor = sp.edit();
-            Application application = AppHolder.INSTANCE.getApplication();
-            NullChecks.checkExpressionValue(editor, "editor");
+            Application application = AppHolder.instance.getApplication();
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
             instance.saveInstallTime(application, editor);
             editor.apply();
         }
@@ -58,7 +63,7 @@ public final class RateManager {
      * This reads the persisted count, not the cancelCount field.
      */
     private final boolean isCancelLimitReached() {
-        SharedPreferences sp = AppHolder.INSTANCE.getApplication()
+        SharedPreferences sp = AppHolder.instance.getApplication()
                 .getSharedPreferences("com.garlabex.sp_rate", 0);
         return sp.getInt("com.garlabex.sp.key.rate_cancel_count", 0) >= 2;
     }
@@ -66,7 +71,7 @@ public final class RateManager {
     private final boolean shouldShowRate() {
         boolean shouldShowRate = false;
         if (isCancelLimitReached()) {
-            Analytics.report(new Placeholder());
+            EventBus.getDefault().post(new Placeholder());
         } else {
             // For example, with install on day 0 and ask-later on day 5, the dialog becomes
             // eligible from day 8.
@@ -81,19 +86,19 @@ public final class RateManager {
     }
 
     private final boolean isRateClicked() {
-        SharedPreferences sp = AppHolder.INSTANCE.getApplication()
+        SharedPreferences sp = AppHolder.instance.getApplication()
                 .getSharedPreferences("com.garlabex.sp_rate", 0);
         return sp.getBoolean("com.garlabex.sp.key.rate_clicked", false);
     }
 
     public final void markRateClicked() {
-        AppHolder.INSTANCE.getApplication()
+        AppHolder.instance.getApplication()
                 .getSharedPreferences("com.garlabex.sp_rate", 0).edit()
                 .putBoolean("com.garlabex.sp.key.rate_clicked", true).apply();
     }
 
     private final void recordAskLater() {
-        AppHolder.INSTANCE.getApplication()
+        AppHolder.instance.getApplication()
                 .getSharedPreferences("com.garlabex.sp_rate", 0).edit()
                 .putLong("com.garlabex.sp.key.rate_ask_later_time", System.currentTimeMillis()).apply();
     }
@@ -102,14 +107,14 @@ public final class RateManager {
      * Each prompt also counts as an ask-later, which restarts the 3-day wait.
      */
     public final void recordRateShown() {
-        AppHolder.INSTANCE.getApplication()
+        AppHolder.instance.getApplication()
                 .getSharedPreferences("com.garlabex.sp_rate", 0).edit()
                 .putInt("com.garlabex.sp.key.rate_count", ++rateCount).apply();
         recordAskLater();
     }
 
     public final void recordCancel() {
-        AppHolder.INSTANCE.getApplication()
+        AppHolder.instance.getApplication()
                 .getSharedPreferences("com.garlabex.sp_rate", 0).edit()
                 .putInt("com.garlabex.sp.key.rate_cancel_count", ++cancelCount).apply();
     }
@@ -117,12 +122,12 @@ public final class RateManager {
     private final boolean showRateDialog(AppCompatActivity activity) {
         // When rating was already clicked, returning true ends maybeShowRate without a dialog.
         if (isRateClicked()) {
-            Analytics.report(new Placeholder());
+            EventBus.getDefault().post(new Placeholder());
             return true;
         } else {
             // The activity hash and download count are remembered so that neither the same
             // activity nor the same count prompts twice in a row.
-            lastRatePrompt = new ValuePair(activity.hashCode(), MediaDownloadManager.INSTANCE.getDownloadCount());
+            lastRatePrompt = new Pair(activity.hashCode(), MediaDownloadManager.INSTANCE.getDownloadCount());
             try {
                 new RateDialogFragment2().show(activity.getSupportFragmentManager(), "rate");
             } catch (Exception e) {
@@ -144,9 +149,9 @@ public final class RateManager {
      * the second more than 2. Later prompts also need shouldShowRate's cancel and 3-day rules.
      */
     public final void maybeShowRate(AppCompatActivity activity, boolean force) {
-        NullChecks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (force) {
-            RateManager.lastRatePrompt = new ValuePair(activity.hashCode(), MediaDownloadManager.INSTANCE.getDownloadCount());
+            RateManager.lastRatePrompt = new Pair(activity.hashCode(), MediaDownloadManager.INSTANCE.getDownloadCount());
             try {
                 new RateDialogFragment2().show(activity.getSupportFragmentManager(), "rate");
             } catch (Exception e) {
@@ -156,7 +161,7 @@ public final class RateManager {
         } else if (MediaDownloadManager.INSTANCE.getDownloadCount() <= 0) {
             return;
         }
-        ValuePair prompt = RateManager.lastRatePrompt;
+        Pair prompt = RateManager.lastRatePrompt;
         if (prompt != null && ((Number)prompt.getFirst()).intValue() == activity.hashCode()) {
             return;
         } else {

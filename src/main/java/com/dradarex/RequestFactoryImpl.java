@@ -1,9 +1,11 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RequestFactoryImpl implements ExtractorFactory {
     @Override // com.dradarex.ExtractorFactory
-    public ResourceDownloader createRequest(String url) {
-        Preconditions.checkNotNullParameter(url, "url");
+    public ResourceDownloader create(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
         // Every URL gets a new HighlightStoryLoader; no loader is reused between requests.
         return new HighlightStoryLoader(url);
     }

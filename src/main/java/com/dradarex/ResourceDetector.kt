@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import android.webkit.WebView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.garlabex.genera_parser.router.DiffBusinessService
 import org.greenrobot.eventbus.EventBus
 import java.net.HttpURLConnection
@@ -96,7 +97,7 @@ object ResourceDetector {
         }
 
         Logger2.tag("detectResource").d(url)
-        val businessService = ARouter.get().build("/home/business_supported").navigation() as DiffBusinessService
+        val businessService = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
 
         // If either check returns true, nothing is recorded for this request.
         if (businessService.isFeatureEnabled(webViewUrl) || businessService.handleDeepLink(webViewUrl, url)) {
@@ -108,8 +109,8 @@ object ResourceDetector {
     private fun handleResource(context: Context, pageUrl: String, resourceUrl: String, title: String?) {
         var url = resourceUrl
         if (resourceUrl.contains("fapteentube.com") && resourceUrl.contains("?")) {
-            // drops the query string together with the character before it
-            url = resourceUrl.substring(0, resourceUrl.indexOf("?") - 1)
+            // drops the query string
+            url = resourceUrl.substring(0, resourceUrl.indexOf("?"))
         }
         val fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(url)
         val mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl)
@@ -119,11 +120,11 @@ object ResourceDetector {
             return
         }
 
-        val isAudio = FileExtensions.isAudio(fileExtensionFromUrl)
-        val isVideo = FileExtensions.isVideo(fileExtensionFromUrl)
-        val isApk = FileExtensions.isApk(fileExtensionFromUrl)
-        val isArchive = FileExtensions.isArchive(fileExtensionFromUrl)
-        val isDocument = FileExtensions.isDocument(fileExtensionFromUrl)
+        val isAudio = FileExtensions.instance.isAudio(fileExtensionFromUrl)
+        val isVideo = FileExtensions.instance.isVideo(fileExtensionFromUrl)
+        val isApk = FileExtensions.instance.isApk(fileExtensionFromUrl)
+        val isArchive = FileExtensions.instance.isArchive(fileExtensionFromUrl)
+        val isDocument = FileExtensions.instance.isDocument(fileExtensionFromUrl)
 
         if (isAudio || isVideo || isApk || isArchive || isDocument) {
             val resolveFilePath = FileDirs.resolveFilePath(fileExtensionFromUrl, mimeTypeFromExtension, context, url, title)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Environment
 import android.text.TextUtils
 import android.webkit.CookieManager
+import androidx.core.content.ContextCompat
 import java.io.File
 import java.io.IOException
 import java.net.ConnectException
@@ -75,8 +76,8 @@ abstract class ResourceDownloader(private val url: String) {
         // Falls back to the app-private Download folder when external storage is unmounted or
         // write permission is missing.
         val externalDownloadDirectory = if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED
-                || !PermissionChecker.hasPermission(AdContext.instance.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            File(AdContext.instance.context.filesDir, Environment.DIRECTORY_DOWNLOADS)
+                || !PermissionChecker.hasPermission(AppHolder.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            File(AppHolder.context.filesDir, Environment.DIRECTORY_DOWNLOADS)
         } else {
             Environment.getExternalStorageDirectory()
         }
@@ -90,7 +91,7 @@ abstract class ResourceDownloader(private val url: String) {
         resource.filePath = absRandomFilePath + tail
         resource.fileName = FileNameResolver.resolveFileName(resource.url, resource.folderName)
         resource.folderName = folderName
-        resource.color = ColorUtil.getColor(AdContext.instance.context, resourceType)
+        resource.color = ContextCompat.getColor(AppHolder.context, resourceType)
         resource.urlWithoutScheme = urlWithoutScheme
         return resource
     }
@@ -112,7 +113,7 @@ abstract class ResourceDownloader(private val url: String) {
             return cookieMap
         }
 
-    abstract fun onError(throwable: Throwable?)
+    abstract fun onError(throwable: Throwable)
 
     abstract val folderName: String?
 

@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 
 import io.github.fensalio.Ninja.Activity.ClearActivity;
 import io.github.fensalio.Ninja.Activity.TokenActivity;
-import io.github.fensalio.Ninja.View.NinjaToast;
+import io.github.fensalio.Ninja.View.ToastHelper;
 
 /**
  * Preference screen that updates list summaries as values change and records that settings
@@ -151,6 +151,13 @@ public class SettingsFragment extends PreferenceFragment
         String summary = renderingEntries[rendering];
         renderingPref = (ListPreference) findPreference(getString(StringIds.sp_rendering));
         renderingPref.setSummary(summary);
+
+        notificationEntries = getResources().getStringArray(ArrayIds.setting_entries_notification_priority);
+        notificationPref = (ListPreference) findPreference(getString(StringIds.sp_notification_priority));
+        anchorEntries = getResources().getStringArray(ArrayIds.setting_entries_anchor);
+        anchorPref = (ListPreference) findPreference(getString(StringIds.sp_anchor));
+        volumeEntries = getResources().getStringArray(ArrayIds.setting_entries_volume);
+        volumePref = (ListPreference) findPreference(getString(StringIds.sp_volume));
     }
 
     @Override
@@ -181,7 +188,7 @@ public class SettingsFragment extends PreferenceFragment
             String summary = anchorEntries[indexAnchor];
             anchorPref.setSummary(summary);
             // The new anchor position only takes effect after a restart.
-            NinjaToast.show(getActivity(), StringIds.toast_need_restart);
+            ToastHelper.showToast(getActivity(), StringIds.toast_need_restart);
         } else if (key.equals(getString(StringIds.sp_volume))) {
             int indexVolume = Integer.valueOf(sp.getString(key, "1"));
             String summary = volumeEntries[indexVolume];

@@ -5,6 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import androidx.core.content.ContextCompat
 
 object StatusBarUtil {
 
@@ -40,7 +41,7 @@ object StatusBarUtil {
             "oppo".equals(Build.BRAND, ignoreCase = true) ||
                     "vivo".equals(Build.BRAND, ignoreCase = true) ->
                 if (Build.VERSION.SDK_INT in 19..22) {
-                    val color = ColorUtil.getColor(activity, R.color.status_bar_background)
+                    val color = ContextCompat.getColor(activity, R.color.status_bar_background)
                     addStatusBarView(activity, color)
                 }
         }

@@ -1,5 +1,7 @@
 package com.dradarex
 
+import org.jsoup.nodes.Document
+
 class VideoPageParser(url: String) : FacebookParser(url) {
 
     override fun onError2(e: Throwable) {
@@ -8,14 +10,14 @@ class VideoPageParser(url: String) : FacebookParser(url) {
 
     override fun extractVideos(doc: Document): List<MediaItem> {
         val mg = MediaItem().apply {
-            val head = doc.head
+            val head = doc.head()
             // get item with property 'og:image'
-            val ogImages = head.findElements("property", "og:image")
+            val ogImages = head.getElementsByAttributeValue("property", "og:image")
             if (ogImages.isNotEmpty()) {
                 val ogImage = ogImages[0].attr("content")
                 thumbnail = StringUtils2.unescape(ogImage)
             }
-            description = TextUtils2.truncate(doc.bodyText(), 80)
+            description = TextUtils2.truncate(doc.body().text(), 80)
         }
         val html = doc.toString()
         // If "videoData:" is absent, pos is -1 and the searches below start at index 0.
@@ -36,12 +38,11 @@ class VideoPageParser(url: String) : FacebookParser(url) {
             val videoUrl = html.substring(start, end)
             mg.videoUrl = videoUrl
             listOf(mg)
-        } else parseDocument(html, doc)
+        } else parseDocument(html, doc)!!
     }
 
-    override fun getDefaultUserAgent(): String {
-        return "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.167 Safari/537.36"
-    }
+    override val defaultUserAgent: String
+        get() = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_3) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.167 Safari/537.36"
 
     override fun getUserAgent(): String {
         return "Mozilla/5.0 (Linux; Android 7.1.2; Nexus 5 Build/NJH47F; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/60.0.3112.78 Mobile Safari/537.36"

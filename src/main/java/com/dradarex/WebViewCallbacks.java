@@ -3,18 +3,20 @@ package com.dradarex;
 import android.os.Message;
 import android.webkit.WebView;
 
+import com.app.AlbumController;
+
 /**
- * Implemented by a BrowserView host to receive navigation, window and loading events.
+ * Implemented by an AlbumController host to receive navigation, window and loading events.
  */
 public interface WebViewCallbacks {
 
-    void openUrl(BrowserView webView, boolean pic, boolean input, boolean fromCreate);
+    void openUrl(AlbumController webView, boolean pic, boolean input, boolean fromCreate);
 
     void onCreateWindowRequest(WebView webView, Message message);
 
     void onClose();
 
-    void setNavigationListener(BrowserView object);
+    void setNavigationListener(AlbumController object);
 
     void setProgress(int progress);
 

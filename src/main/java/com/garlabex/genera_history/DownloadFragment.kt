@@ -27,8 +27,8 @@ import com.dradarex.FragmentDownloadBinding
 import com.dradarex.DownloadTask
 import com.dradarex.HistoryViewModel
 import com.dradarex.MediaItem
-import com.dradarex.MultiTypeAdapter
-import com.dradarex.Navigator
+import com.drakeet.multitype.MultiTypeAdapter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dradarex.ParsingStartedEvent
 import com.dradarex.RateManager
 import com.dradarex.SpacingItemDecoration
@@ -74,7 +74,7 @@ class DownloadFragment : BaseFragment() {
         // requireView would throw without a view. One exists here because onActivityCreated runs
         // after onCreateView.
         requireView().findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.downloading)
-        requireView().findViewById<Toolbar>(R.id.toolbar).OooO0o0(R.menu.menu_history_list)
+        requireView().findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.menu_history_list)
         // The ad item is removed before the listener is set, so the ad_burst branch can run only
         // when the native dialog is enabled.
         if(!AdConfig.isNativeDialogEnabled) {
@@ -85,7 +85,7 @@ class DownloadFragment : BaseFragment() {
             if (itemId == R.id.privacy_policy) {
                 startActivity(Intent(activity, PrivacyPolicyActivity::class.java))
             } else if (itemId == R.id.rate) {
-                RateManager.maybeShowRate(activity as AppCompatActivity, true)
+                RateManager.instance.maybeShowRate(activity as AppCompatActivity, true)
             } else if (itemId == R.id.feedback) {
                 startActivity(Intent(activity, FeedBackActivity::class.java))
             } else if (itemId == R.id.share) {
@@ -103,13 +103,13 @@ class DownloadFragment : BaseFragment() {
                 NativeAdHelper2.openAdActivity()
                 AdTracker.trackEvent("ad_history_toolbar")
             } else if (itemId == R.id.go_ig) {
-                AppLauncher.openApp("com.instagram.android")
+                AppLauncher.launch("com.instagram.android")
             }
             // Returning true reports every click as handled, even ids with no branch above.
             true
         })
         // The cast throws if the route yields null or a different type.
-        val tutorial = Navigator.getInstance().build("/home/tutorial_supported").navigation() as TutorialService
+        val tutorial = ARouter.getInstance().build("/home/tutorial_supported").navigation() as TutorialService
         ViewAnimator.fadeIn(requireView().findViewById<TextView>(R.id.supported_app));
         val container = requireView().findViewById<FrameLayout>(R.id.supported_app_container)
         val view = tutorial.createTutorialOverlay(container)
@@ -138,7 +138,7 @@ class DownloadFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // Paired with unregister in onDestroyView, once per created view.
-        com.dradarex.Analytics.register(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         binding = FragmentDownloadBinding.inflate(layoutInflater, container, false)
         // The list mixes String, DownloadTask and MediaItem rows. Each type that can appear needs
         // a binder registered here.
@@ -149,7 +149,7 @@ class DownloadFragment : BaseFragment() {
 
         val recyclerView = binding.historyList
         recyclerView.adapter = adapter
-        recyclerView.oO0o0o0o(SpacingItemDecoration())
+        recyclerView.addItemDecoration(SpacingItemDecoration())
         // Activity scope lets both fragments share one HistoryViewModel.
         val viewModel = ViewModelProvider(activity!!).get(HistoryViewModel::class.java)
         val current = viewModel.getDownloadList()
@@ -169,14 +169,14 @@ class DownloadFragment : BaseFragment() {
             } else {
                 ViewAnimator.fadeIn(binding.emptyView)
             }
-            adapter.setItems(mediaItems)
-            adapter.oO0o0oO()
+            adapter.items = mediaItems
+            adapter.notifyDataSetChanged()
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        com.dradarex.Analytics.unregister(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -189,12 +189,12 @@ class DownloadFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.medias).postDelayed({
             // the view may already be gone when this runs
             val view = getView()?.findViewById<RecyclerView>(R.id.medias)
-            view?.o0000OO0(0)
+            view?.smoothScrollToPosition(0)
         }, 200)
     }
 
     override fun onResume() {
         super.onResume()
-        Jzvd.OooOOO()
+        Jzvd.releaseAllVideos()
     }
 }

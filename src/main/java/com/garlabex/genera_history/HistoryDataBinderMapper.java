@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.oO0o0o00;
-import androidx.databinding.oO0o0o0O;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.dradarex.DependencyDataBinderMapper;
 import com.dradarex.FragmentDownloadBindingImpl;
@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps this module's two layouts to their binding classes. oO0o0OOo lists
+ * Maps this module's two layouts to their binding classes. collectDependencies lists
  * DependencyDataBinderMapper as the only other mapper.
  */
-public class HistoryDataBinderMapper extends oO0o0o00 {
+public class HistoryDataBinderMapper extends DataBinderMapper {
 
     private static final int LAYOUT_FRAGMENTDOWNLOAD = 1;
 
@@ -36,14 +36,14 @@ public class HistoryDataBinderMapper extends oO0o0o00 {
     }
 
     @Override
-    public List<oO0o0o00> oO0o0OOo() {
-        ArrayList<oO0o0o00> result = new ArrayList<oO0o0o00>(1);
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new DependencyDataBinderMapper());
         return result;
     }
 
     @Override
-    public ViewDataBinding oO0o0Oo(oO0o0o0O bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         // Zero means the layout is not one of this module's, so null is returned.
         if(localizedLayoutId > 0) {
@@ -73,7 +73,7 @@ public class HistoryDataBinderMapper extends oO0o0o00 {
     }
 
     @Override
-    public ViewDataBinding oO0o0OoO(oO0o0o0O bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty array yields null before any lookup.
         if(views == null || views.length == 0) {
             return null;

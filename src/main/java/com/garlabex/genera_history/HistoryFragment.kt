@@ -25,7 +25,7 @@ import com.dradarex.FragmentHistoryBinding
 import com.dradarex.HistoryViewModel
 import com.dradarex.IndexHolder
 import com.dradarex.MediaItem
-import com.dradarex.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import com.dradarex.RateManager
 import com.dradarex.SpacingItemDecoration
 import com.dradarex.ViewAnimator
@@ -66,7 +66,7 @@ class HistoryFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.title_history)
-        requireView().findViewById<Toolbar>(R.id.toolbar).OooO0o0(R.menu.menu_history_list)
+        requireView().findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.menu_history_list)
         // The ad item is removed before the listener is set, so the ad_burst branch runs only when
         // the native dialog is enabled.
         if(!AdConfig.isNativeDialogEnabled) {
@@ -77,7 +77,7 @@ class HistoryFragment : BaseFragment() {
             if (itemId == R.id.privacy_policy) {
                 startActivity(Intent(activity, PrivacyPolicyActivity::class.java))
             } else if (itemId == R.id.rate) {
-                RateManager.maybeShowRate(activity as AppCompatActivity, true)
+                RateManager.instance.maybeShowRate(activity as AppCompatActivity, true)
             } else if (itemId == R.id.feedback) {
                 startActivity(Intent(activity, FeedBackActivity::class.java))
             } else if (itemId == R.id.share) {
@@ -93,7 +93,7 @@ class HistoryFragment : BaseFragment() {
                 NativeAdHelper2.openAdActivity()
                 AdTracker.trackEvent("ad_history_toolbar")
             } else if (itemId == R.id.go_ig) {
-                AppLauncher.openApp("com.instagram.android")
+                AppLauncher.launch("com.instagram.android")
             }
             true
         })
@@ -115,7 +115,7 @@ class HistoryFragment : BaseFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        com.dradarex.Analytics.register(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         binding = FragmentHistoryBinding.inflate(layoutInflater, container, false)
 
         val adapter = MultiTypeAdapter()
@@ -129,7 +129,7 @@ class HistoryFragment : BaseFragment() {
 
         val recyclerView = binding.historyList
         recyclerView.adapter = adapter
-        recyclerView.oO0o0o0o(SpacingItemDecoration())
+        recyclerView.addItemDecoration(SpacingItemDecoration())
         val viewModel = ViewModelProvider(activity!!).get(HistoryViewModel::class.java)
         val current = viewModel.getHistoryList()
         // The observer reads the adapter through the fragment and not from a captured value, so it
@@ -149,20 +149,20 @@ class HistoryFragment : BaseFragment() {
                 ViewAnimator.fadeIn(binding.headerBar)
             }
 
-            fragment.adapter!!.setItems(mediaItems)
-            fragment.adapter!!.oO0o0oO()
+            fragment.adapter!!.items = mediaItems
+            fragment.adapter!!.notifyDataSetChanged()
 
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        com.dradarex.Analytics.unregister(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        Jzvd.OooOOO()
+        Jzvd.releaseAllVideos()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -175,10 +175,10 @@ class HistoryFragment : BaseFragment() {
         // Only positive values take the per-position call. Zero and negatives fall through to the
         // whole-list call.
         if(event.value > 0) {
-            adapter?.oO0o0oOo(event.value)
+            adapter?.notifyItemChanged(event.value)
         }
         else {
-            adapter?.oO0o0oO()
+            adapter?.notifyDataSetChanged()
         }
     }
 }

@@ -14,9 +14,9 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dradarex.AppHolder
-import com.dradarex.Analytics
+import org.greenrobot.eventbus.EventBus
 import com.dradarex.DimenUtil
-import com.dradarex.FileSharer
+import com.dradarex.ShareHelper
 import com.dradarex.FileUtils
 import com.dradarex.ImageBadgePrefs
 import com.dradarex.IndexHolder
@@ -69,7 +69,7 @@ class ImageViewerActivity : AppCompatActivity() {    private var position = 0
         save.setOnClickListener(createSaveClickListener(file ?: throw NullPointerException()))
         share.setOnClickListener {
             val application = AppHolder.getApplication()
-            FileSharer.shareFile(application, (file ?: throw NullPointerException()).absolutePath)
+            ShareHelper.share(application, (file ?: throw NullPointerException()).absolutePath)
         }
         Glide.with(this).load(path).into(photoView)
         if (hideButton) {
@@ -118,7 +118,7 @@ class ImageViewerActivity : AppCompatActivity() {    private var position = 0
     override fun onPause() {
         super.onPause()
         // Reports the current position on every pause, including when the viewer is closing.
-        Analytics.post(IndexHolder(position))
+        EventBus.getDefault().post(IndexHolder(position))
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

@@ -4,26 +4,27 @@ import android.app.Service
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.IBinder
 import android.text.TextUtils
 import com.dradarex.AppHolder
 import com.dradarex.BrowserMediaParsedEvent
-import com.dradarex.ColorUtil
-import com.dradarex.Consumer
+import androidx.core.content.ContextCompat
+import io.reactivex.functions.Consumer
 import com.dradarex.DownloadTask
-import com.dradarex.IoSchedulers
-import com.dradarex.MainScheduler
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.dradarex.MediaItem
 import com.dradarex.MediaUrlParser
-import com.dradarex.Navigator
-import com.dradarex.ObservableEmitter
-import com.dradarex.ObservableOnSubscribe
-import com.dradarex.Observable
-import com.dradarex.StringKt
+import com.alibaba.android.arouter.launcher.ARouter
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observable
 import com.dradarex.ViewBrowserImageEvent
 import com.dradarex.ViewBrowserVideoEvent
 import com.bumptech.glide.Glide
 import com.garlabex.genera_history.ImageViewerActivity
+import com.garlabex.player.PlayerActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -42,7 +43,7 @@ class IGCoreService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        EventBus.oO0o0OoO().oO0o(this)
+        EventBus.getDefault().register(this)
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipListener = createClipListener(clipboard)
         clipboard.addPrimaryClipChangedListener(clipListener)
@@ -50,7 +51,7 @@ class IGCoreService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.oO0o0OoO().oO0oO00(this)
+        EventBus.getDefault().unregister(this)
         // Skips removal when onCreate never got as far as creating the listener.
         if (null != clipListener) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -66,15 +67,18 @@ class IGCoreService : Service() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewBrowserImage(event: ViewBrowserImageEvent) {
-        Observable.oO0o0OoO(ImageCacheEmitter(event))
-            .ooOOoOO0(IoSchedulers.oO0o0Oo())
-            .oO0o0oo(MainScheduler.oO0o0OOo())
-            .oO0oO000(ImageViewerLauncher, ErrorReporter)
+        Observable.create(ImageCacheEmitter(event))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ImageViewerLauncher, ErrorReporter)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewBrowserVideo(event: ViewBrowserVideoEvent) {
-
+        val intent = Intent(AppHolder.context, PlayerActivity::class.java)
+        intent.putExtra("com.garlabex.extra.uri", Uri.parse(event.url))
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        AppHolder.context.startActivity(intent)
     }
 
 
@@ -101,10 +105,10 @@ class IGCoreService : Service() {
     internal class ImageCacheEmitter(
         private val event: ViewBrowserImageEvent
     ) : ObservableOnSubscribe<File> {
-        override fun oO0o0OOo(emitter: ObservableEmitter<File>) {
-            Glide.OooO00o(AppHolder.context).oO0o0ooO()
-            event.url
-            throw NullPointerException()
+        override fun subscribe(emitter: ObservableEmitter<File>) {
+            // The file of Glide's disk cache that holds the downloaded image.
+            emitter.onNext(Glide.with(AppHolder.context).downloadOnly().load(event.url).submit().get())
+            emitter.onComplete()
         }
     }
 
@@ -112,7 +116,7 @@ class IGCoreService : Service() {
      * Consume cache image event to display ui
      */
     internal object ImageViewerLauncher : Consumer<File> {
-        override fun oO0o0OOo(file: File) {
+        override fun accept(file: File) {
             val intent = Intent(AppHolder.context, ImageViewerActivity::class.java)
             // The viewer receives the absolute path, so it does not depend on a working directory.
             intent.putExtra("com.garlabex.extra.path", file.absolutePath)
@@ -125,7 +129,7 @@ class IGCoreService : Service() {
     }
 
     internal object ErrorReporter : Consumer<Throwable> {
-        override fun oO0o0OOo(t: Throwable) {
+        override fun accept(t: Throwable) {
             // The error is logged and not rethrown, so a failed load ends the chain without
             // crashing.
             FirebaseCrashlytics.getInstance().recordException(t)
@@ -154,7 +158,7 @@ class IGCoreService : Service() {
                         val entity = DownloadTask()
                         entity.timestamp = System.currentTimeMillis()
                         entity.title = parser.folderName
-                        entity.progress = ColorUtil.getColor(
+                        entity.progress = ContextCompat.getColor(
                             AppHolder.context,
                             parser.resourceType
                         )
@@ -163,15 +167,15 @@ class IGCoreService : Service() {
                         MediaUrlParser.enqueueEntity(parser, entity)
                         // NEW_TASK is needed because navigation starts from a service, not from an
                         // Activity.
-                        Navigator.oO0o0OoO().oO0o0OOo("/home/main")
+                        ARouter.getInstance().build("/home/main")
                             .withString("com.garlabex.extra.url", url)
                             .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .navigation()
                     }
                 }
 
-                StringKt.oO0o0ooo(url, "http", false, 2, null) -> {
-                    StringKt.oO0o0ooo(url, "youtu", false, 2, null)
+                url.startsWith("http") -> {
+                    url.startsWith("youtu")
                 }
             }
         }

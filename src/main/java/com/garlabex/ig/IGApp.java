@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.dradarex.AdUnitIds;
 import com.dradarex.AppHolder;
 import com.dradarex.AppSettings;
-import com.dradarex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.dradarex.MediaDownloadManager;
 import com.dradarex.ProcessNameHelper;
 import com.garlabex.genera_service.IGCoreService;

@@ -20,7 +20,7 @@ public class IgDataBinderMapper extends DataBinderMapper {
   @Override
   public List<DataBinderMapper> collectDependencies() {
     List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
-    result.add(new com.dradarex.BaseDataBinderMapper());
+    result.add(new com.dradarex.DependencyDataBinderMapper());
     result.add(new com.garlabex.genera_history.HistoryDataBinderMapper());
     return result;
   }

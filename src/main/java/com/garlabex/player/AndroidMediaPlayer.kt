@@ -4,14 +4,14 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
 import android.view.Surface
-import cn.jzvd.oO0o0Oo
-import cn.jzvd.oO0o0o00
-import cn.jzvd.oO0o0oO0
+import cn.jzvd.JZMediaInterface
+import cn.jzvd.JZMediaManager
+import cn.jzvd.JzvdMgr
 import com.dradarex.Logger2
 import java.io.IOException
 import java.util.Locale
 
-class AndroidMediaPlayer : oO0o0Oo(),
+class AndroidMediaPlayer : JZMediaInterface(),
     MediaPlayer.OnPreparedListener,
     MediaPlayer.OnCompletionListener,
     MediaPlayer.OnBufferingUpdateListener,
@@ -42,7 +42,7 @@ class AndroidMediaPlayer : oO0o0Oo(),
                 // Reflection reaches the overload that also takes a Map, so the data source's
                 // second value is passed along with the URI string.
                 val method = MediaPlayer::class.java.getDeclaredMethod("setDataSource", String::class.java, Map::class.java)
-                method.invoke(mp, jzDataSource.oO0o0OoO().toString(), jzDataSource.oO0o0Ooo)
+                method.invoke(mp, jzDataSource.getCurrentUrl().toString(), jzDataSource.headerMap)
                 mediaPlayer?.prepareAsync()
             } catch (e: IOException) {
                 Logger2.error("setDataSourceIfCan", e)
@@ -57,10 +57,10 @@ class AndroidMediaPlayer : oO0o0Oo(),
         player.start()
         // Audio-only sources render no video frame, so the rendering-start info never comes and
         // the start is reported directly.
-        if (jzDataSource.oO0o0OoO().toString().lowercase(Locale.getDefault()).endsWith("mp3")
-            || jzDataSource.oO0o0OoO().toString().lowercase(Locale.getDefault()).endsWith("wav")
+        if (jzDataSource.getCurrentUrl().toString().lowercase(Locale.getDefault()).endsWith("mp3")
+            || jzDataSource.getCurrentUrl().toString().lowercase(Locale.getDefault()).endsWith("wav")
         ) {
-            oO0o0o00.oO0o0o00().oO0o0o0o.post(MediaStartRunnable())
+            JZMediaManager.instance().mainThreadHandler.post(MediaStartRunnable())
         }
     }
 
@@ -77,11 +77,11 @@ class AndroidMediaPlayer : oO0o0Oo(),
     }
 
 
-    override fun oO0o0OOo(): Long {
+    override fun getCurrentPosition(): Long {
         return if (mediaPlayer != null) mediaPlayer!!.currentPosition.toLong() else 0
     }
 
-    override fun oO0o0Oo(): Long {
+    override fun getDuration(): Long {
         return if (mediaPlayer != null)
             // Duration throws in states where it is not available; 0 is reported in that case.
             try {
@@ -92,7 +92,7 @@ class AndroidMediaPlayer : oO0o0Oo(),
         else 0
     }
 
-    override fun oO0o0OoO() {
+    override fun pause() {
         Logger2.info("pause")
         if (mediaPlayer != null) {
             mediaPlayer!!.pause()
@@ -101,12 +101,12 @@ class AndroidMediaPlayer : oO0o0Oo(),
         paused = true
     }
 
-    override fun oO0o0Ooo() {
+    override fun prepare() {
         try {
             mediaPlayer =
                 MediaPlayer().also { p ->
                     p.setAudioStreamType(AudioManager.STREAM_MUSIC)
-                    p.isLooping = jzDataSource.oO0o0o00
+                    p.isLooping = jzDataSource.looping
                     p.setOnPreparedListener(this@AndroidMediaPlayer)
                     p.setOnCompletionListener(this@AndroidMediaPlayer)
                     p.setOnBufferingUpdateListener(this@AndroidMediaPlayer)
@@ -123,7 +123,7 @@ class AndroidMediaPlayer : oO0o0Oo(),
         }
     }
 
-    override fun oO0o0o0(time: Long) {
+    override fun seekTo(time: Long) {
         try {
             // From Android O on, SEEK_CLOSEST seeks to the exact position, not just a nearby sync
             // frame. Older versions take milliseconds as an Int.
@@ -138,15 +138,15 @@ class AndroidMediaPlayer : oO0o0Oo(),
 
     }
 
-    override fun oO0o0o00() {
+    override fun release() {
         mediaPlayer?.release()
     }
 
-    override fun oO0o0o0O(surface: Surface?) {
+    override fun setSurface(surface: Surface?) {
         if (mediaPlayer != null) mediaPlayer!!.setSurface(surface)
     }
 
-    override fun oO0o0o0o() {
+    override fun start() {
         Logger2.info("start")
         paused = false
         mediaPlayer?.let {
@@ -154,25 +154,35 @@ class AndroidMediaPlayer : oO0o0Oo(),
         }
     }
 
+    override fun isPlaying(): Boolean = mediaPlayer?.isPlaying ?: false
+
+    override fun setVolume(leftVolume: Float, rightVolume: Float) {
+        mediaPlayer?.setVolume(leftVolume, rightVolume)
+    }
+
+    override fun setSpeed(speed: Float) {
+        mediaPlayer?.let { it.playbackParams = it.playbackParams.setSpeed(speed) }
+    }
+
     override fun onBufferingUpdate(mp: MediaPlayer?, percent: Int) {
         // Player callbacks are posted to this handler, so listeners are called on its thread and
         // not the player's.
-        oO0o0o00.oO0o0o00().oO0o0o0o.post(BufferProgressRunnable(percent))
+        JZMediaManager.instance().mainThreadHandler.post(BufferProgressRunnable(percent))
     }
 
     override fun onCompletion(mediaPlayer: MediaPlayer?) {
-        oO0o0o00.oO0o0o00().oO0o0o0o.post(CompletionRunnable())
+        JZMediaManager.instance().mainThreadHandler.post(CompletionRunnable())
     }
 
     override fun onError(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
-        oO0o0o00.oO0o0o00().oO0o0o0o.post(ErrorRunnable(what, extra))
+        JZMediaManager.instance().mainThreadHandler.post(ErrorRunnable(what, extra))
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true
     }
 
     override fun onInfo(mediaPlayer: MediaPlayer?, what: Int, extra: Int): Boolean {
-        oO0o0o00.oO0o0o00().oO0o0o0o.post(InfoRunnable(what, extra))
+        JZMediaManager.instance().mainThreadHandler.post(InfoRunnable(what, extra))
         return false
     }
 
@@ -185,46 +195,46 @@ class AndroidMediaPlayer : oO0o0Oo(),
     }
 
     override fun onSeekComplete(mediaPlayer: MediaPlayer?) {
-        oO0o0o00.oO0o0o00().oO0o0o0o.post(SeekCompleteRunnable())
+        JZMediaManager.instance().mainThreadHandler.post(SeekCompleteRunnable())
     }
 
     override fun onVideoSizeChanged(mediaPlayer: MediaPlayer?, width: Int, height: Int) {
         // The size is stored before posting so the runnable reads the new values.
-        oO0o0o00.oO0o0o00().oO0o0Ooo = width
-        oO0o0o00.oO0o0o00().oO0o0o00_3 = height
-        oO0o0o00.oO0o0o00().oO0o0o0o.post(VideoSizeRunnable())
+        JZMediaManager.instance().currentVideoWidth = width
+        JZMediaManager.instance().currentVideoHeight = height
+        JZMediaManager.instance().mainThreadHandler.post(VideoSizeRunnable())
     }
 
     private class BufferProgressRunnable(private val percent: Int) : Runnable {
         override fun run() {
             // The target is looked up when the runnable runs; if there is none, the update is
             // dropped.
-            oO0o0oO0.oO0o0Oo()?.setBufferProgress(percent)
+            JzvdMgr.getCurrentJzvd()?.setBufferProgress(percent)
         }
     }
 
     private class SeekCompleteRunnable : Runnable {
         override fun run() {
-            oO0o0oO0.oO0o0Oo()?.OooO0OO()
+            JzvdMgr.getCurrentJzvd()?.onSeekComplete()
         }
     }
 
     private class ErrorRunnable(private val what: Int, private val extra: Int) : Runnable {
         override fun run() {
-            oO0o0oO0.oO0o0Oo()?.oO0oO00(what, extra)
+            JzvdMgr.getCurrentJzvd()?.onError(what, extra)
         }
     }
 
     private class InfoRunnable(private val what: Int, private val extra: Int) : Runnable {
         override fun run() {
-            oO0o0oO0.oO0o0Oo()?.let{j->
+            JzvdMgr.getCurrentJzvd()?.let{j->
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     // First frame rendered: only reported in states 1, 3 and 2
-                    if (j.oO0o0OoO == 1 || j.oO0o0OoO == 3 || j.oO0o0OoO == 2) {
-                        j.OooO00o()
+                    if (j.currentState == 1 || j.currentState == 3 || j.currentState == 2) {
+                        j.onPrepared()
                     }
                 } else {
-                    j.ooOOoOO0(what, extra)
+                    j.onInfo(what, extra)
                 }
             }
         }
@@ -232,19 +242,19 @@ class AndroidMediaPlayer : oO0o0Oo(),
 
     private class VideoSizeRunnable : Runnable {
         override fun run() {
-            oO0o0oO0.oO0o0Oo()?.OooOO0O()
+            JzvdMgr.getCurrentJzvd()?.onVideoSizeChanged()
         }
     }
 
     private class MediaStartRunnable : Runnable {
         override fun run() {
-            oO0o0oO0.oO0o0Oo()?.OooO00o()
+            JzvdMgr.getCurrentJzvd()?.onPrepared()
         }
     }
 
     private class CompletionRunnable : Runnable {
         override fun run() {
-            oO0o0oO0.oO0o0Oo()?.oO0o()
+            JzvdMgr.getCurrentJzvd()?.onAutoCompletion()
         }
     }
 }

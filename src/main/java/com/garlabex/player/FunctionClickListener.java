@@ -2,21 +2,21 @@ package com.garlabex.player;
 
 import android.view.View;
 
-import com.dradarex.ViewFunction;
-import com.dradarex.zv0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapts a ViewFunction to a click listener; each click invokes it with the clicked view.
+ * Adapts a Kotlin (View) -> Unit function to a click listener; each click invokes it with the clicked view.
  */
 final class FunctionClickListener implements View.OnClickListener {
-    private final ViewFunction callback;
+    private final Function1 callback;
 
-    FunctionClickListener(ViewFunction viewFunction) {
+    FunctionClickListener(Function1 viewFunction) {
         this.callback = viewFunction;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        zv0.oO0o0Oo(this.callback.invoke(view), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(this.callback.invoke(view), "invoke(...)");
     }
 }

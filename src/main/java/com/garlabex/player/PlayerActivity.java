@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import cn.jzvd.Jzvd;
-import cn.jzvd.oO0o0o0O;
+import cn.jzvd.JZUtils;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -31,10 +31,9 @@ import com.dradarex.ControllerShowEvent;
 import com.dradarex.AdRemovedEvent;
 import com.dradarex.Logger2;
 import com.dradarex.DimenUtil;
-import com.dradarex.Analytics;
+import androidx.appcompat.app.AlertDialog;
 import com.dradarex.FileUtils;
-import com.dradarex.ax0;
-import com.dradarex.zv0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -86,10 +85,10 @@ public final class PlayerActivity extends BaseActivity {
             public final void onClick(View view) {
                 PlayerActivity playerActivity = PlayerActivity.this;
                 // Delete asks for confirmation first; "Nope" only dismisses the dialog.
-                androidx.appcompat.app.oO0o0Oo.oO0o0OOo dialogBuilder = new androidx.appcompat.app.oO0o0Oo.oO0o0OOo(playerActivity);
-                dialogBuilder.oO0o0o0O("Sure to Delete this Video?");
-                dialogBuilder.oO0o0o0o("Nope", PlayerActivity$DismissDialogListener.INSTANCE);
-                dialogBuilder.oO0o0ooO("Delete", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerActivity);
+                dialogBuilder.setMessage("Sure to Delete this Video?");
+                dialogBuilder.setNegativeButton("Nope", PlayerActivity$DismissDialogListener.INSTANCE);
+                dialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // The file is removed and the result set before the toast. The toast still
@@ -98,7 +97,7 @@ public final class PlayerActivity extends BaseActivity {
                         Toast.makeText(PlayerActivity.this, "Video Deleted", 0).show();
                     }
                 });
-                dialogBuilder.oO0o0OOo().show();
+                dialogBuilder.create().show();
             }
         };
     }
@@ -112,7 +111,7 @@ public final class PlayerActivity extends BaseActivity {
                     // example, a.mp4 goes to <external
                     // root>/Downloader_ExampleApp/WhatsAppStatus/a.mp4.
                     String dirPath = new StringBuffer().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/Downloader_ExampleApp/WhatsAppStatus/").toString();
-                    zv0.oO0o0Oo(dirPath, "StringBuffer().append(En\u2026tsAppStatus/\").toString()");
+                    Intrinsics.checkExpressionValueIsNotNull(dirPath, "StringBuffer().append(En\u2026tsAppStatus/\").toString()");
                     if (file != null) {
                         File file2 = new File(new StringBuffer().append(dirPath).append(file.getName()).toString());
                         FileUtils.copyFile(file, file2);
@@ -125,12 +124,12 @@ public final class PlayerActivity extends BaseActivity {
                         PlayerActivity.this.sendBroadcast(intent);
                         return;
                     }
-                    zv0.oO0o0o0o();
+                    Intrinsics.throwNpe();
                     throw null;
                 } catch (Exception e) {
                     Exception exc = e;
                     exc.printStackTrace();
-                    Logger2.logger.log("GridView", new StringBuffer().append("onClick: Error: ").append(exc.getMessage()).toString());
+                    Logger2.log("GridView", new StringBuffer().append("onClick: Error: ").append(exc.getMessage()).toString());
                 }
             }
         };
@@ -143,9 +142,9 @@ public final class PlayerActivity extends BaseActivity {
                 String str = PlayerActivity.access$getVideoPath$p(PlayerActivity.this);
                 if (str != null) {
                     // Shares by path through the application context, not this activity.
-                    ShareHelper.shareFile((android.content.Context) AppHolder.instance.getApplication(), str);
+                    ShareHelper.share((android.content.Context) AppHolder.instance.getApplication(), str);
                 } else {
-                    zv0.oO0o0o0o();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -212,7 +211,7 @@ public final class PlayerActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onControllerShow(ControllerShowEvent controllerShowEvent) {
-        zv0.oO0o0OoO(controllerShowEvent, "event");
+        Intrinsics.checkParameterIsNotNull(controllerShowEvent, "event");
         // Lifts the menu 100 dp while the controller shows, so the buttons sit above it.
         if (controllerShowEvent.isShowing()) {
             ((FloatingActionMenu) findCachedView(Ids.menu)).setPadding(0, 0, 0, DimenUtil.dp(100.0f));
@@ -233,10 +232,10 @@ public final class PlayerActivity extends BaseActivity {
             builder.with(this).init();
             getIntent().getBooleanExtra("TRANSITION", false);
             Intent intent = getIntent();
-            zv0.oO0o0Oo(intent, "intent");
+            Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
             Bundle extras = intent.getExtras();
             if (extras == null) {
-                zv0.oO0o0o0o();
+                Intrinsics.throwNpe();
                 throw null;
             }
             this.videoPath = extras.getString("com.garlabex.extra.path");
@@ -249,9 +248,9 @@ public final class PlayerActivity extends BaseActivity {
             initViews();
             // When the source extra fails the "whatsapp" check, the save button and the menu are
             // hidden.
-            if (!zv0.oO0o0OOo("whatsapp", extras.getString("com.garlabex.extra.from"))) {
+            if (!Intrinsics.areEqual("whatsapp", extras.getString("com.garlabex.extra.from"))) {
                 FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedView(Ids.save);
-                zv0.oO0o0Oo(floatingActionButton, "save");
+                Intrinsics.checkExpressionValueIsNotNull(floatingActionButton, "save");
                 floatingActionButton.setVisibility(8);
                 ViewAnimator.hide((FloatingActionMenu) findCachedView(Ids.menu));
             }
@@ -262,30 +261,30 @@ public final class PlayerActivity extends BaseActivity {
             // is hidden.
             if (this.videoFile == null && this.playPosition == -1) {
                 FloatingActionMenu floatingActionMenu = (FloatingActionMenu) findCachedView(Ids.menu);
-                zv0.oO0o0Oo(floatingActionMenu, "menu");
+                Intrinsics.checkExpressionValueIsNotNull(floatingActionMenu, "menu");
                 floatingActionMenu.setVisibility(8);
             }
             String str = this.videoUri;
             // Share is hidden when the uri string fails the "file" check.
-            if (str != null && !ax0.oO0o0oOo(str, "file", false, 2, null)) {
+            if (str != null && !str.startsWith("file")) {
                 FloatingActionButton floatingActionButton2 = (FloatingActionButton) findCachedView(Ids.share);
-                zv0.oO0o0Oo(floatingActionButton2, "share");
+                Intrinsics.checkExpressionValueIsNotNull(floatingActionButton2, "share");
                 floatingActionButton2.setVisibility(8);
             }
             // Delete shows only with a list position, since the result hands that position back.
             if (this.playPosition != -1) {
                 FloatingActionButton floatingActionButton3 = (FloatingActionButton) findCachedView(Ids.del);
-                zv0.oO0o0Oo(floatingActionButton3, "del");
+                Intrinsics.checkExpressionValueIsNotNull(floatingActionButton3, "del");
                 floatingActionButton3.setVisibility(0);
             } else {
                 FloatingActionButton floatingActionButton4 = (FloatingActionButton) findCachedView(Ids.del);
-                zv0.oO0o0Oo(floatingActionButton4, "del");
+                Intrinsics.checkExpressionValueIsNotNull(floatingActionButton4, "del");
                 floatingActionButton4.setVisibility(8);
             }
             ((FloatingActionButton) findCachedView(Ids.save)).setOnClickListener(createSaveClickListener(this.videoFile));
             ((FloatingActionButton) findCachedView(Ids.share)).setOnClickListener(createShareClickListener());
             ((FloatingActionButton) findCachedView(Ids.del)).setOnClickListener(createDeleteClickListener());
-            oO0o0o0O.oO0o0o0O(this, Jzvd.OooOOo);
+            JZUtils.setRequestedOrientation(this, Jzvd.FULLSCREEN_ORIENTATION);
             VideoView videoView = (VideoView) findCachedView(Ids.mvp_video_view);
             String str2 = this.videoUri;
             if (str2 == null) {
@@ -305,11 +304,11 @@ public final class PlayerActivity extends BaseActivity {
                     File file = PlayerActivity.access$getVideoFile$p(PlayerActivity.this);
                     if (file != null) {
                         String absolutePath = file.getAbsolutePath();
-                        zv0.oO0o0Oo(absolutePath, "file!!.absolutePath");
-                        ShareHelper.shareFile((android.content.Context) PlayerActivity.this, absolutePath);
+                        Intrinsics.checkExpressionValueIsNotNull(absolutePath, "file!!.absolutePath");
+                        ShareHelper.share((android.content.Context) PlayerActivity.this, absolutePath);
                         return;
                     }
-                    zv0.oO0o0o0o();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             });
@@ -325,7 +324,7 @@ public final class PlayerActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         // Exit is tracked only when no list position was passed.
         if (this.playPosition < 0) {
-            Analytics.track(new PlayerExitEvent());
+            EventBus.getDefault().post(new PlayerExitEvent());
         }
     }
 
@@ -337,15 +336,15 @@ public final class PlayerActivity extends BaseActivity {
             videoView.onHostResume();
         }
         // Every pause reports the current position, -1 included.
-        Analytics.track(new IndexHolder(this.playPosition));
+        EventBus.getDefault().post(new IndexHolder(this.playPosition));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onRemoveAd(AdRemovedEvent adRemovedEvent) {
-        zv0.oO0o0OoO(adRemovedEvent, "event");
+        Intrinsics.checkParameterIsNotNull(adRemovedEvent, "event");
         // The pause ad is hidden only for events whose host passes the check against the
         // configured proxy host.
-        if (zv0.oO0o0OOo(AppSettings.getProxyHost(), adRemovedEvent.getHost())) {
+        if (Intrinsics.areEqual(AppSettings.getProxyHost(), adRemovedEvent.getHost())) {
             VideoView videoView = (VideoView) findCachedView(Ids.mvp_video_view);
             if (videoView != null) {
                 videoView.hidePauseAd();

@@ -12,7 +12,7 @@ import android.widget.SeekBar
 
 import cn.jzvd.JZUtils
 import cn.jzvd.JzvdStd
-import cn.jzvd.oO0o0o00
+import cn.jzvd.JZMediaManager
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dradarex.Logger2
@@ -52,25 +52,25 @@ class VideoPlayer : JzvdStd {
     }
 
     /**
-     * The started flag is never cleared here, so super.OooO00o runs at most once per instance.
+     * The started flag is never cleared here, so super.onPrepared runs at most once per instance.
      */
-    override fun OooO00o() {
+    override fun onPrepared() {
         if (!started) {
             started = true
-            super.OooO00o()
+            super.onPrepared()
         }
     }
 
-    override fun OooO0O0(percent: Int, current: Long, total: Long) {
-        super.OooO0O0(percent, current,total)
+    override fun onProgress(percent: Int, current: Long, total: Long) {
+        super.onProgress(percent, current,total)
         // A zero percent is not forwarded, so listeners never get 0 from this path.
         if (percent != 0) {
             videoPlayerListener?.onProgressUpdate(percent, current, total)
         }
     }
 
-    override fun OooOo0(deltaX: Float, seekTime: String, seekTimePosition: Long, totalTime: String, totalTimeDuration: Long) {
-        super.OooOo0(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration)
+    override fun showProgressDialog(deltaX: Float, seekTime: String, seekTimePosition: Long, totalTime: String, totalTimeDuration: Long) {
+        super.showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration)
 
         // The dialog is built once, on first use, and reused by later moves.
         if (mProgressDialog == null) {
@@ -80,9 +80,9 @@ class VideoPlayer : JzvdStd {
             mDialogProgressBar = localView.findViewById(R.id.duration_progressbar)
             mDialogSeekTime = localView.findViewById(R.id.tv_current)
             mDialogTotalTime = localView.findViewById(R.id.tv_duration)
-            OoooO0O = localView.findViewById(R.id.duration_image_tip)
+            mDialogIcon = localView.findViewById(R.id.duration_image_tip)
 
-            mProgressDialog = Oooo0oO(localView)
+            mProgressDialog = createDialogWithView(localView)
         }
 
         if (!mProgressDialog.isShowing) {
@@ -106,35 +106,35 @@ class VideoPlayer : JzvdStd {
         }
 
         if (deltaX > 0) {
-            OoooO0O.setBackgroundResource(R.drawable.jz_forward_icon)
+            mDialogIcon.setBackgroundResource(R.drawable.jz_forward_icon)
         } else {
-            OoooO0O.setBackgroundResource(R.drawable.jz_backward_icon)
+            mDialogIcon.setBackgroundResource(R.drawable.jz_backward_icon)
         }
 
-        Oooo()
+        onCLickUiToggleToClear()
     }
 
     /**
-     * Nothing happens unless the bottom controls are marked visible. Then oO0o0OoO picks which
+     * Nothing happens unless the bottom controls are marked visible. Then currentState picks which
      * method runs.
      */
-    override fun Oooo() {
-        when (oO0o0OoO) {
+    override fun onCLickUiToggleToClear() {
+        when (currentState) {
             1 ->
-                if (bottomVisibility == View.VISIBLE) Oooo0o()
+                if (bottomVisibility == View.VISIBLE) changeUiToPreparing()
             3 ->
-                if (bottomVisibility == View.VISIBLE) Oooo0OO()
+                if (bottomVisibility == View.VISIBLE) changeUiToPlayingClear()
             5 ->
-                if (bottomVisibility == View.VISIBLE) Oooo0()
+                if (bottomVisibility == View.VISIBLE) changeUiToPauseClear()
             6 ->
-                if (bottomVisibility == View.VISIBLE) Oooo000()
+                if (bottomVisibility == View.VISIBLE) changeUiToComplete()
         }
     }
 
-    override fun Oooo0() {
-        when (oO0o0Ooo) {
+    override fun changeUiToPauseClear() {
+        when (currentScreen) {
             0, 1 ->
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -144,7 +144,7 @@ class VideoPlayer : JzvdStd {
                     View.INVISIBLE
                 )
             2 ->
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -156,8 +156,8 @@ class VideoPlayer : JzvdStd {
         }
     }
 
-    override fun Oooo000() {
-        when (oO0o0Ooo) {
+    override fun changeUiToComplete() {
+        when (currentScreen) {
             0, 1 ->
                 bottomVisibility = View.INVISIBLE
             2 ->
@@ -165,10 +165,10 @@ class VideoPlayer : JzvdStd {
         }
     }
 
-    override fun Oooo00O() {
-        when (oO0o0Ooo) {
+    override fun changeUiToError() {
+        when (currentScreen) {
             0, 1 ->
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -178,7 +178,7 @@ class VideoPlayer : JzvdStd {
                     View.INVISIBLE
                 )
             2 ->
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -192,8 +192,8 @@ class VideoPlayer : JzvdStd {
         videoPlayerListener?.onControlsHidden()
     }
 
-    override fun Oooo0O0() {
-        when (oO0o0Ooo) {
+    override fun changeUiToPauseShow() {
+        when (currentScreen) {
             0, 1 -> {
                 bottomVisibility = View.VISIBLE
                 ViewAnimator.show(bottomProgressBar)
@@ -209,11 +209,11 @@ class VideoPlayer : JzvdStd {
         videoPlayerListener?.onBottomShown()
     }
 
-    override fun Oooo0OO() {
-        when (oO0o0Ooo) {
+    override fun changeUiToPlayingClear() {
+        when (currentScreen) {
             0, 1 -> {
                 bottomVisibility = View.INVISIBLE
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -225,7 +225,7 @@ class VideoPlayer : JzvdStd {
             }
             2 -> {
                 bottomVisibility = View.INVISIBLE
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -240,11 +240,11 @@ class VideoPlayer : JzvdStd {
         videoPlayerListener?.onStartButtonShown()
     }
 
-    override fun Oooo0o() {
-        when (oO0o0Ooo) {
+    override fun changeUiToPreparing() {
+        when (currentScreen) {
             0, 1 -> {
                 bottomVisibility = View.INVISIBLE
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -253,11 +253,11 @@ class VideoPlayer : JzvdStd {
                     View.INVISIBLE,
                     View.INVISIBLE
                 )
-                o000oOoO()
+                updateStartImage()
             }
             2 -> {
                 bottomVisibility = View.INVISIBLE
-                OoooO0(
+                setAllControlsVisiblity(
                     View.INVISIBLE,
                     View.INVISIBLE,
                     View.INVISIBLE,
@@ -266,15 +266,15 @@ class VideoPlayer : JzvdStd {
                     View.INVISIBLE,
                     View.INVISIBLE
                 )
-                o000oOoO()
+                updateStartImage()
             }
         }
 
         videoPlayerListener?.onBottomProgressShown()
     }
 
-    override fun Oooo0o0() {
-        when (oO0o0Ooo) {
+    override fun changeUiToPlayingShow() {
+        when (currentScreen) {
             0, 1 -> {
                 bottomVisibility = View.VISIBLE
                 ViewAnimator.show(bottomProgressBar)
@@ -293,8 +293,8 @@ class VideoPlayer : JzvdStd {
     /**
      * States 0, 5, 6 and 7 return before the post, so none of the hiding below happens for them.
      */
-    override fun Oooo0oo() {
-        when (oO0o0OoO) {
+    override fun dissmissControlView() {
+        when (currentState) {
             0, 7, 5, 6 -> {
                 return
             }
@@ -307,10 +307,10 @@ class VideoPlayer : JzvdStd {
             bottomVisibility = View.INVISIBLE
             topContainer.visibility = View.INVISIBLE
             startButton.visibility = View.INVISIBLE
-            if (Oooo0OO != null) Oooo0OO.dismiss()
+            if (clarityPopWindow != null) clarityPopWindow.dismiss()
 
-            // The bottom progress bar and fab hiding are skipped when oO0o0Ooo is 3.
-            if (oO0o0Ooo != 3) {
+            // The bottom progress bar and fab hiding are skipped when currentScreen is 3.
+            if (currentScreen != 3) {
                 bottomProgressBar.visibility = VISIBLE
                 hideFabIfHttp()
             }
@@ -319,7 +319,7 @@ class VideoPlayer : JzvdStd {
         }
     }
 
-    override fun OoooO0(
+    override fun setAllControlsVisiblity(
         state1: Int,
         state2: Int,
         state3: Int,
@@ -328,7 +328,7 @@ class VideoPlayer : JzvdStd {
         state6: Int,
         state7: Int
     ) {
-        super.OoooO0(
+        super.setAllControlsVisiblity(
             state1,
             state2,
             state3,
@@ -345,37 +345,37 @@ class VideoPlayer : JzvdStd {
         }
     }
 
-    override fun OoooO00() {
+    override fun onClickUiToggle() {
 
-        // OoooO and the clarity text run only when the bottom controls are not marked visible.
+        // setSystemTimeAndBattery and the clarity text run only when the bottom controls are not marked visible.
         if (bottomVisibility != View.VISIBLE) {
-            OoooO()
-            clarity.text = jzDataSource.oO0o0Oo().toString()
+            setSystemTimeAndBattery()
+            clarity.text = jzDataSource.getCurrentKey().toString()
         }
 
-        when (oO0o0OoO) {
+        when (currentState) {
             1 -> {
-                Oooo0o()
-                // Oooo0o sets bottomVisibility to INVISIBLE when oO0o0Ooo is 0–2. In those states
-                // this check passes and OoooO runs again.
+                changeUiToPreparing()
+                // changeUiToPreparing sets bottomVisibility to INVISIBLE when currentScreen is 0–2. In those states
+                // this check passes and setSystemTimeAndBattery runs again.
                 if (bottomVisibility != View.VISIBLE) {
-                    OoooO()
+                    setSystemTimeAndBattery()
                 }
             }
             3 -> {
-                // In state 3, a tap toggles between Oooo0OO and Oooo0o0 depending on bottom
-                // visibility. State 5 does the same with Oooo0 and Oooo0O0.
+                // In state 3, a tap toggles between changeUiToPlayingClear and changeUiToPlayingShow depending on bottom
+                // visibility. State 5 does the same with changeUiToPauseClear and changeUiToPauseShow.
                 if (bottomVisibility == View.VISIBLE) {
-                    Oooo0OO()
+                    changeUiToPlayingClear()
                 } else {
-                    Oooo0o0()
+                    changeUiToPlayingShow()
                 }
             }
             5 -> {
                 if (bottomVisibility == View.VISIBLE) {
-                    Oooo0()
+                    changeUiToPauseClear()
                 } else {
-                    Oooo0O0()
+                    changeUiToPauseShow()
                 }
             }
         }
@@ -388,8 +388,8 @@ class VideoPlayer : JzvdStd {
     /**
      * The context must be an Activity, or the cast throws ClassCastException.
      */
-    override fun oO0oO000() {
-        super.oO0oO000()
+    override fun onCompletion() {
+        super.onCompletion()
         (context as Activity).finish()
     }
 
@@ -399,7 +399,7 @@ class VideoPlayer : JzvdStd {
             // This is Long arithmetic because duration is Long. Progress 50 of 200000 ms gives
             // 100000 ms.
             val time = (progress * duration / 100)
-            val seekTime = JZUtils.oO0o0o0o(time)
+            val seekTime = JZUtils.stringForTime(time)
             currentTimeTextView.text = seekTime
             videoPlayerListener?.onSeekTimeChanged(seekTime)
         }
@@ -415,26 +415,26 @@ class VideoPlayer : JzvdStd {
         if (id == R.id.surface_container) {
             when (event.action) {
                 MotionEvent.ACTION_UP -> {
-                    OoooOO0()
-                    if (OooO0oo) {
+                    startDismissControlViewTimer()
+                    if (mChangePosition) {
                         val duration = duration
                         // Dividing by 1 when duration is 0 avoids a division by zero. For example,
-                        // OooOOO0 = 30000 and duration = 120000 gives 25.
-                        val progress = OooOOO0 * 100 / (if (duration == 0L) 1L else duration)
+                        // mSeekTimePosition = 30000 and duration = 120000 gives 25.
+                        val progress = mSeekTimePosition * 100 / (if (duration == 0L) 1L else duration)
                         bottomProgressBar.progress = progress.toInt()
                     }
                     // A touch that ended without any seek, volume or brightness gesture is treated
                     // as a tap.
-                    if (!OooO0oo && !OooO0oO && !OooO) {
-                        oOo00O0O(102)
-                        OoooO00()
+                    if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
+                        onEvent(102)
+                        onClickUiToggle()
                     }
                 }
             }
         } else if (id == R.id.bottom_seek_progress) {
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> OooOooO()
-                MotionEvent.ACTION_UP -> OoooOO0()
+                MotionEvent.ACTION_DOWN -> cancelDismissControlViewTimer()
+                MotionEvent.ACTION_UP -> startDismissControlViewTimer()
             }
         }
 
@@ -448,45 +448,45 @@ class VideoPlayer : JzvdStd {
                         "JZVD",
                         "onTouch surfaceContainer actionDown [" + this.hashCode() + "] "
                     )
-                    OooO0Oo = true
-                    OooO0o0 = x
-                    OooO0o = y
-                    OooO0oO = false
-                    OooO0oo = false
-                    OooO = false
+                    mTouchingProgressBar = true
+                    mDownX = x
+                    mDownY = y
+                    mChangeVolume = false
+                    mChangePosition = false
+                    mChangeBrightness = false
                 }
                 MotionEvent.ACTION_MOVE -> {
                     Logger2.debug(
                         "JZVD",
                         "onTouch surfaceContainer actionMove [" + this.hashCode() + "] "
                     )
-                    var deltaX = x - OooO0o0
-                    var deltaY = y - OooO0o
+                    var deltaX = x - mDownX
+                    var deltaY = y - mDownY
                     val absDeltaX = Math.abs(deltaX)
                     val absDeltaY = Math.abs(deltaY)
-                    if (oO0o0Ooo == 2) {
+                    if (currentScreen == 2) {
                         // Only one of seek, volume or brightness is chosen per touch. ACTION_DOWN
                         // clears all three flags.
-                        if (!OooO0oo && !OooO0oO && !OooO) {
+                        if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
                             // No gesture is chosen until the finger moves more than 80 px on
                             // either axis. A horizontal move of at least 80 wins over a vertical
                             // one.
                             if (absDeltaX > 80f || absDeltaY > 80f) {
-                                oO0o0OoO()
+                                cancelProgressTimer()
                                 if (absDeltaX >= 80f) {
-                                    // Seeking is not started while oO0o0OoO is 7.
-                                    if (oO0o0OoO != 7) {
-                                        OooO0oo = true
-                                        OooOO0 = currentPositionWhenPlaying
+                                    // Seeking is not started while currentState is 7.
+                                    if (currentState != 7) {
+                                        mChangePosition = true
+                                        mGestureDownPosition = currentPositionWhenPlaying
                                     }
                                 } else {
-                                    val oldY = OooO0o0
+                                    val oldY = mDownX
 
-                                    // The side is picked from the down-event x stored in OooO0o0.
-                                    // A drag that starts left of half of ooOOoOO0 changes
+                                    // The side is picked from the down-event x stored in mDownX.
+                                    // A drag that starts left of half of mScreenWidth changes
                                     // brightness, and one that starts elsewhere changes volume.
-                                    if (oldY < ooOOoOO0 * 0.5f) {
-                                        OooO = true
+                                    if (oldY < mScreenWidth * 0.5f) {
+                                        mChangeBrightness = true
 
                                         val lp =
                                             JZUtils.getWindow(context)
@@ -495,17 +495,17 @@ class VideoPlayer : JzvdStd {
 
                                         // A negative window brightness means the window follows
                                         // the system setting. In that case the 0–255 system value
-                                        // is read instead. If that setting is missing, OooOO0o
+                                        // is read instead. If that setting is missing, mGestureDownBrightness
                                         // keeps its previous value.
                                         if (currentBrightness < 0) {
                                             try {
-                                                OooOO0o =
+                                                mGestureDownBrightness =
                                                     Settings.System.getInt(
                                                         context.contentResolver,
                                                         Settings.System.SCREEN_BRIGHTNESS
                                                     )
                                                     .toFloat()
-                                                Logger2.debug("JZVD", "current system brightness: $OooOO0o")
+                                                Logger2.debug("JZVD", "current system brightness: $mGestureDownBrightness")
                                             } catch (e: Settings.SettingNotFoundException) {
                                                 e.printStackTrace()
                                             }
@@ -514,13 +514,13 @@ class VideoPlayer : JzvdStd {
                                             // Window brightness is on a 0–1 scale, so it is scaled
                                             // to 0–255 to match the system value and the maths
                                             // below.
-                                            OooOO0o = currentBrightness * 255
-                                            Logger2.debug("JZVD", "current activity brightness: $OooOO0o")
+                                            mGestureDownBrightness = currentBrightness * 255
+                                            Logger2.debug("JZVD", "current activity brightness: $mGestureDownBrightness")
                                         }
                                     } else {
-                                        OooO0oO = true
-                                        OooOO0O =
-                                            OooO0O0
+                                        mChangeVolume = true
+                                        mGestureDownVolume =
+                                            mAudioManager
                                                 .getStreamVolume(
                                                     AudioManager.STREAM_MUSIC
                                                 )
@@ -529,25 +529,25 @@ class VideoPlayer : JzvdStd {
                             }
                         }
                     }
-                    if (OooO0oo) {
+                    if (mChangePosition) {
                         val totalTimeDuration = duration
-                        // A drag across the full ooOOoOO0 width shifts the position by 60 seconds.
-                        // With ooOOoOO0 = 1080 and deltaX = 540 from OooOO0 = 10000, the target is
+                        // A drag across the full mScreenWidth width shifts the position by 60 seconds.
+                        // With mScreenWidth = 1080 and deltaX = 540 from mGestureDownPosition = 10000, the target is
                         // 40000 ms. It is then clamped to the range 0 to duration.
-                        OooOOO0 = (OooOO0 + deltaX * 60 * 1000 / ooOOoOO0).toLong()
-                        if (OooOOO0 > totalTimeDuration) {
-                            OooOOO0 = totalTimeDuration
+                        mSeekTimePosition = (mGestureDownPosition + deltaX * 60 * 1000 / mScreenWidth).toLong()
+                        if (mSeekTimePosition > totalTimeDuration) {
+                            mSeekTimePosition = totalTimeDuration
                         }
-                        if (OooOOO0 < 0) {
-                            OooOOO0 = 0
+                        if (mSeekTimePosition < 0) {
+                            mSeekTimePosition = 0
                         }
-                        OooOo0(
+                        showProgressDialog(
                             deltaX,
-                            JZUtils.oO0o0o0o(
-                                OooOOO0
+                            JZUtils.stringForTime(
+                                mSeekTimePosition
                             ),
-                            OooOOO0,
-                            JZUtils.oO0o0o0o(
+                            mSeekTimePosition,
+                            JZUtils.stringForTime(
                                 totalTimeDuration
                             ),
                             totalTimeDuration
@@ -555,47 +555,47 @@ class VideoPlayer : JzvdStd {
                     }
                     // When muted, the volume gesture is still chosen but changes nothing, so
                     // neither seek nor brightness takes over.
-                    if (OooO0oO && !mute) {
+                    if (mChangeVolume && !mute) {
                         // Screen y grows downward, so the sign is flipped to make an upward drag
                         // raise the volume.
                         deltaY = -deltaY
-                        val max = OooO0O0.getStreamMaxVolume(
+                        val max = mAudioManager.getStreamMaxVolume(
                             AudioManager.STREAM_MUSIC
                         )
                         val deltaV =
-                            (max * deltaY * 3 / OooO00o).toInt()
-                        OooO0O0.setStreamVolume(
+                            (max * deltaY * 3 / mScreenHeight).toInt()
+                        mAudioManager.setStreamVolume(
                             AudioManager.STREAM_MUSIC,
-                            OooOO0O + deltaV, 0
+                            mGestureDownVolume + deltaV, 0
                         )
 
                         //dialog中显示百分比
                         val volumePercent =
-                            (OooOO0O * 100 / max + deltaY * 3 * 100 / OooO00o).toInt()
-                        OooOo0o(-deltaY, volumePercent)
+                            (mGestureDownVolume * 100 / max + deltaY * 3 * 100 / mScreenHeight).toInt()
+                        showVolumeDialog(-deltaY, volumePercent)
                     }
-                    if (OooO) {
+                    if (mChangeBrightness) {
                         deltaY = -deltaY
-                        // This uses the same scale as volume, on 0–255. With OooO00o = 1920, a 640
+                        // This uses the same scale as volume, on 0–255. With mScreenHeight = 1920, a 640
                         // upward drag adds 255.
-                        val deltaV = (255 * deltaY * 3 / OooO00o).toInt()
+                        val deltaV = (255 * deltaY * 3 / mScreenHeight).toInt()
                         val params =
                             JZUtils.getWindow(context).attributes
                         // The result is kept within 0.01 to 1. The lower bound stays above zero
                         // rather than at 0.
-                        if ((OooOO0o + deltaV) / 255 >= 1) {//这和声音有区别，必须自己过滤一下负值
+                        if ((mGestureDownBrightness + deltaV) / 255 >= 1) {//这和声音有区别，必须自己过滤一下负值
                             params.screenBrightness = 1f
-                        } else if ((OooOO0o + deltaV) / 255 <= 0) {
+                        } else if ((mGestureDownBrightness + deltaV) / 255 <= 0) {
                             params.screenBrightness = 0.01f
                         } else {
-                            params.screenBrightness = (OooOO0o + deltaV) / 255
+                            params.screenBrightness = (mGestureDownBrightness + deltaV) / 255
                         }
                         JZUtils.getWindow(context)
                             .attributes = params
                         //dialog中显示百分比
                         val brightnessPercent =
-                            (OooOO0o * 100 / 255 + deltaY * 3 * 100 / OooO00o).toInt()
-                        OooOo00(brightnessPercent)
+                            (mGestureDownBrightness * 100 / 255 + deltaY * 3 * 100 / mScreenHeight).toInt()
+                        showBrightnessDialog(brightnessPercent)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
@@ -603,25 +603,25 @@ class VideoPlayer : JzvdStd {
                         "JZVD",
                         "onTouch surfaceContainer actionUp [" + this.hashCode() + "] "
                     )
-                    OooO0Oo = false
-                    oO0o0o0o()
-                    oO0o0oO0()
-                    oO0o0o0O()
+                    mTouchingProgressBar = false
+                    dismissProgressDialog()
+                    dismissVolumeDialog()
+                    dismissBrightnessDialog()
 
-                    if (OooO0oo) {
-                        oOo00O0O(12)
-                        oO0o0o00.oO0o0oO0(OooOOO0)
+                    if (mChangePosition) {
+                        onEvent(12)
+                        JZMediaManager.seekTo(mSeekTimePosition)
                         val duration = duration
-                        // OooOOO0 was already clamped to 0..duration during the move, so this
+                        // mSeekTimePosition was already clamped to 0..duration during the move, so this
                         // stays within 0–100.
-                        val progress = OooOOO0 * 100 / (if (duration == 0L) 1L else duration)
+                        val progress = mSeekTimePosition * 100 / (if (duration == 0L) 1L else duration)
                         progressBar.progress = progress.toInt()
                     }
-                    if (OooO0oO) {
-                        oOo00O0O(11)
+                    if (mChangeVolume) {
+                        onEvent(11)
                     }
 
-                    OooOoO0()
+                    startProgressTimer()
                 }
             }
         }
@@ -640,7 +640,7 @@ class VideoPlayer : JzvdStd {
     /**
      * The body is empty, so the base behaviour does not run.
      */
-    override fun Oooo00o() {
+    override fun changeUiToNormal() {
 
     }
 

@@ -21,10 +21,10 @@ import com.dradarex.DimenUtil
 import com.dradarex.Logger2
 import com.dradarex.R
 import com.dradarex.SystemBarUtil
-import com.dradarex.SystemBarsEvent
+import com.dradarex.ControllerShowEvent as SystemBarsEvent
 import com.dradarex.ViewAnimator
 import com.garlabex.genera_base.ad.NativeAdHelper
-import com.garlabex.genera_base.base.IGBaseActivity
+import com.garlabex.genera_base.base.BaseActivity as IGBaseActivity
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 import kotlinx.android.synthetic.main.layout_player_view_player.view.*
@@ -107,10 +107,10 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun initView(context: Context?) {
         View.inflate(context, R.layout.layout_player_view_player, this)
-        video_player.setVideoPlayerListener(this)
+        video_player.videoPlayerListener = this
         player_seek_bar.setOnSeekBarChangeListener(video_player)
         // Applied before any click so it matches the restored preference.
-        Jzvd.OooOOo = rotation
+        Jzvd.FULLSCREEN_ORIENTATION = rotation
         rotation_image.setImageResource(rotationIconRes(rotation))
         rotation_image.setOnClickListener {
             // 0 -> 1 -> 4 -> 0
@@ -121,26 +121,26 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             }
             rotation_image.setImageResource(rotationIconRes(rotation))
             JZUtils.setRequestedOrientation(context, rotation)
-            Jzvd.OooOOo = rotation
+            Jzvd.FULLSCREEN_ORIENTATION = rotation
             prefs.edit().putInt("com.garlabex.sp.key.rotation", rotation).apply()
-            video_player.OoooOO0()
+            video_player.startDismissControlViewTimer()
         }
         // Mutes the device music stream, not only this player, so the stored flag affects all
         // music playback while set.
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muted)
         iv_mute.setImageResource(if (muted) R.drawable.ic_mute_on2 else R.drawable.ic_mute_off2)
-        video_player.setMute(muted)
+        video_player.mute = muted
         iv_mute.setOnClickListener {
             muted = !muted
-            video_player.setMute(muted)
+            video_player.mute = muted
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muted)
             iv_mute.setImageResource(if (muted) R.drawable.ic_mute_on2 else R.drawable.ic_mute_off2)
             prefs.edit().putBoolean("com.garlabex.sp.key.mute", muted).apply()
-            video_player.OoooOO0()
+            video_player.startDismissControlViewTimer()
         }
 
         player_video_play.setOnClickListener {
-            video_player.oO0o0o0.performClick()
+            video_player.startButton.performClick()
         }
         video_replay10.setOnClickListener {
             val duration = JZMediaManager.getDuration()
@@ -155,7 +155,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     player_current_time.text = "00:00"
                 }
             }
-            video_player.OoooOO0()
+            video_player.startDismissControlViewTimer()
         }
         player_forward10.setOnClickListener {
             val duration = JZMediaManager.getDuration()
@@ -165,27 +165,27 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 // Example: duration 60000 ms at 55000 ms gives 65000, clamped to 60000.
                 JZMediaManager.seekTo(if (time >= duration) duration else time)
             }
-            video_player.OoooOO0()
+            video_player.startDismissControlViewTimer()
         }
         layout_player_controlbar.setOnClickListener {
-            video_player.OoooOO0()
+            video_player.startDismissControlViewTimer()
         }
         // Shared by both lock buttons so either one flips the same lock flag.
         val lockClick: (View) -> Unit = {
-            video_player.OoooOO0()
+            video_player.startDismissControlViewTimer()
             lock = !lock
-            video_player.setLock(lock)
+            video_player.lock = lock
             if (lock) {
                 ViewAnimator.hide(layout_player_topbar)
                 ViewAnimator.hide(layout_player_controlbar)
-                ViewAnimator.show(video_player.OooOoOO)
+                ViewAnimator.show(video_player.bottomProgressBar)
                 ViewAnimator.show(video_locked)
                 applyFullScreenBar()
             } else {
                 ViewAnimator.show(layout_player_topbar)
                 ViewAnimator.show(layout_player_controlbar)
                 ViewAnimator.fadeIn(video_locked)
-                ViewAnimator.hide(video_player.OooOoOO)
+                ViewAnimator.hide(video_player.bottomProgressBar)
                 applyNormalBar()
             }
         }
@@ -197,20 +197,20 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun onHostPause() {
         // Restarts playback only when the pause came from onHostResume, so a pause chosen by the
         // user is left as is.
-        if (video_player?.oO0o0OoO == 5 && pausedByHost) {
-            video_player.oOo00O0O(4)
+        if (video_player?.currentState == 5 && pausedByHost) {
+            video_player.onEvent(4)
             JZMediaManager.start();
-            video_player.OooO0oo()
+            video_player.onStatePlaying()
             pausedByHost = false
         }
     }
 
     fun onHostResume() {
-        Logger2.log("video_player?.currentState:" + video_player?.oO0o0OoO)
-        if (video_player?.oO0o0OoO == 3 || video_player?.oO0o0OoO == 1) {
-            video_player.oOo00O0O(3)
+        Logger2.log("video_player?.currentState:" + video_player?.currentState)
+        if (video_player?.currentState == 3 || video_player?.currentState == 1) {
+            video_player.onEvent(3)
             JZMediaManager.pause();
-            video_player.OooO0oO()
+            video_player.onStatePause()
             // Marks this pause so onHostPause knows it may restart playback.
             pausedByHost = true
         }
@@ -224,8 +224,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun playVideo(url: String, title: String, position: Int) {
         Jzvd.setMediaInterface(AndroidMediaPlayer())
-        video_player.OooOOoo(url, title, position)
-        video_player.oO0o0o0.performClick()
+        video_player.setUp(url, title, position)
+        video_player.startButton.performClick()
         player_video_title.text = title
     }
 
@@ -234,7 +234,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // While locked, every touch shows the locked button again, and the event still reaches the
         // children.
         if (lock) {
-            video_player.OoooOO0()
+            video_player.startDismissControlViewTimer()
             ViewAnimator.show(video_locked)
         }
         return super.dispatchTouchEvent(ev)
@@ -278,7 +278,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun onBottomProgressShown() {
-        when (video_player.oO0o0Ooo) {
+        when (video_player.currentScreen) {
             0, 1 -> {
                 ViewAnimator.hide(layout_player_topbar)
                 ViewAnimator.hide(layout_player_controlbar)
@@ -299,7 +299,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun onStartButtonShown() {
-        when (video_player.oO0o0Ooo) {
+        when (video_player.currentScreen) {
             0, 1 -> {
                 hideControls()
             }
@@ -319,7 +319,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun onFabShown() {
-        when (video_player.oO0o0Ooo) {
+        when (video_player.currentScreen) {
             0, 1 -> {
                 showControls()
             }

@@ -8,9 +8,9 @@ import com.dradarex.AppHolder
 import com.dradarex.AppLauncher
 import com.dradarex.AppSettings
 import com.dradarex.LayoutIds
-import com.dradarex.Navigator
 import com.dradarex.ViewIds
 import com.garlabex.genera_base.router.DiffBusinessServiceBase
+import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -20,7 +20,7 @@ object DrawerAdHelper {
         val parts = description.split(".")
         // For example, "x.drawable.ic_ad" looks up "ic_ad" of type "drawable". Fewer than three
         // parts throws. An unknown name yields 0, which shows no left icon below.
-        return AppHolder.getInstance().application.resources.getIdentifier(parts[2], parts[1], AppSettings.getPackageName())
+        return AppHolder.application.resources.getIdentifier(parts[2], parts[1], AppSettings.getLastSearchQuery())
     }
 
     fun onItemUnselected(position: Int) {
@@ -29,7 +29,7 @@ object DrawerAdHelper {
     fun onItemSelected(position: Int) {}
 
     fun addDrawerAds(inflater: LayoutInflater, parent: ViewGroup) {
-        val service = Navigator.getInstance().build("/home/business_supported").navigation() as DiffBusinessServiceBase
+        val service = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessServiceBase
         // serviceName is parsed as a JSON array of DrawerAdConfig. When it is null, no drawer
         // items are added.
         if (service.serviceName != null) {

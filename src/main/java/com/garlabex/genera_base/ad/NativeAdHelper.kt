@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
-import com.dradarex.AdContext
+import com.dradarex.AppHolder
 import com.dradarex.AdIds
 import com.dradarex.AdUnitIds
 import com.dradarex.DimenUtil
@@ -25,11 +25,11 @@ object NativeAdHelper {
      */
     fun isAdReady(): Boolean {
 
-        val ad = NativeAdCache.instance.get<UnifiedNativeAd>(AdUnitIds.nativeAdUnitId)
+        val ad = NativeAdCache.instance.get<UnifiedNativeAd>(AdUnitIds.getNativeAdUnitId())
 
         if (ad == null) {
 
-            NativeAdCache.instance.load(AdUnitIds.nativeAdUnitId)
+            NativeAdCache.instance.load(AdUnitIds.getNativeAdUnitId())
 
             return false
         }
@@ -43,14 +43,14 @@ object NativeAdHelper {
      */
     fun showPauseAd(container: ViewGroup, sizeType: Int): Boolean {
 
-        val ad = NativeAdCache.instance.get<UnifiedNativeAd>(AdUnitIds.nativeAdUnitId)
+        val ad = NativeAdCache.instance.get<UnifiedNativeAd>(AdUnitIds.getNativeAdUnitId())
 
         if (ad == null) {
 
             return false
         }
 
-        val pauseView = LayoutInflater.from(AdContext.instance.context).inflate(LayoutIds.layout_ad_native_pause, container, false)
+        val pauseView = LayoutInflater.from(AppHolder.context).inflate(LayoutIds.layout_ad_native_pause, container, false)
         val adView = pauseView.findViewById(AdIds.adView) as UnifiedNativeAdView
         val mediaView = adView.findViewById(AdIds.ad_media) as MediaView
         val headlineView = adView.findViewById<View>(AdIds.ad_headline)

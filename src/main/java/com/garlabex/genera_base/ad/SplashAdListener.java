@@ -3,7 +3,6 @@ package com.garlabex.genera_base.ad;
 import com.dradarex.AdClosedEvent;
 import com.dradarex.AdFrequency;
 import com.dradarex.AdRemovedEvent;
-import com.dradarex.Analytics;
 import com.dradarex.AppSettings;
 import com.dradarex.Logger2;
 import com.garlabex.genera_base.base.AdConfig;
@@ -47,11 +46,12 @@ public final class SplashAdListener extends AdListener {
     @Override
     public void onAdClicked() {
         super.onAdClicked();
+        AdFrequency.recordClick(AppSettings.getVolumeLevel());
         int clickNum = AdFrequency.getClickNum(AppSettings.getVolumeLevel());
         // Once the click count for this ad unit id reaches the configured maximum, every further
         // click sends an AdRemovedEvent.
-        if (clickNum >= AdConfig.Companion.getMaxClickNum()) {
-            Analytics.send(new AdRemovedEvent(AppSettings.getVolumeLevel()));
+        if (clickNum >= AdConfig.INSTANCE.getMaxClickNum()) {
+            EventBus.getDefault().post(new AdRemovedEvent(AppSettings.getVolumeLevel()));
         }
     }
 

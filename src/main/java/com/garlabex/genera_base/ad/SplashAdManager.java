@@ -10,7 +10,7 @@ import com.dradarex.Logger2;
 import com.garlabex.genera_base.base.AdConfig;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.dradarex.ax0;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -58,15 +58,15 @@ public final class SplashAdManager {
         if (curSplashAdShowCount == 0) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppHolder.Companion.getContext());
             String numString = sp.getString("com.garlabex.sp.key.splash_ad_show_num", "");
-            List<String> splits = ax0.OooOOO0(numString, new String[]{"_"}, false, 0, 6, null);
+            List<String> splits = StringsKt.split(numString, new String[]{"_"}, false, 0);
             // The stored value must give exactly two parts, the count and then the day. Anything
             // else counts as zero shows.
             if (splits.size() == 2 && DailyCounter.isToday(splits.get(1))) {
-                Integer num = ax0.oO0o0Oo(splits.get(0));
+                Integer num = StringsKt.toIntOrNull(splits.get(0));
                 curSplashAdShowCount = num != null ? num.intValue() : 0;
             }
         }
-        int maxNum = AdConfig.Companion.getSplashAdCount();
+        int maxNum = AdConfig.INSTANCE.getSplashAdCount();
         if (curSplashAdShowCount < maxNum) {
             loadInterstitialAd();
         }
@@ -88,14 +88,14 @@ public final class SplashAdManager {
         splashAdShowCount = 0;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppHolder.Companion.getContext());
         String numString = sp.getString("com.garlabex.sp.key.splash_ad_show_num", "");
-        List<String> splits = ax0.OooOOO0(numString, new String[]{"_"}, false, 0, 6, null);
+        List<String> splits = StringsKt.split(numString, new String[]{"_"}, false, 0);
         if (splits.size() == 2 && DailyCounter.isToday(splits.get(1))) {
-            Integer num = ax0.oO0o0Oo(splits.get(0));
+            Integer num = StringsKt.toIntOrNull(splits.get(0));
             splashAdShowCount = num != null ? num.intValue() : 0;
         }
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            Logger2.debug("ADManager.getSplashAdMaxNum():" + AdConfig.Companion.getSplashAdCount());
-            int maxNum = AdConfig.Companion.getSplashAdCount();
+            Logger2.debug("ADManager.getSplashAdMaxNum():" + AdConfig.INSTANCE.getSplashAdCount());
+            int maxNum = AdConfig.INSTANCE.getSplashAdCount();
             if (splashAdShowCount < maxNum) {
                 interstitialAd.show();
                 // Clearing the shown ad makes the guard in loadInterstitialAd create a new

@@ -10,9 +10,9 @@ import android.view.Window
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.dradarex.AdContext
+import com.dradarex.AppHolder
 import com.dradarex.LayoutIds
-import com.dradarex.NumberUtil
+import com.dradarex.DailyCounter
 import com.garlabex.genera_base.ad.activity.SplashNativeActivity
 import com.garlabex.genera_base.base.AdConfig
 import com.garlabex.genera_base.base.BaseActivity
@@ -22,12 +22,12 @@ object SplashNativeAd {
 
     fun showSplash(activity: Activity) {
 
-        // num stays 0 when the stored value is missing, has no single "_", has a non-numeric
-        // second part or a non-integer first part, so the splash then shows whenever splashAdCount
+        // num stays 0 when the stored value is missing, has no single "_", is not from today
+        // or has a non-integer first part, so the splash then shows whenever splashAdCount
         // is above zero.
         var num = 0
 
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AdContext.instance.context)
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppHolder.context)
 
         // stored as "<count>_<number>"; only a well-formed value yields a count
         sharedPreferences.getString("com.garlabex.sp.key.splash_ad_show_num", "")!!.split("_").also { list ->
@@ -37,7 +37,7 @@ object SplashNativeAd {
                 return@also
             }
 
-            if (!NumberUtil.isNumeric(list[1])) {
+            if (!DailyCounter.isToday(list[1])) {
 
                 return@also
             }
@@ -47,7 +47,7 @@ object SplashNativeAd {
 
         // Example: a stored count of 3 with splashAdCount 5 gives 3 < 5 and starts the activity; a
         // count of 5 or more shows nothing.
-        if (num < AdConfig.instance.splashAdCount) {
+        if (num < AdConfig.splashAdCount) {
 
             activity.startActivity(Intent(activity, SplashNativeActivity::class.java))
         }
@@ -92,7 +92,7 @@ object SplashNativeAd {
             val manager = activity.supportFragmentManager
 
             // When this check is true, no ad is shown and the activity stays open.
-            if (manager.OoooOOO()) {
+            if (manager.isStateSaved) {
 
                 return
             }
@@ -102,7 +102,7 @@ object SplashNativeAd {
                 return
             }
 
-            SplashAdManager.showSplashAd()
+            SplashAdManager.INSTANCE.showSplashAd()
 
             activity.finish()
         }

@@ -1,9 +1,8 @@
 package com.garlabex.genera_base.base
 
-import com.dradarex.Analytics
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dradarex.AppSettings
 import com.dradarex.Logger2
-import com.dradarex.Navigator
 import com.dradarex.RemoteConfigFetchedEvent
 import com.garlabex.genera_base.router.DiffBusinessServiceBase
 import com.google.android.gms.tasks.OnCompleteListener
@@ -12,6 +11,7 @@ import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.installations.InstallationTokenResult
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import org.greenrobot.eventbus.EventBus
 
 object AdConfig {
 
@@ -55,10 +55,10 @@ object AdConfig {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val builder = FirebaseRemoteConfigSettings.Builder()
         if (AppSettings.isDarkMode()) {
-            builder.oO0o0o00(0)
+            builder.setMinimumFetchIntervalInSeconds(0)
         }
         val settings = builder.build()
-        remoteConfig.oO0o(settings)
+        remoteConfig.setConfigSettingsAsync(settings)
 
         // These are the values returned until a fetch has been activated. A getter whose key is
         // missing here falls back to the library's own zero or false.
@@ -83,15 +83,15 @@ object AdConfig {
 
                 "tutorial_button_larger" to false)
 
-        val `object` = Navigator.getInstance().build("/home/business_supported")
+        val `object` = ARouter.getInstance().build("/home/business_supported")
                 .navigation() as DiffBusinessServiceBase
         // putAll runs after the local map is built, so the business service's defaults override
         // any entry with the same key.
-        `object`.getRemoteConfigDefaults()?.let {
+        `object`.getParams()?.let {
             defaults.putAll(it)
         }
 
-        remoteConfig.oO0oO000(defaults)
+        remoteConfig.setDefaultsAsync(defaults)
 
         // Minimum fetch interval in seconds: 0 in dark mode so every call reaches the server,
         // otherwise values younger than an hour are served from cache.
@@ -100,8 +100,8 @@ object AdConfig {
             if (it.isSuccessful) {
                 // The event is posted only after a successful fetch; a failed fetch leaves the
                 // previously active values in place.
-                remoteConfig.oO0o0Oo()
-                Analytics.post(RemoteConfigFetchedEvent())
+                remoteConfig.activate()
+                EventBus.getDefault().post(RemoteConfigFetchedEvent())
             }
         }
     }

@@ -16,10 +16,6 @@ public class BaseActivity extends AppCompatActivity {
     private boolean resumed;
 
 
-    public final boolean isResumed() {
-        return this.resumed;
-    }
-
     @Override
     public void onWindowFocusChanged(boolean z) {
         super.onWindowFocusChanged(z);
@@ -45,27 +41,27 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * fragment2 may be null, and then the oO0o0ooo step is skipped. switchFragment treats it the
+     * fragment2 may be null, and then the hide step is skipped. switchFragment treats it the
      * same way.
      */
     protected final void replaceFragment(int res, Fragment fragment, String str, Fragment fragment2) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragment2 != null) {
-            fragmentTransaction.oO0o0ooo(fragment2);
+            fragmentTransaction.hide(fragment2);
         }
-        fragmentTransaction.oO0o0Oo(res, fragment, str);
-        fragmentTransaction.oO0o0o0o();
+        fragmentTransaction.add(res, fragment, str);
+        fragmentTransaction.commit();
     }
 
     protected final void switchFragment(Fragment fragment, Fragment fragment2) {
         FragmentManager fragmentFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentFragmentManager.beginTransaction();
         if (fragment2 != null) {
-            fragmentTransaction.oO0o0ooo(fragment2);
+            fragmentTransaction.hide(fragment2);
         }
-        fragmentTransaction.oO0oO00(fragment);
-        fragmentTransaction.oO0o0o0o();
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

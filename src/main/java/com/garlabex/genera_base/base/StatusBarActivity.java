@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.dradarex.Colors;
 import com.dradarex.StatusBarUtil;
-import com.dradarex.o0oOOo;
+import androidx.core.content.ContextCompat;
 
 public class StatusBarActivity extends BaseActivity {
     private View statusBarView;
@@ -62,11 +62,11 @@ public class StatusBarActivity extends BaseActivity {
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             getWindow().addFlags(Integer.MIN_VALUE);
             Window window2 = getWindow();
-            int color = o0oOOo.oO0o0OoO(this, getStatusBarColor());
+            int color = ContextCompat.getColor(this, getStatusBarColor());
             window2.setStatusBarColor(color);
         } else if (sdkInt >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            statusBarView = StatusBarUtil.INSTANCE.addStatusBarView(this, o0oOOo.oO0o0OoO(this, getStatusBarColor()));
+            statusBarView = StatusBarUtil.INSTANCE.addStatusBarView(this, ContextCompat.getColor(this, getStatusBarColor()));
         }
         StatusBarUtil.INSTANCE.setStatusBarLightMode(this);
     }

@@ -1,7 +1,7 @@
 package com.garlabex.genera_base.router;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.oO0o0o0;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.facade.template.IProvider;
 
@@ -30,7 +30,7 @@ public interface DiffBusinessServiceBase extends IProvider {
     /**
      * show fragment by tag
      */
-    boolean showFragment(String tag, oO0o0o0 fragmentManager);
+    boolean showFragment(String tag, FragmentActivity fragmentManager);
 
     /**
      * check if a feature is enabled

@@ -20,56 +20,58 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.dradarex.Analytics
+import org.greenrobot.eventbus.EventBus
 import com.dradarex.AppHolder
 import com.dradarex.AppLauncher
-import com.dradarex.CacheStrategy
-import com.dradarex.DownloadListener
-import com.dradarex.DownloadTask
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.liulishuo.filedownloader.FileDownloadSampleListener as DownloadListener
+import com.liulishuo.filedownloader.BaseDownloadTask as DownloadTask
 import com.dradarex.FileExtensions
 import com.dradarex.FileUtils
 import com.dradarex.InterstitialAdManager
-import com.dradarex.IoSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.dradarex.Logger2
-import com.dradarex.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.dradarex.MediaDownloadManager
 import com.dradarex.MediaItem
 import com.dradarex.ParseFailedEvent
 import com.dradarex.ShareHelper
-import com.dradarex.TaskBuilder
-import com.dradarex.TaskManager
-import com.dradarex.UrlModel
-import com.dradarex.userAgentName
-import com.bumptech.glide.oOo00O0O
+import com.liulishuo.filedownloader.FileDownloader
+import com.dradarex.AppSettings
+import com.bumptech.glide.signature.ObjectKey as UrlModel
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.garlabex.genera_base.utils.imageloader.AppGlide
 import com.garlabex.genera_history.ImageViewerActivity
 import com.garlabex.genera_history.R
 import com.garlabex.genera_history.widget.DownloadProgressView
 import com.garlabex.player.PlayerActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dradarex.hs0
-import com.dradarex.jr0
-import com.dradarex.lr0
-import com.dradarex.px0
-import com.dradarex.s8
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import com.drakeet.multitype.ItemViewBinder
+import com.garlabex.genera_history.binder.BadgeHelper.attachBadge
+import com.garlabex.genera_history.binder.BadgeHelper.clearBadge
+import com.garlabex.genera_history.binder.BadgeHelper.isUnseen
 import java.io.File
 import java.lang.ref.WeakReference
 
 class MediaViewBinder(private val showOverlay: Boolean = false) :
-    px0<MediaItem, MediaViewBinder.MediaViewHolder>() {
+    ItemViewBinder<MediaItem, MediaViewBinder.MediaViewHolder>() {
 
-    override fun oO0o0Ooo(inflater: LayoutInflater, parent: ViewGroup): MediaViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): MediaViewHolder {
         val root = inflater.inflate(R.layout.item_media_download, parent, false)
         return MediaViewHolder(root)
     }
 
     @SuppressLint("SetTextI18n")
-    override fun oO0o0Oo(
+    override fun onBindViewHolder(
         holder: MediaViewHolder,
         item: MediaItem
     ) {
-        holder.downloadId = item.id
-        val status = MediaDownloadManager.getDownloadStatus(item.id, item.path!!)
+        holder.downloadId = item.downloadId
+        val status = MediaDownloadManager.getDownloadStatus(item.downloadId, item.path!!)
         holder.source!!.visibility = View.VISIBLE
         holder.player!!.visibility = View.GONE
         holder.thumbnail!!.visibility = View.GONE
@@ -90,12 +92,12 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                     .load(item.thumbnail)
                     .dontTransition()
                     .signature(UrlModel(item.url!!))
-                    .diskCacheStrategy(CacheStrategy.THUMBNAIL)
-                    .OoooO0O(object : s8<Drawable>(holder.thumbnail!!) {
-                        override fun oO0oO000(resource: Drawable?) {
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(object : ImageViewTarget<Drawable>(holder.thumbnail!!) {
+                        override fun setResource(resource: Drawable?) {
                             // The view may have been rebound to another item meanwhile
-                            if (item.thumbnail == oO0o0o0().getTag(R.id.thumbnail)) {
-                                val innerHolder = oO0o0o0().getTag(R.id.holder) as MediaViewHolder
+                            if (item.thumbnail == view.getTag(R.id.thumbnail)) {
+                                val innerHolder = view.getTag(R.id.holder) as MediaViewHolder
                                 innerHolder.source!!.visibility = View.GONE
                                 FirebaseCrashlytics.getInstance()
                                     .setCustomKey("thumbnail", item.thumbnail!!)
@@ -117,18 +119,18 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         if (MediaDownloadManager.isDownloaderRunning()) {
             holder.refreshItem(holder, item)
         }
-        val task = TaskManager.getInstance().getTask(item.id)
+        val task = MediaDownloadManager.tasks[item.downloadId]
         attachHolder(holder.downloadId, holder)
         if (task != null) {
-            TaskBuilder.obtain().attachListener(item.id, taskListener)
+            FileDownloader.getImpl().replaceListener(item.downloadId, taskListener)
         }
-        holder.itemView.setTag(R.id.position, holder.oO0o0oo())
+        holder.itemView.setTag(R.id.position, holder.adapterPosition)
         holder.more!!.setOnClickListener(object : View.OnClickListener {
             @SuppressLint("RestrictedApi")
             override fun onClick(v: View) {
                 val context = v.context
                 val popup = PopupMenu(context, holder.more!!)
-                popup.oO0o0OoO(R.menu.menu_download_completed)
+                popup.inflate(R.menu.menu_download_completed)
                 if (!AppLauncher.isInstalled("com.facebook.katana")) {
                     popup.menu.removeItem(R.id.repost_on_fb)
                 }
@@ -144,11 +146,11 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
                         val id = menuItem.itemId
                         if (id == R.id.view_pic) {
-                            cacheMedia(item, holder.oO0o0oo())
+                            cacheMedia(item, holder.adapterPosition)
                         } else if (id == R.id.delete) {
                             showDeleteDialog(v, item)
                         } else if (id == R.id.visit_site) {
-                            Analytics.log(ParseFailedEvent(item.sourceUrl))
+                            EventBus.getDefault().post(ParseFailedEvent(item.sourceUrl))
                         } else if (id == R.id.share) {
                             ShareHelper.share(AppHolder.application, item.path!!)
                         } else if (id == R.id.repost_on_fb) {
@@ -165,28 +167,28 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                     holder.more!!
                 )
                 helper.setForceShowIcon(true)
-                helper.oO0o0oOo()
+                helper.show()
             }
         })
         holder.controller!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                when (MediaDownloadManager.getDownloadStatus(item.id, item.path!!)) {
+                when (MediaDownloadManager.getDownloadStatus(item.downloadId, item.path!!)) {
                     -3 -> {
                         ShareHelper.share(AppHolder.application, item.path!!)
                     }
 
                     -2, -1, 0 -> {
-                        val task = TaskBuilder.obtain().url(item.url)
-                            .path(item.path)
-                            .minInterval(100)
-                            .tag(R.id.task_media, item)
-                            .listener(taskListener)
-                        task.tag = WeakReference(holder)
+                        val task = FileDownloader.getImpl().create(item.url)
+                            .setPath(item.path)
+                            .setCallbackProgressMinInterval(100)
+                            .setTag(R.id.task_media, item)
+                            .setListener(taskListener)
+                        task.setTag(WeakReference(holder))
                         task.start()
                     }
 
                     1, 2, 3, 5, 6 -> {
-                        TaskBuilder.obtain().pause(item.id)
+                        FileDownloader.getImpl().pause(item.downloadId)
                     }
 
                     else -> {}
@@ -215,20 +217,20 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
 
                     var type = item.type
                     if (type != 2 && type != 1) {
-                        type = FileExtensions.getTypeFromUrl(item.url!!)
+                        type = FileExtensions.instance.getTypeFromUrl(item.url!!)
                     }
                     when (type) {
                         1 -> {
-                            launchPlayer(holder, item, holder.oO0o0oo())
+                            launchPlayer(holder, item, holder.adapterPosition)
                         }
                         2 -> {
-                            val status = MediaDownloadManager.getDownloadStatus(item.id, item.path!!)
+                            val status = MediaDownloadManager.getDownloadStatus(item.downloadId, item.path!!)
                             val intent = Intent(AppHolder.application, ImageViewerActivity::class.java)
                             if (status == -3) {
                                 intent.putExtra("com.garlabex.extra.uri", Uri.fromFile(file))
                                 intent.putExtra("com.garlabex.extra.title", item.title)
                                 intent.putExtra("com.garlabex.extra.path", item.path)
-                                intent.putExtra("com.garlabex.extra.position", holder.oO0o0oo())
+                                intent.putExtra("com.garlabex.extra.position", holder.adapterPosition)
                                 intent.putExtra("com.garlabex.extra.save_dir", item.source)
                                 intent.putExtra("com.garlabex.extra.hide_save", true)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -242,7 +244,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         })
 
         clearBadge(holder.itemView as FrameLayout)
-        if (this.showOverlay && item.isNotCached) {
+        if (this.showOverlay && isUnseen(item)) {
             attachBadge(holder)
         }
     }
@@ -260,8 +262,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             return null
         }
 
-        override fun onCompleted(task: DownloadTask?) {
-            super.onCompleted(task)
+        override fun completed(task: DownloadTask?) {
+            super.completed(task)
             val holder = findHolder(task!!)
             if (holder != null) {
                 val item = task.getTag(R.id.task_media) as MediaItem
@@ -273,13 +275,13 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                         .load(item.thumbnail)
                         .dontTransition()
                         .signature(UrlModel(item.url!!))
-                        .diskCacheStrategy(CacheStrategy.THUMBNAIL)
-                        .OoooO0O(object :
-                            s8<Drawable>(holder.thumbnail!!) {
-                            override fun oO0oO000(resource: Drawable?) {
-                                if (item.thumbnail == oO0o0o0().getTag(R.id.thumbnail)) {
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .into(object :
+                            ImageViewTarget<Drawable>(holder.thumbnail!!) {
+                            override fun setResource(resource: Drawable?) {
+                                if (item.thumbnail == view.getTag(R.id.thumbnail)) {
                                     val innerHolder =
-                                        oO0o0o0().getTag(R.id.holder) as MediaViewHolder
+                                        view.getTag(R.id.holder) as MediaViewHolder
                                     innerHolder.source!!.visibility = View.GONE
                                     FirebaseCrashlytics.getInstance()
                                         .setCustomKey("thumbnail", item.thumbnail!!)
@@ -297,11 +299,11 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun onConnected(
+        override fun connected(
             task: DownloadTask?, etag: String?, isContinue: Boolean,
             soFarBytes: Int, totalBytes: Int
         ) {
-            super.onConnected(task, etag, isContinue, soFarBytes, totalBytes)
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes)
             val holder = findHolder(task!!)
             if (holder != null) {
                 val item = task.getTag(R.id.task_media) as MediaItem
@@ -312,9 +314,9 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun onError(task: DownloadTask?, e: Throwable?) {
-            super.onError(task, e)
-            Logger2.log(task!!.context, e)
+        override fun error(task: DownloadTask?, e: Throwable?) {
+            super.error(task, e)
+            Logger2.log(task!!.url, e)
             val holder = findHolder(task)
             if (holder != null) {
                 holder.progress!!.pause()
@@ -323,8 +325,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun onProgress(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
-            super.onProgress(task, soFarBytes, totalBytes)
+        override fun paused(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+            super.paused(task, soFarBytes, totalBytes)
             val holder = findHolder(task!!)
             if (holder != null) {
                 holder.progress!!.pause()
@@ -339,8 +341,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun onPaused(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
-            super.onPaused(task, soFarBytes, totalBytes)
+        override fun pending(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+            super.pending(task, soFarBytes, totalBytes)
             val holder = findHolder(task!!)
             if (holder != null) {
                 holder.progress!!.resume()
@@ -355,8 +357,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun onStarted(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
-            super.onStarted(task, soFarBytes, totalBytes)
+        override fun progress(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+            super.progress(task, soFarBytes, totalBytes)
             val holder = findHolder(task!!)
             if (holder != null) {
                 val item = task.getTag(R.id.task_media) as MediaItem
@@ -367,8 +369,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun onWarn(task: DownloadTask?) {
-            super.onWarn(task)
+        override fun started(task: DownloadTask?) {
+            super.started(task)
             val holder = findHolder(task!!)
             if (holder != null) {
                 val item = task.getTag(R.id.task_media) as MediaItem
@@ -376,8 +378,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun onCanceled(task: DownloadTask?) {
-            super.onCanceled(task)
+        override fun warn(task: DownloadTask?) {
+            super.warn(task)
             val holder = findHolder(task!!)
             if (holder != null) {
                 holder.progress!!.pause()
@@ -442,7 +444,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             var soFar = soFarBytes
             var total = totalBytes
             if (downloadStatus == Int.MIN_VALUE) {
-                downloadStatus = MediaDownloadManager.getDownloadStatus(item.id, item.path!!)
+                downloadStatus = MediaDownloadManager.getDownloadStatus(item.downloadId, item.path!!)
             }
             var progressValue = 0f
             var progressVisibility = View.VISIBLE
@@ -481,17 +483,17 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                 }
             }
             if (downloadStatus == -3) {
-                statusText = FileUtils.formatSize(File(item.path).length())
+                statusText = FileUtils.formatFileSize(File(item.path).length())
             } else {
                 if (soFar == -1L) {
-                    soFar = MediaDownloadManager.getSoFarBytes(item.id)
+                    soFar = MediaDownloadManager.getSoFarBytes(item.downloadId)
                 }
                 if (total == -1L) {
-                    total = MediaDownloadManager.getTotalBytes(item.id)
+                    total = MediaDownloadManager.getTotalBytes(item.downloadId)
                 }
                 progressValue = soFar.toFloat() / total
                 statusText = if (TextUtils.isEmpty(text)) {
-                    FileUtils.formatSize(soFar) + "/" + FileUtils.formatSize(total)
+                    FileUtils.formatFileSize(soFar) + "/" + FileUtils.formatFileSize(total)
                 } else {
                     text
                 }
@@ -519,34 +521,34 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
 
     private fun showDeleteDialog(v: View, item: MediaItem) {
         val builder = AlertDialog.Builder(v.context)
-        builder.oO0o0o0O("Are you sure?")
-        builder.oO0oO000("Delete File")
+        builder.setTitle("Are you sure?")
+        builder.setMessage("Delete File")
 
-        builder.oO0o0ooO("YES") { dialog, which ->
+        builder.setPositiveButton("YES") { dialog, which ->
             File(item.path).delete()
 
             MediaDownloadManager.deleteMediaIfExists(item)
         }
-        builder.oO0o0o0o("NO") { dialog, which -> }
+        builder.setNegativeButton("NO") { dialog, which -> }
 
-        builder.ooOOoOO0()
+        builder.show()
     }
 
     private fun attachHolder(id: Int, holder: MediaViewHolder) {
         val task = MediaDownloadManager.tasks[id]
-        task?.tag = WeakReference(holder)
+        task?.setTag(WeakReference(holder))
     }
 
     private fun launchPlayer(holder: MediaViewHolder, item: MediaItem, position: Int) {
-        val status = MediaDownloadManager.getDownloadStatus(item.id, item.path!!)
+        val status = MediaDownloadManager.getDownloadStatus(item.downloadId, item.path!!)
 
         if (status == -2 || status == -1) {
-            val task = TaskBuilder.obtain().url(item.url)
-                .path(item.path)
-                .minInterval(100)
-                .tag(R.id.task_media, item)
-                .listener(taskListener)
-            task.tag = WeakReference(holder)
+            val task = FileDownloader.getImpl().create(item.url)
+                .setPath(item.path)
+                .setCallbackProgressMinInterval(100)
+                .setTag(R.id.task_media, item)
+                .setListener(taskListener)
+            task.setTag(WeakReference(holder))
             task.start()
         }
         val intent = Intent(AppHolder.application, PlayerActivity::class.java)
@@ -559,31 +561,31 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         intent.putExtra("com.garlabex.extra.path", item.path)
         intent.putExtra("com.garlabex.extra.position", position)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.putExtra("com.garlabex.extra.download_id", item.id)
+        intent.putExtra("com.garlabex.extra.download_id", item.downloadId)
 
-        InterstitialAdManager.showAdOrLaunch(userAgentName, intent)
+        InterstitialAdManager.showAdOrLaunch(AppSettings.getUserAgentName(), intent)
     }
 
     private fun cacheMedia(item: MediaItem, position: Int) {
-        jr0.oO0o0OoO(lr0<File> { emitter ->
-            val request = com.bumptech.glide.oO0o0o00.OooO00o(
+        Observable.create(ObservableOnSubscribe<File> { emitter ->
+            val request = Glide.with(
                 AppHolder.application
-            ).oO0o0ooO()
-                .OoooOo0(item.thumbnail)
-            val file = (request.signature(UrlModel(item.url!!)) as oOo00O0O<File>).Ooooo00()
+            ).asFile()
+                .load(item.thumbnail)
+            val file = request.signature(UrlModel(item.url!!)).submit()
                 .get()
-            emitter.oO0o0OoO(file)
+            emitter.onNext(file)
         })
-            .ooOOoOO0(IoSchedulers.io())
-            .oO0o0oo(MainScheduler.main())
-            .oO0oO000(hs0<File> { file ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<File> { file ->
                 val intent = Intent(AppHolder.application, ImageViewerActivity::class.java)
                 intent.putExtra("com.garlabex.extra.path", file.absolutePath)
                 intent.putExtra("com.garlabex.extra.position", position)
                 intent.putExtra("com.garlabex.extra.save_dir", item.source)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 AppHolder.application.startActivity(intent)
-            }, hs0<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 FirebaseCrashlytics.getInstance().recordException(e)
             })
     }

@@ -15,12 +15,12 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.garlabex.genera_history.R
 import com.garlabex.genera_history.R2
-import com.dradarex.EventDispatcher
-import com.dradarex.ItemBinder
+import org.greenrobot.eventbus.EventBus
+import com.drakeet.multitype.ItemViewBinder
 import com.dradarex.MediaUrlParser
-import com.dradarex.ParsingEntity
-import com.dradarex.ParsingStatusListener
-import com.dradarex.VisitSiteEvent
+import com.dradarex.DownloadTask as ParsingEntity
+import com.dradarex.DownloadListener as ParsingStatusListener
+import com.dradarex.ParseFailedEvent
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -29,7 +29,7 @@ import java.util.Locale
  * Binds a ParsingEntity row. The holder registers itself as the entity's status listener, so later
  * status changes update this row in place.
  */
-class ParsingViewBinder : ItemBinder<ParsingEntity, ParsingViewBinder.ParsingViewHolder>() {
+class ParsingViewBinder : ItemViewBinder<ParsingEntity, ParsingViewBinder.ParsingViewHolder>() {
     /**
      * Formats time of day only, in the default locale, e.g. a timestamp at 14:05:09 shows as
      * "14:05:09" with no date.
@@ -104,7 +104,7 @@ class ParsingViewBinder : ItemBinder<ParsingEntity, ParsingViewBinder.ParsingVie
         }
     }
 
-    override fun bindItem(holder: ParsingViewHolder, item: ParsingEntity) {
+    override fun onBindViewHolder(holder: ParsingViewHolder, item: ParsingEntity) {
         holder.source.text = item.sourceName
         holder.source.setBackgroundColor(item.sourceColor)
         holder.title.text = item.sourceUrl
@@ -114,7 +114,7 @@ class ParsingViewBinder : ItemBinder<ParsingEntity, ParsingViewBinder.ParsingVie
         // and statusText from this tag.
         holder.itemView.tag = item
         item.addListener(holder)
-        holder.itemView.setTag(R.id.position, holder.oO0o0oo())
+        holder.itemView.setTag(R.id.position, holder.adapterPosition)
         holder.more.setOnClickListener { v ->
             val context = v.context
             val popupMenu = PopupMenu(context, holder.more)
@@ -122,7 +122,7 @@ class ParsingViewBinder : ItemBinder<ParsingEntity, ParsingViewBinder.ParsingVie
             popupMenu.setOnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
                     R.id.delete -> showDeleteDialog(v, item)
-                    R.id.visit_site -> EventDispatcher.post(VisitSiteEvent(item.sourceUrl))
+                    R.id.visit_site -> EventBus.getDefault().post(ParseFailedEvent(item.sourceUrl))
                 }
                 // Every click counts as handled, including ids not matched above.
                 true
@@ -131,7 +131,7 @@ class ParsingViewBinder : ItemBinder<ParsingEntity, ParsingViewBinder.ParsingVie
             // forced visible.
             val menuHelper = MenuPopupHelper(v.context, popupMenu.menu as MenuBuilder, holder.more)
             menuHelper.setForceShowIcon(true)
-            menuHelper.oO0o0oOo()
+            menuHelper.show()
         }
         // Syncs the spinner with this item's status, since a recycled holder may still be spinning
         // from its previous item.
@@ -141,14 +141,14 @@ class ParsingViewBinder : ItemBinder<ParsingEntity, ParsingViewBinder.ParsingVie
 
     private fun showDeleteDialog(view: View, item: ParsingEntity) {
         val builder = AlertDialog.Builder(view.context)
-        builder.oO0o0o0O("Are you sure?")
-        builder.oO0oO000("Delete")
-        builder.oO0o0ooO("YES") { _, _ -> MediaUrlParser.delete(item) }
-        builder.oO0o0o0o("NO") { _, _ -> }
-        builder.ooOOoOO0()
+        builder.setTitle("Are you sure?")
+        builder.setMessage("Delete")
+        builder.setPositiveButton("YES") { _, _ -> MediaUrlParser.delete(item) }
+        builder.setNegativeButton("NO") { _, _ -> }
+        builder.show()
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ParsingViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ParsingViewHolder {
         val view = inflater.inflate(R.layout.item_parsing, parent, false)
         return ParsingViewHolder(view)
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import butterknife.Unbinder
 import com.garlabex.genera_history.R
-import com.dradarex.Utils
+import butterknife.internal.Utils
 
 /**
  * Assigns each view field of the holder from the inflated row. findRequiredViewAsType fails when

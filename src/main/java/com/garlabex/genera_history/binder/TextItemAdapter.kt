@@ -9,12 +9,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlabex.genera_history.R
 import com.dradarex.DimenUtil
-import com.dradarex.ItemBinder
+import com.drakeet.multitype.ItemViewBinder
 
-class TextItemAdapter : ItemBinder<String, TextItemAdapter.TextViewHolder>() {
+class TextItemAdapter : ItemViewBinder<String, TextItemAdapter.TextViewHolder>() {
     class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): TextViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): TextViewHolder {
         /**
          * The row is a bare TextView with no layout, which bindItem relies on when casting
          * itemView.
@@ -31,9 +31,9 @@ class TextItemAdapter : ItemBinder<String, TextItemAdapter.TextViewHolder>() {
         return TextViewHolder(textView)
     }
 
-    override fun bindItem(holder: TextViewHolder, item: String) {
+    override fun onBindViewHolder(holder: TextViewHolder, item: String) {
         val textView = holder.itemView as TextView
         textView.text = item
-        textView.setTag(R.id.position, holder.oO0o0oo())
+        textView.setTag(R.id.position, holder.adapterPosition)
     }
 }

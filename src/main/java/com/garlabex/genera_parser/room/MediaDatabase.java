@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.dradarex.AdContext;
+import com.dradarex.AppHolder;
 import com.dradarex.MediaDao;
 import com.dradarex.MediaItem;
 import com.dradarex.ParsingDao;
@@ -204,6 +204,12 @@ public abstract class MediaDatabase extends RoomDatabase {
      */
     @Nullable private static volatile MediaDatabase instance;
 
+    /** The shared instance, as Kotlin callers ask for it. */
+    @NotNull
+    public static MediaDatabase getInstance() {
+        return Companion.getInstance();
+    }
+
     @NotNull
     public abstract MediaDao getMediaDao();
 
@@ -225,7 +231,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                     // while this one waited.
                     mediaDatabase = MediaDatabase.instance;
                     if(mediaDatabase == null) {
-                        RoomDatabase.Builder<MediaDatabase> db = Room.databaseBuilder(AdContext.instance.getContext(),
+                        RoomDatabase.Builder<MediaDatabase> db = Room.databaseBuilder(AppHolder.instance.getContext(),
                                     MediaDatabase.class,
                                     "video_download.db");
                         db.addMigrations(MIGRATION_1_2);

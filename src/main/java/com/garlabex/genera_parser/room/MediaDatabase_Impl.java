@@ -1,16 +1,16 @@
 package com.garlabex.genera_parser.room;
 
-import com.dradarex.DatabaseConfiguration;
-import com.dradarex.InvalidationTracker;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 import com.dradarex.MediaDao;
 import com.dradarex.MediaDao_Impl;
 import com.dradarex.ParsingDao;
 import com.dradarex.ParsingDao_Impl;
-import com.dradarex.RoomDatabase;
-import com.dradarex.RoomOpenHelper;
-import com.dradarex.SupportSQLiteDatabase;
-import com.dradarex.SupportSQLiteOpenHelper;
-import com.dradarex.TableInfo;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,6 +58,24 @@ public final class MediaDatabase_Impl extends MediaDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `MediaEntity`");
+            _db.execSQL("DELETE FROM `ParsingEntity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // These names must match the tables created in createAllTables, or writes to them will not
         // reach observers.
@@ -92,10 +110,10 @@ public final class MediaDatabase_Impl extends MediaDatabase {
             @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
                 // callbacks is null when none were registered, so the loop is guarded.
-                if (MediaDatabase_Impl.this.callbacks != null) {
-                    int _size = MediaDatabase_Impl.this.callbacks.size();
+                if (MediaDatabase_Impl.this.mCallbacks != null) {
+                    int _size = MediaDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) MediaDatabase_Impl.this.callbacks.get(_i)).onCreate(_db);
+                        ((RoomDatabase.Callback) MediaDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
@@ -104,12 +122,12 @@ public final class MediaDatabase_Impl extends MediaDatabase {
             public void onOpen(SupportSQLiteDatabase _db) {
                 // The database is stored and the invalidation tracker set up before user callbacks
                 // run, so the callbacks see a usable database.
-                MediaDatabase_Impl.this.database = _db;
+                MediaDatabase_Impl.this.mDatabase = _db;
                 MediaDatabase_Impl.this.internalInitInvalidationTracker(_db);
-                if (MediaDatabase_Impl.this.callbacks != null) {
-                    int _size = MediaDatabase_Impl.this.callbacks.size();
+                if (MediaDatabase_Impl.this.mCallbacks != null) {
+                    int _size = MediaDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) MediaDatabase_Impl.this.callbacks.get(_i)).onOpen(_db);
+                        ((RoomDatabase.Callback) MediaDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import com.dradarex.AdTracker;
 import com.dradarex.AppHolder;
-import com.dradarex.ColorUtil;
 import com.dradarex.DownloadTask;
 import com.dradarex.MediaUrlParser;
-import com.dradarex.Navigator;
 import com.dradarex.ResourceDownloader;
 import com.garlabex.genera_base.base.BaseActivity;
 
@@ -26,13 +28,13 @@ public final class ShareActivity extends BaseActivity {
             String extraText = intent.getStringExtra("android.intent.extra.TEXT");
             // Empty or unsupported text skips the enqueue, but navigation below still runs with
             // that text.
-            if (!(TextUtils.isEmpty(extraText) || !MediaUrlParser.isSupportedUrl$default(MediaUrlParser.INSTANCE, extraText, false, 2, null))) {
-                ResourceDownloader parser = MediaUrlParser.getParser$default(MediaUrlParser.INSTANCE, extraText, false, 2, null);
+            if (!(TextUtils.isEmpty(extraText) || !MediaUrlParser.INSTANCE.isSupportedUrl(extraText, true))) {
+                ResourceDownloader parser = MediaUrlParser.INSTANCE.getParser(extraText, true);
                 if (parser != null) {
                     DownloadTask entity = new DownloadTask();
                     entity.setTimestamp(System.currentTimeMillis());
                     entity.setTitle(parser.getFolderName());
-                    entity.setProgress(ColorUtil.getColorForType(AppHolder.Companion.getContext(), parser.getResourceType()));
+                    entity.setProgress(ContextCompat.getColor(AppHolder.Companion.getContext(), parser.getResourceType()));
                     entity.setSourceUrl(extraText);
                     MediaUrlParser.INSTANCE.enqueueEntity(parser, entity);
                     AdTracker.Companion.trackEvent("url_by_share");
@@ -41,7 +43,7 @@ public final class ShareActivity extends BaseActivity {
             try {
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Navigation failures are swallowed so
                 // that finish() is still reached.
-                Navigator.getInstance().build("/home/main").withString("com.garlabex.extra.url", extraText).withFlags(268435456).navigation();
+                ARouter.getInstance().build("/home/main").withString("com.garlabex.extra.url", extraText).withFlags(268435456).navigation();
             } catch (Exception e) {
             }
         }

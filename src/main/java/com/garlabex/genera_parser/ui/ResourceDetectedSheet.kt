@@ -27,7 +27,7 @@ import com.dradarex.LayoutIds2
 import com.dradarex.LayoutViewIds
 import com.dradarex.MediaItem
 import com.dradarex.MediaUrlParser
-import com.dradarex.Messages
+import io.github.fensalio.Ninja.View.ToastHelper
 import com.dradarex.PreferenceUtils
 import com.dradarex.PreviewSizeEvent
 import com.dradarex.ReservedHolder
@@ -105,7 +105,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
             if (adapter == null) {
                 return
             }
-            resources = ResourceDetector.getDetectedResources()[originUrl!!]
+            resources = ResourceDetector.detectedResources[originUrl!!]
             if (resources != null) {
                 // The adapter gets its own copy, so later removals from resources do not change
                 // what the list shows.
@@ -133,7 +133,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
         setupDismissTouch()
         // The argument must be present and a String, otherwise this cast throws.
         originUrl = requireArguments().get("com.garlabex.extra.origin_url") as String
-        resources = ResourceDetector.getDetectedResources()[originUrl!!]
+        resources = ResourceDetector.detectedResources[originUrl!!]
         // A null or empty resource list closes the sheet at once, but the download listener below
         // is still attached.
         if (resources == null) {
@@ -168,32 +168,32 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
                 for (j in selectedItems.size downTo 1) {
                     val resource = selectedItems[j - 1]
                     val videoEntity = MediaItem()
-                    videoEntity.setUrl(resource.getUrl())
-                    videoEntity.setName(resource.getName())
-                    videoEntity.setType(
+                    videoEntity.url = resource.getUrl()
+                    videoEntity.name = resource.getName()
+                    videoEntity.type = (
                         FileExtensions.instance.getTypeFromUrl(resource.getUrl())
                     )
-                    videoEntity.setCreateTime(System.currentTimeMillis())
+                    videoEntity.createTime = System.currentTimeMillis()
                     // The saved path is the download directory joined with the resource name.
-                    videoEntity.setPath(
+                    videoEntity.path = (
                         File(
                             FileDirs.getDownloadDir(
                                 AppHolder.getContext()),
                                 resource.getName()
                             ).absolutePath
                         )
-                    videoEntity.setFileName(
+                    videoEntity.fileName = (
                         FileNameResolver.getFileName(
-                            resource.getUrl(), videoEntity.getType()
+                            resource.getUrl(), videoEntity.type
                         )
                     )
-                    videoEntity.setSize(resource.getSize())
-                    videoEntity.setBackgroundColor(
+                    videoEntity.size = resource.getSize()
+                    videoEntity.backgroundColor = (
                         PreferenceUtils.getColor(
                             AppHolder.getContext(),
                         ImageIds.background_mvp)
                     )
-                    videoEntity.setOriginUrl(originUrl)
+                    videoEntity.originUrl = originUrl
                     MediaUrlParser.saveMediaEntity(videoEntity)
                     removeResource(resource)
                     // EmptyListEvent is posted once the sheet's resource list has no entries left.
@@ -201,7 +201,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
                         EventBus.getDefault()
                             .post(EmptyListEvent())
                     }
-                    Messages.showToast(StringIds.start_download)
+                    ToastHelper.showToast(AppHolder.getContext(), StringIds.start_download)
                     EventBus.getDefault().post(
                         ReservedHolder()
                     )

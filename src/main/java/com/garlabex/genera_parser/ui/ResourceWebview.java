@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dradarex.ImageIds;
-import com.dradarex.ViewBackgrounds;
+import androidx.core.view.ViewCompat;
 
 /**
  * WebView with its drawing, zoom, storage and caching settings fixed in the constructor.
@@ -19,8 +19,8 @@ public final class ResourceWebview extends WebView {
         setDrawingCacheEnabled(true);
         setWillNotCacheDrawing(false);
         setSaveEnabled(true);
-        ViewBackgrounds.setBackground(this, null);
-        ViewBackgrounds.setBackground(getRootView(), null);
+        ViewCompat.setBackground(this, null);
+        ViewCompat.setBackground(getRootView(), null);
         // After both backgrounds are cleared, the view itself is painted white.
         setBackgroundColor(context.getResources().getColor(ImageIds.white));
         setFocusable(true);

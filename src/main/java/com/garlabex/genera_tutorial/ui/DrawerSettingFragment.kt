@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import com.dradarex.Analytics
+import org.greenrobot.eventbus.EventBus
 import com.dradarex.CloseDrawerEvent
 import com.dradarex.RateManager
 import com.garlabex.genera_base.activity.FeedBackActivity
@@ -25,7 +25,7 @@ class DrawerSettingFragment : BaseFragment() {
         DrawerAdHelper.addDrawerAds(layoutInflater, headerView.findViewById<View>(R.id.ad_container) as ViewGroup)
         (view!! as NavigationView).setNavigationItemSelectedListener {menuItem ->
             when (menuItem.itemId) {
-                R.id.rate -> RateManager.maybeShowRate(activity as AppCompatActivity, true)
+                R.id.rate -> RateManager.instance.maybeShowRate(activity as AppCompatActivity, true)
                 R.id.share -> {
                     val intent = Intent().apply {
                         action = Intent.ACTION_SEND
@@ -42,7 +42,7 @@ class DrawerSettingFragment : BaseFragment() {
 
             // Runs for every item, including unmatched ids, and returning true marks the item as
             // selected.
-            Analytics.post(CloseDrawerEvent(true))
+            EventBus.getDefault().post(CloseDrawerEvent(true))
             true
         }
     }

@@ -41,11 +41,11 @@ import com.dradarex.BannerAdManager
 import com.dradarex.DownloadTask
 import com.dradarex.MediaDownloadManager
 import com.dradarex.MediaUrlParser
-import com.dradarex.Navigator
-import com.shared.NativeAdCache
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dradarex.NativeAdCache
 import com.dradarex.PreferenceUtils
 import com.shared.hide
-import com.shared.highlightFromResource
+import com.dradarex.HighlightText.highlightFromResource
 import com.shared.show
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -77,21 +77,21 @@ class TutorialFragment : BaseFragment() {
         if (isAdded) {
             // The event's ad id picks the slot. A match with cookieState goes to the banner and a
             // match with fontFamily goes to the native ad. Any other id is ignored.
-            if (AppSettings.cookieState == adLoadedEvent.adId) {
+            if (AppSettings.getCookieState() == adLoadedEvent.adId) {
                 // A banner is only added while the guide texts are showing. When the native ad
                 // path hides tutorial_container1, banner loads are dropped.
                 if (requireView().findViewById<LinearLayout>(R.id.tutorial_container1).visibility == View.VISIBLE) {
                     addTextItem(adLoadedEvent.adId)
                 }
-            } else if (AppSettings.fontFamily == adLoadedEvent.adId) {
-                if (AdConfig.instance.isTutorialNativeAdEnabled) {
+            } else if (AppSettings.getFontFamily() == adLoadedEvent.adId) {
+                if (AdConfig.isTutorialNativeAdEnabled) {
                     if (MediaDownloadManager.hasDownloads()) {
                         // A GONE view means no native ad has been bound yet, so repeated load
                         // events bind at most once per view.
                         if (requireView().findViewById<FrameLayout>(R.id.native_ad_view).visibility == View.GONE) {
                             requireView().findViewById<FrameLayout>(R.id.native_ad_view).show()
                             val frameLayout = requireView().findViewById<View>(R.id.native_ad_layout) as CardView
-                            val nativeAd = NativeAdCache.getAd(AppSettings.fontFamily) as UnifiedNativeAd?
+                            val nativeAd = NativeAdCache.getAd(AppSettings.getFontFamily()) as UnifiedNativeAd?
                             FragmentNativeAdBinder.inflateNativeAd(this, frameLayout, nativeAd)
                         }
                     }
@@ -105,17 +105,17 @@ class TutorialFragment : BaseFragment() {
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = "InstaSave " + getString(R.string.downloader)
         toolbar.inflateMenu(R.menu.menu_tutorial)
-        if (!AdConfig.instance.isNativeDialogEnabled) {
+        if (!AdConfig.isNativeDialogEnabled) {
             // Removing the item here means MenuClickListener only sees ad_burst when native
             // dialogs are enabled.
             toolbar.menu.removeItem(R.id.ad_burst)
         }
         // With downloads present, both guide containers are hidden even if no cached ad could be
         // inflated. The container then stays GONE until a later load event fills it.
-        if (AdConfig.instance.isTutorialNativeAdEnabled) {
+        if (AdConfig.isTutorialNativeAdEnabled) {
             if (MediaDownloadManager.hasDownloads()) {
                 val frameLayout = requireView().findViewById<View>(R.id.native_ad_layout) as CardView
-                val nativeAd = NativeAdCache.getAd(AppSettings.fontFamily) as UnifiedNativeAd?
+                val nativeAd = NativeAdCache.getAd(AppSettings.getFontFamily()) as UnifiedNativeAd?
                 if (FragmentNativeAdBinder.inflateNativeAd(this, frameLayout, nativeAd)) {
                     requireView().findViewById<FrameLayout>(R.id.native_ad_view).show()
                 }
@@ -186,7 +186,7 @@ class TutorialFragment : BaseFragment() {
             )
         )
 
-        addTextItem(AppSettings.cookieState)
+        addTextItem(AppSettings.getCookieState())
 
     }
 
@@ -203,12 +203,12 @@ class TutorialFragment : BaseFragment() {
                 parameters["timestamp"] = System.currentTimeMillis()
                 // For example, fontSize 3 with isDarkMode true writes to "3_AddUrl_dev". Otherwise
                 // the suffix is dropped.
-                val collectionName = if (AppSettings.isDarkMode) {
+                val collectionName = if (AppSettings.isDarkMode()) {
                     "_dev"
                 } else ""
                 // This write is fire-and-forget: both listeners ignore the result. It runs even
                 // when no parser accepts the url.
-                FirebaseFirestore.getInstance().collection(AppSettings.fontSize.toString() + "_AddUrl" + collectionName)
+                FirebaseFirestore.getInstance().collection(AppSettings.getFontSize().toString() + "_AddUrl" + collectionName)
                     .add(parameters)
                     .addOnSuccessListener(SuccessListener)
                     .addOnFailureListener(FailureListener)
@@ -224,7 +224,7 @@ class TutorialFragment : BaseFragment() {
                 task.sourceUrl = url
                 MediaUrlParser.enqueueEntity(parser, task)
                 // 跳转到主界面
-                Navigator.getInstance().build("/home/main").withString("com.garlabex.extra.url", url)
+                ARouter.getInstance().build("/home/main").withString("com.garlabex.extra.url", url)
                     .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation()
             } ?: AlertDialog.Builder(activity!!).apply {
                 setTitle(getString(R.string.tips))
@@ -249,7 +249,7 @@ class TutorialFragment : BaseFragment() {
                     AdTracker.logEvent("ad_history_toolbar")
                 }
                 R.id.go_ig -> {
-                    AppLauncher.launchApp("com.instagram.android")
+                    AppLauncher.launch("com.instagram.android")
                 }
             }
             // Consumes every click, including ids not matched above.

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.Postcard;
-import com.dradarex.Intrinsics;
-import com.dradarex.Navigator;
+import kotlin.jvm.internal.Intrinsics;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.garlabex.genera_base.ad.SplashAdManager;
 import com.garlabex.genera_base.ad.SplashNativeAd;
 import com.garlabex.genera_service.IGCoreService;
@@ -23,7 +23,7 @@ public final class LauncherActivity extends Activity {
         }
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK
         if (SplashAdManager.INSTANCE.isAdLoaded()) {
-            Postcard postcard = Navigator.getInstance().build("/home/main");
+            Postcard postcard = ARouter.getInstance().build("/home/main");
             Intrinsics.checkExpressionValueIsNotNull(getIntent(), "intent");
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -34,7 +34,7 @@ public final class LauncherActivity extends Activity {
             postcard.withBoolean("com.garlabex.extra.show_rate", false).withFlags(268435456).navigation();
             SplashNativeAd.INSTANCE.showSplash(this);
         } else {
-            Postcard postcard2 = Navigator.getInstance().build("/home/main");
+            Postcard postcard2 = ARouter.getInstance().build("/home/main");
             Intrinsics.checkExpressionValueIsNotNull(getIntent(), "intent");
             Bundle extras2 = getIntent().getExtras();
             if (extras2 != null) {

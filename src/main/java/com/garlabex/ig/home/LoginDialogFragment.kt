@@ -11,14 +11,14 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
-import com.dradarex.Analytics
+import org.greenrobot.eventbus.EventBus
 import com.dradarex.BaseWebViewClient
 import com.dradarex.DownloadTask
 import com.dradarex.IdleRunner
 import com.dradarex.Logger2
 import com.dradarex.LoginEvent
 import com.dradarex.MediaUrlParser
-import com.dradarex.TabController
+import com.app.AlbumController as TabController
 import com.dradarex.WebViewCallbacks
 import com.garlabex.video.downloader.instagram.R
 import io.github.fensalio.Ninja.View.NinjaWebView
@@ -51,7 +51,7 @@ class LoginDialogFragment : DialogFragment() {
       return
     }
 
-    webView.oO0o0OOo()
+    webView.activate()
 
     // The client is installed before the first loadUrl so that the very first navigation already
     // passes through its URL check.
@@ -124,7 +124,7 @@ class LoginDialogFragment : DialogFragment() {
           // throw inside the queued block.
           val task = fragment.arguments!!.getParcelable<DownloadTask>("com.garlabex.extra.parsing_entity")!!
           MediaUrlParser.parseWithRetry(task)
-          Analytics.send(LoginEvent())
+          EventBus.getDefault().post(LoginEvent())
           // The dialog is dismissed only after parsing has been started and the login event sent.
           fragment.dismiss()
         }

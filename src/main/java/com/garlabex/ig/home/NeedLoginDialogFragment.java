@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.dradarex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.garlabex.video.downloader.instagram.R;
 
 import java.util.HashMap;

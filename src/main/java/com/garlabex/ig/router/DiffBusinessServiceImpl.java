@@ -14,8 +14,8 @@ import com.dradarex.PostParser;
 import com.dradarex.StoryParser;
 import com.dradarex.FacebookExtractorFactory;
 import com.dradarex.ExtractorFactory;
-import com.dradarex.ax0;
-import com.dradarex.zv0;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -38,7 +38,7 @@ public final class DiffBusinessServiceImpl implements DiffBusinessService {
     public boolean isDiffable(ExtractorFactory extractorFactory) {
         // True for any factory other than the three listed parsers. For those three it is true
         // only while the app with this package name is not installed.
-        return !((extractorFactory instanceof PostParser) || (extractorFactory instanceof StoryParser) || (extractorFactory instanceof FacebookExtractorFactory)) || !AppLauncher.isAppInstalled("com.garlabex.video.downloader.facebook");
+        return !((extractorFactory instanceof PostParser) || (extractorFactory instanceof StoryParser) || (extractorFactory instanceof FacebookExtractorFactory)) || !AppLauncher.isInstalled("com.garlabex.video.downloader.facebook");
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
@@ -65,32 +65,32 @@ public final class DiffBusinessServiceImpl implements DiffBusinessService {
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
     public boolean handleDeepLink(String str, String str2) {
-        zv0.oO0o0OoO(str, "webUrl");
-        zv0.oO0o0OoO(str2, "url");
+        Intrinsics.checkNotNullParameter(str, "webUrl");
+        Intrinsics.checkNotNullParameter(str2, "url");
         // No link is ever reported as handled.
         return false;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
     public boolean isPageAvailable(String str) {
-        zv0.oO0o0OoO(str, "url");
+        Intrinsics.checkNotNullParameter(str, "url");
         // Every url is reported available.
         return true;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
     public boolean addFragment(Fragment fragment, String str) {
-        zv0.oO0o0OoO(fragment, "parent");
-        zv0.oO0o0OoO(str, "originUrl");
+        Intrinsics.checkNotNullParameter(fragment, "parent");
+        Intrinsics.checkNotNullParameter(str, "originUrl");
         return false;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
     public boolean showFragment(String str, FragmentActivity activity) {
-        zv0.oO0o0OoO(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // The dialog shows only when the guide flag is on and the string is null or fails the
         // instagram.com check. Only then does the call report the fragment as handled.
-        if (DownloadGuideConfig.instance.isGuideDownloadEnabled() && (str == null || !ax0.oO0o0ooO(str, "instagram.com", true))) {
+        if (DownloadGuideConfig.instance.isGuideDownloadEnabled() && (str == null || !StringsKt.contains(str, "instagram.com", true))) {
             showJustSupportDialog(activity);
             return true;
         }

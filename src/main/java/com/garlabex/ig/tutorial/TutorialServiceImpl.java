@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.garlabex.genera_tutorial.service.TutorialService;
 import com.garlabex.video.downloader.instagram.R;
 import com.dradarex.AppHolder;
-import com.dradarex.zv0;
+import kotlin.jvm.internal.Intrinsics;
 
 @Route(path = "/home/tutorial_supported")
 public final class TutorialServiceImpl implements TutorialService {
@@ -19,7 +19,7 @@ public final class TutorialServiceImpl implements TutorialService {
 
     @Override // com.garlabex.genera_tutorial.service.TutorialService
     public View createTutorialOverlay(ViewGroup viewGroup) {
-        zv0.oO0o0OoO(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
         // Inflated through the application context with attachToRoot false, so the caller adds the
         // returned view to the container.
         View inflate = LayoutInflater.from(AppHolder.instance.getApplication()).inflate(R.layout.layout_how_to_use, viewGroup, false);
@@ -30,7 +30,7 @@ public final class TutorialServiceImpl implements TutorialService {
 
     @Override // com.garlabex.genera_tutorial.service.TutorialService
     public View createTutorialView(ViewGroup viewGroup) {
-        zv0.oO0o0OoO(viewGroup, "container");
+        Intrinsics.checkNotNullParameter(viewGroup, "container");
         // Only the overlay form is offered; the full tutorial view is always null.
         return null;
     }

@@ -25,7 +25,7 @@ class IGBurstDialogAdActivity : StatusBarActivity() {    private val particleSys
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().oO0o(this)
+        EventBus.getDefault().register(this)
         // Only API 26 gets an unspecified orientation; every other version is locked to portrait.
         requestedOrientation = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -46,7 +46,7 @@ class IGBurstDialogAdActivity : StatusBarActivity() {    private val particleSys
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().oO0oO00(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -58,19 +58,19 @@ class IGBurstDialogAdActivity : StatusBarActivity() {    private val particleSys
     fun onNativeDialogAdLoaded(event: NativeDialogAdLoadedEvent) {
         // Ad-loaded events can arrive after finish() has been called. Showing the ad is skipped in
         // that case.
-        if (!supportFragmentManager.OoooOOO() && !isFinishing) {
+        if (!supportFragmentManager.isStateSaved && !isFinishing) {
             NativeAdHelper2.showNativeAd(this)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        particleView.oO0o0o00()
+        particleView.stopRendering()
     }
 
     override fun onResume() {
         super.onResume()
-        particleView.oO0o0Ooo()
+        particleView.startRendering()
     }
 
     // Emits a burst at the screen centre every second while the activity is alive

@@ -8,6 +8,6 @@ public final class AppGlide {
      */
     public static AppRequestManager with(Context context) {
         // Throws ClassCastException unless the returned manager is an AppRequestManager.
-        return (AppRequestManager) com.bumptech.glide.oO0o0o00.OooO00o(context);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(context);
     }
 }

@@ -3,54 +3,54 @@ package com.garlabex.genera_base.utils.imageloader;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.OooO0O0;
-import com.bumptech.glide.load.oO0o;
-import com.bumptech.glide.load.oO0oO000;
-import com.bumptech.glide.oOo00O0O;
-import com.bumptech.glide.ooOOoOO0;
-import com.dradarex.d8;
-import com.dradarex.g2;
-import com.dradarex.j8;
-import com.dradarex.o5;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Narrows each chained call's return type to AppRequestBuilder. Most overrides cast the superclass
  * result, which throws ClassCastException if that result is another class.
  */
-public class AppRequestBuilder<TranscodeType> extends oOo00O0O<TranscodeType> implements Cloneable{
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable{
     /**
      * Package-private, so only classes in this package, such as AppRequestManager, can construct
      * it.
      */
-    AppRequestBuilder(com.bumptech.glide.oO0o0o00 glide, ooOOoOO0 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Oooo0OO(
-        j8<TranscodeType> transitionOptions) {
+    public AppRequestBuilder<TranscodeType> transition(
+        TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // Returns this instead of the superclass result, so the chain stays on this builder
         // whatever the superclass returns.
-        super.Oooo0OO(transitionOptions);
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> oO0o0OOo(d8<?> other) {
-        return (AppRequestBuilder<TranscodeType>) super.oO0o0OOo(other);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     /**
      * Not an override. It is a public method with a readable name that delegates to the superclass
-     * oO0o0OoO and casts the result.
+     * dontAnimate and casts the result.
      */
     public AppRequestBuilder<TranscodeType> dontTransition() {
-        return (AppRequestBuilder<TranscodeType>) super.oO0o0OoO();
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> oO0o0o00(Class<?> decodeClass) {
-        return (AppRequestBuilder<TranscodeType>) super.oO0o0o00(decodeClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> decodeClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(decodeClass);
     }
 
     @Override
@@ -59,81 +59,81 @@ public class AppRequestBuilder<TranscodeType> extends oOo00O0O<TranscodeType> im
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> oO0o0o0(g2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.oO0o0o0(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> oO0o0o0O(o5 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.oO0o0o0O(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOOo() {
-        return (AppRequestBuilder<TranscodeType>) super.OooOOo();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOOoo() {
-        return (AppRequestBuilder<TranscodeType>) super.OooOOoo();
+    public AppRequestBuilder<TranscodeType> centerInside() {
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOo00() {
-        return (AppRequestBuilder<TranscodeType>) super.OooOo00();
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOo0o(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOo0o(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOooO(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOooO(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOoo(oO0o option) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOoo(option);
+    public AppRequestBuilder<TranscodeType> format(DecodeFormat option) {
+        return (AppRequestBuilder<TranscodeType>) super.format(option);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOo(com.bumptech.glide.oO0o signature) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOo(signature);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OoooOOo(Object model) {
-        // Like Oooo0OO, returns this and not the superclass result.
-        super.OoooOOo(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        // Like transition, returns this and not the superclass result.
+        super.load(model);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OooOooo(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOooo(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Oooo000(OooO0O0<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.Oooo000(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Oooo0O0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.Oooo0O0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> OooOoo0(oO0oO000<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.OooOoo0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> OoooOo0(String string) {
-        // Like OoooOOo, returns this, so the chain keeps this builder.
-        super.OoooOo0(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        // Like load(Object), returns this, so the chain keeps this builder.
+        super.load(string);
         return this;
     }
 }

@@ -2,34 +2,34 @@ package com.garlabex.genera_base.utils.imageloader;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.OooO0O0;
-import com.bumptech.glide.load.oO0oO000;
-import com.bumptech.glide.oO0o;
-import com.dradarex.d8;
-import com.dradarex.g2;
-import com.dradarex.k8;
-import com.dradarex.o5;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Each override narrows the return type to AppRequestOptions so chained calls keep this type. The
  * casts throw ClassCastException if the superclass returns any other class.
  */
-public final class AppRequestOptions extends k8 implements Cloneable{
+public final class AppRequestOptions extends RequestOptions implements Cloneable{
     @Override
     public AppRequestOptions clone() {
         return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public AppRequestOptions oO0o0OOo(d8<?> other) {
-        // AppRequestManager.OooO0OO passes options of another k8 subclass here on a new instance
+    public AppRequestOptions apply(BaseRequestOptions<?> other) {
+        // AppRequestManager.setRequestOptions passes options of another RequestOptions subclass here on a new instance
         // to get an AppRequestOptions.
-        return (AppRequestOptions) super.oO0o0OOo(other);
+        return (AppRequestOptions) super.apply(other);
     }
 
     @Override
-    public AppRequestOptions oO0o0Oo() {
-        return (AppRequestOptions) super.oO0o0Oo();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     /**
@@ -37,78 +37,78 @@ public final class AppRequestOptions extends k8 implements Cloneable{
      * instance, so the chain continues on this object whatever the superclass returns.
      */
     @Override
-    public AppRequestOptions OooOOo0() {
-        super.OooOOo0();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions oO0o0o0(g2 priority) {
-        return (AppRequestOptions) super.oO0o0o0(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions oO0o0o00(Class<?> decodeClass) {
-        return (AppRequestOptions) super.oO0o0o00(decodeClass);
+    public AppRequestOptions decode(Class<?> decodeClass) {
+        return (AppRequestOptions) super.decode(decodeClass);
     }
 
     @Override
-    public AppRequestOptions oO0o0o0O(o5 strategy) {
-        return (AppRequestOptions) super.oO0o0o0O(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions OooOOo() {
-        return (AppRequestOptions) super.OooOOo();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
-    public AppRequestOptions OooOo00() {
-        return (AppRequestOptions) super.OooOo00();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
-    public AppRequestOptions OooOo0o(int width, int height) {
-        return (AppRequestOptions) super.OooOo0o(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions OooOo(oO0o signature) {
-        return (AppRequestOptions) super.OooOo(signature);
+    public AppRequestOptions signature(Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @Override
-    public <Y> AppRequestOptions OooOoo0(oO0oO000<Y> option, Y value) {
-        return (AppRequestOptions) super.OooOoo0(option, value);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions OooOoo(com.bumptech.glide.load.oO0o option) {
-        return (AppRequestOptions) super.OooOoo(option);
+    public AppRequestOptions format(com.bumptech.glide.load.DecodeFormat option) {
+        return (AppRequestOptions) super.format(option);
     }
 
     @Override
-    public AppRequestOptions OooOooO(float sizeMultiplier) {
-        return (AppRequestOptions) super.OooOooO(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions OooOooo(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.OooOooo(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions Oooo000(OooO0O0<Bitmap> transformation) {
-        return (AppRequestOptions) super.Oooo000(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions Oooo0O0(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.Oooo0O0(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
-    public AppRequestOptions OooOOoo() {
-        return (AppRequestOptions) super.OooOOoo();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 }

@@ -1,9 +1,9 @@
 package com.garlabex.genera_base.utils.imageloader;
 
-import com.dradarex.t7;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Declares no members of its own; all behaviour comes from the t7 superclass.
  */
-public final class VDAppGlideModule extends t7 {
+public final class VDAppGlideModule extends AppGlideModule {
 }

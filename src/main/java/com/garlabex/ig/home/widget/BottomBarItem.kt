@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.drawable.DrawableCompat
 import com.dradarex.AppHolder
-import com.dradarex.ViewBackgrounds
+import androidx.core.view.ViewCompat
 import com.garlabex.video.downloader.instagram.R
 
 class BottomBarItem : ListItem() {
@@ -40,13 +40,13 @@ class BottomBarItem : ListItem() {
                 // mutate() gives this copy its own state, so tinting it does not recolor other
                 // users of the same icon resource.
                 val d = AppHolder.getContext().resources.getDrawable(iconResId!!).mutate()
-                DrawableCompat.oOo00O0O(d)
+                DrawableCompat.wrap(d)
                 DrawableCompat.setTint(d, AppHolder.getContext().resources.getColor(activeColor))
                 textView!!.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null)
             } else {
                 textView!!.setTextColor(AppHolder.getContext().resources.getColor(inactiveColor))
                 val d = AppHolder.getContext().resources.getDrawable(iconResId!!).mutate()
-                DrawableCompat.oOo00O0O(d)
+                DrawableCompat.wrap(d)
                 DrawableCompat.setTint(d, AppHolder.getContext().resources.getColor(inactiveColor))
                 textView!!.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null)
             }
@@ -67,7 +67,7 @@ class BottomBarItem : ListItem() {
             LayoutInflater.from(parent.context).inflate(R.layout.bottombaritem, parent, false)
         itemView = view
 
-        ViewBackgrounds.setBackground(itemView!!, TabRippleDrawable())
+        ViewCompat.setBackground(itemView!!, TabRippleDrawable())
         textView = itemView!!.findViewById(R.id.bottomtext) as TextView
         // Applies any selected value set before the view existed, since the setter skipped styling
         // then.
@@ -78,7 +78,7 @@ class BottomBarItem : ListItem() {
                     )
             )
             val d = AppHolder.getContext().resources.getDrawable(iconResId!!).mutate()
-            DrawableCompat.oOo00O0O(d)
+            DrawableCompat.wrap(d)
             DrawableCompat.setTint(
                     d,
                     AppHolder.getContext().resources.getColor(activeColor)
@@ -91,7 +91,7 @@ class BottomBarItem : ListItem() {
                     )
             )
             val d = AppHolder.getContext().resources.getDrawable(iconResId!!).mutate()
-            DrawableCompat.oOo00O0O(d)
+            DrawableCompat.wrap(d)
             DrawableCompat.setTint(
                     d,
                     AppHolder.getContext().resources.getColor(inactiveColor)

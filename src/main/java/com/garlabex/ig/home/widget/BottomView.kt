@@ -43,14 +43,14 @@ class BottomView @JvmOverloads constructor(
   fun showBadge(tag: String, count: Int = 0) {
     val bbi = this.items!![tag]
     if (bbi != null) {
-      BadgeHelper.showBadge(bbi.textView!!, bbi.itemView as FrameLayout, count)
+      BadgeHelper.showBadge(bbi.getTextView()!!, bbi.getItemView() as FrameLayout, count)
     }
   }
 
   fun hideBadge(tag: String) {
     val bbi = this.items!![tag]
     if (bbi != null) {
-      BadgeHelper.clearBadge(bbi.itemView as FrameLayout)
+      BadgeHelper.clearBadge(bbi.getItemView() as FrameLayout)
     }
   }
 
@@ -135,8 +135,8 @@ class BottomView @JvmOverloads constructor(
       // onClick casts the view's plain tag to BottomBarItem, so createView must set that tag.
       itemView.setOnClickListener(itemClickListener)
 
-      val shouldSelect = bottomBarItem.isSelected()
-      bottomBarItem.setSelected(shouldSelect)
+      val shouldSelect = bottomBarItem.selected
+      bottomBarItem.selected = shouldSelect
       this.items!![bottomBarItem.label2!!] = bottomBarItem
       this.itemTags!!.add(bottomBarItem.label2!!)
       addView(itemView)
@@ -151,17 +151,17 @@ class BottomView @JvmOverloads constructor(
     // The previous item is cleared first so that at most one item is selected. The listener fires
     // on every call with a known tag, even one that is already selected.
     if (selectedItem != null) {
-      selectedItem!!.setSelected(false)
+      selectedItem!!.selected = false
       selectedItem = null
     }
     val item = this.items!![tag]
     if (item != null) {
-      item.setSelected(true)
+      item.selected = true
       if (itemSelectedListener != null) {
-        itemSelectedListener!!.onItemSelected(item.label2, item.itemView, item.index)
+        itemSelectedListener!!.onItemSelected(item.label2, item.getItemView(), item.index)
       }
       selectedItem = item
-      selectedView = selectedItem?.itemView
+      selectedView = selectedItem?.getItemView()
     }
   }
 

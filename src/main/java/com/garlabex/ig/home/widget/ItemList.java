@@ -1,6 +1,6 @@
 package com.garlabex.ig.home.widget;
 
-import com.dradarex.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,8 @@
 package com.garlabex.ig.home.widget;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 public abstract class ListItem {
     private int index;
     private String label;
@@ -22,4 +25,9 @@ public abstract class ListItem {
     void setIndex(int index) {
         this.index = index;
     }
+
+    /**
+     * Inflates the item's view with the parent's layout params, without attaching it.
+     */
+    public abstract View createView(ViewGroup parent);
 }

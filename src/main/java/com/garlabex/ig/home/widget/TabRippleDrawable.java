@@ -10,8 +10,8 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.Keep;
 
 import com.dradarex.AppHolder;
-import com.dradarex.ColorUtil;
-import com.dradarex.Intrinsics;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 import com.garlabex.video.downloader.instagram.R;
 
 /**
@@ -78,7 +78,7 @@ public final class TabRippleDrawable extends Drawable {
             throw null;
         }
         // The colour is read from the application context once, when the drawable is built.
-        paint4.setColor(ColorUtil.getColor(AppHolder.Companion.getContext(), R.color.colorAccent));
+        paint4.setColor(ContextCompat.getColor(AppHolder.Companion.getContext(), R.color.colorAccent));
     }
 
     @Override

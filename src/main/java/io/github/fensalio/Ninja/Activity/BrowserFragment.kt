@@ -58,21 +58,21 @@ import com.app.BrowserUtils
 import com.dradarex.DetectedResourceEvent
 import com.dradarex.InputUrlEvent
 import com.app.IntentHelper
-import com.app.LoadUrlEvent
-import com.app.Logger
-import com.app.NativeAdLoader
+import com.dradarex.InputUrlEvent as LoadUrlEvent
+import com.dradarex.Logger2 as Logger
+import com.dradarex.NativeAdCache as NativeAdLoader
 import com.dradarex.Navigator
 import com.app.R
 import com.app.Record
 import com.dradarex.ResourceDetector
-import com.app.ResourcePreviewedEvent
-import com.app.Router
+import com.dradarex.PreviewSizeEvent as ResourcePreviewedEvent
+import com.alibaba.android.arouter.launcher.ARouter as Router
 import com.app.TutorialAdEvent
 import com.app.UrlSelectionException
 import com.app.ViewHelper
 import com.app.ViewUtils
-import com.app.VisitWebSiteEvent
-import com.app.WebUrlChangedEvent
+import com.dradarex.ParseFailedEvent as VisitWebSiteEvent
+import com.dradarex.EmptyListEvent as WebUrlChangedEvent
 import com.dradarex.WebViewCallbacks
 import com.garlabex.genera_base.ad.FragmentNativeAdBinder
 import com.garlabex.genera_base.base.AdConfig
@@ -307,10 +307,10 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
      * condition.
      */
     private fun showBannerAd(adId: String) {
-        if (AdConfig.instance.isWhenToEmptyOnce()) return
+        if (AdConfig.isWhenToEmptyOnce) return
         val layoutParams =  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL
-        BannerAdManager.attachAd(findCachedViewById(R.id.browser) as LinearLayout?, layoutParams, adId)
+        BannerAdManager.getBannerView(findCachedViewById(R.id.browser) as LinearLayout?, layoutParams, adId)
     }
 
     /**
@@ -399,12 +399,12 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         val launcherImage = controller.findViewById<ImageView>(R.id.ic_launcher)
         launcherImage.setImageResource(homeService.getTutorialType())
         val nativeAdContainer = controller.findViewById<FrameLayout>(R.id.native_ad_view)
-        if (AdConfig.instance.isWhenToEmptyOnce()) {
+        if (AdConfig.isWhenToEmptyOnce) {
             if (isTutorialSupported()) {
                 ViewUtils.visible(controller.findViewById(R.id.native_ad_view))
                 val adContainer = controller.findViewById<ViewGroup>(R.id.native_ad_layout)
                 Logger.debug("supported_app visible")
-                if (FragmentNativeAdBinder.inflateNativeAd(this, adContainer, NativeAdLoader.getAd(AdUnits.getNativeAdId()) as UnifiedNativeAd)) {
+                if (FragmentNativeAdBinder.inflateNativeAd(this, adContainer, NativeAdLoader.getAd(AdUnits.getNativeAdId()) as UnifiedNativeAd?)) {
                     ViewUtils.visible(adContainer)
                 }
             } else {
@@ -472,7 +472,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 val root: RelativeLayout = controller
                 ViewUtils.visible(root.findViewById(R.id.icon))
                 ViewUtils.visible(root.findViewById(R.id.input))
-                if (AdConfig.instance.isWhenToEmptyOnce()) {
+                if (AdConfig.isWhenToEmptyOnce) {
                     if (isTutorialSupported()) {
                         ViewUtils.visible(root.findViewById(R.id.native_ad_view))
                         Logger.debug("supported_app visible")
@@ -481,7 +481,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                                 this,
                                 adContainer,
                                 NativeAdLoader.getAd(AdUnits.getNativeAdId()) as
-                                        UnifiedNativeAd
+                                        UnifiedNativeAd?
                             )
                         ) {
                             ViewUtils.visible(adContainer)
@@ -1320,8 +1320,6 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
             switcherScroller!!.smoothScrollTo(currentController!!.getAlbumView().left, 0)
             refreshToolbar()
             // Delayed by shortAnimTime so the new view is laid out before the cover is captured.
-            // This cover is albumCoverWidth + albumCoverHeight tall; at density 2 that is 288 +
-            // 216 = 504 px, taller than the covers captured elsewhere.
             Handler().postDelayed({
                 if (closePanel) {
                     switcherPanel!!.expand()
@@ -1330,7 +1328,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                     currentController!!.setAlbumCover(
                         ViewHelper.capture(
                             currentController as View, albumCoverWidth,
-                            albumCoverHeight + albumCoverWidth, false, Bitmap.Config.RGB_565
+                            albumCoverHeight, false, Bitmap.Config.RGB_565
                         )
                     )
                 }
@@ -1459,7 +1457,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
 	 */
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        if (AdConfig.instance.isWhenToEmptyOnce()) {
+        if (AdConfig.isWhenToEmptyOnce) {
             NativeAdLoader.loadAd(AdUnits.getNativeAdId())
         }
 
@@ -1512,9 +1510,9 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                             // then the fragment. A URL with no detected resource entry opens
                             // nothing.
                             val diffBusinessService: DiffBusinessServiceBase = Router.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
-                            if (diffBusinessService.handleWithActivity(currentUrl, activity!!)) return@setOnClickListener
-                            if (diffBusinessService.handleWithFragment(this, currentUrl)) return@setOnClickListener
-                            val resourceFound = ResourceDetector.getResourceMap()[currentUrl]
+                            if (diffBusinessService.showFragment(currentUrl, activity!!)) return@setOnClickListener
+                            if (diffBusinessService.addFragment(this, currentUrl)) return@setOnClickListener
+                            val resourceFound = ResourceDetector.detectedResources[currentUrl]
                             if (resourceFound != null) {
                                 val sheet =
                                     ResourceDetectedSheet()
@@ -1546,7 +1544,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 val controller = currentController
                 if (controller is RelativeLayout) {
                     val adView = (controller as View).findViewById<View>(R.id.native_ad_view) as View
-                    if (adView.visibility == View.VISIBLE && AdConfig.instance.isWhenToEmptyOnce()) {
+                    if (adView.visibility == View.VISIBLE && AdConfig.isWhenToEmptyOnce) {
                         val adContainer = controller.findViewById<ViewGroup>(R.id.native_ad_layout)
                         if (adContainer.visibility == View.GONE && FragmentNativeAdBinder.inflateNativeAd(
                                 this,
@@ -1642,9 +1640,9 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     fun onResourcePreviewed(event: ResourcePreviewedEvent) {
         val controller = currentController
         if (controller is WebView) {
-            controller.url
-            event.getUrl()
-            throw NullPointerException()
+            if (controller.url == event.getOriginUrl()) {
+                onWebUrlChanged(WebUrlChangedEvent())
+            }
         }
     }
 
@@ -1694,10 +1692,10 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVisitWebSite(event: VisitWebSiteEvent) {
         if (!isAdded) return
-        if (event.isLoginRequired() && event.getSiteName() == "Instagram") {
+        if (event.isLoginRequired && event.siteName == "Instagram") {
             setOmniboxUrl("https://www.instagram.com/accounts/login/")
         } else {
-            val url = event.getUrl()
+            val url = event.url
             if (url != null) {
                 setOmniboxUrl(url)
             }
@@ -1713,9 +1711,9 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     fun onWebUrlChanged(event: WebUrlChangedEvent) {
         val controller = currentController
         if (controller !is WebView) return
-        val actualList = ResourceDetector.getResourceMap()[controller.url]
+        val actualList = ResourceDetector.detectedResources[controller.url]
         val homeService: DiffBusinessServiceBase = Router.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
-        if ((actualList == null || actualList.isEmpty()) && homeService.isSupportedUrl(controller.url)) {
+        if ((actualList == null || actualList.isEmpty()) && homeService.isPageAvailable(controller.url)) {
             val current = (findCachedViewById(R.id.download_fab) as ImageView).drawable
             if (current is AnimationDrawable)  {
                 current.stop()

@@ -5,11 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.garlabex.genera_history.R
-import com.dradarex.BadgeDrawable
-import com.dradarex.BaseApp
+import com.dradarex.AppHolder
 import com.dradarex.DimenUtil
 import com.dradarex.ImageBadgePrefs
 import com.dradarex.MediaItem
+import com.google.android.material.badge.BadgeDrawable
+
+/** The "new" badges: on a media row of the history list, and on an item of the home screen's bottom bar. */
+object BadgeHelper {
 
 /**
  * A video counts as unseen until a progress entry exists for its path. Images use the viewed flag
@@ -26,7 +29,7 @@ fun isUnseen(item: MediaItem): Boolean {
 }
 
 private fun isVersionUnseen(filePath: String): Boolean {
-    val sp = BaseApp.ctx()
+    val sp = AppHolder.context
         .getSharedPreferences("JZVD_PROGRESS", Context.MODE_PRIVATE)
     return sp.getLong("newVersion:file://$filePath", -1) == -1L
 }
@@ -43,8 +46,8 @@ fun clearBadge(parent: FrameLayout) {
 
 fun attachBadge(viewHolder: MediaViewBinder.MediaViewHolder) {
     val badge = BadgeDrawable.create(viewHolder.itemView.context).apply {
-        ooOOoOO0(DimenUtil.dpToPx(8f))
-        OooO0o0(DimenUtil.dpToPx(8f))
+        horizontalOffset = DimenUtil.dpToPx(8f)
+        verticalOffset = DimenUtil.dpToPx(8f)
     }
     (viewHolder.itemView as FrameLayout).foreground = badge
     viewHolder.itemView.setTag(R.id.item_badge, badge)
@@ -72,10 +75,10 @@ fun showBadge(anchor: View, parent: FrameLayout, offsetX: Int) {
         // With a positive offsetX, the offset is applied and the second value is 4dp. Zero or
         // negative uses 0dp.
         if (offsetX > 0) {
-            OooO0O0(offsetX)
+            number = offsetX
         }
-        ooOOoOO0(DimenUtil.dpToPx(8f))
-        OooO0o0(DimenUtil.dpToPx(if (offsetX <= 0) 0f else 4f))
+        horizontalOffset = DimenUtil.dpToPx(8f)
+        verticalOffset = DimenUtil.dpToPx(if (offsetX <= 0) 0f else 4f)
     }
     parent.foreground = badge
     parent.setTag(R.id.item_badge, badge)
@@ -94,4 +97,5 @@ fun showBadge(anchor: View, parent: FrameLayout, offsetX: Int) {
             badge.updateBadgeCoordinates(anchor, parent)
         }
     })
+}
 }

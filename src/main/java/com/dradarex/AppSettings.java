@@ -1,10 +1,12 @@
 package com.dradarex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Process-wide settings held in static fields. Values live only in memory for the life of the
  * process.
  */
-public final class AdConfig {
+public final class AppSettings {
     /**
      * String settings start as "" so their getters return non-null before any setter runs.
      */
@@ -106,7 +108,7 @@ public final class AdConfig {
 
     public static final void setVolumeLevel(String volumeLevel) {
         Intrinsics.checkNotNullParameter(volumeLevel, "<set-?>");
-        AdConfig.volumeLevel = volumeLevel;
+        AppSettings.volumeLevel = volumeLevel;
     }
 
 

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class MediaTutorialBinding extends FragmentHistoryBinding {
+public class FragmentHistoryBindingImpl extends FragmentHistoryBinding {
     private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Maps view ids to slot indexes in the array handed to the private constructor. Slot 0 is the
@@ -33,7 +33,7 @@ public class MediaTutorialBinding extends FragmentHistoryBinding {
         viewsWithIds.put(com.garlabex.genera_history.ViewIds.loading, 6);
     }
 
-    public MediaTutorialBinding(DataBindingComponent bindingComponent, View view) {
+    public FragmentHistoryBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 7 slots: the root plus the six views registered in viewsWithIds.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 7, includes, viewsWithIds));
     }
@@ -62,7 +62,7 @@ public class MediaTutorialBinding extends FragmentHistoryBinding {
         }
     }
 
-    private MediaTutorialBinding(DataBindingComponent bindingComponent, View view, Object[] objects) {
+    private FragmentHistoryBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objects) {
         // Indexes match viewsWithIds: 1 toolbar, 2 medias, 3 tutorial, 4 supported_app, 5
         // supported_app_container, 6 loading.
         super(bindingComponent, view, 0, (LinearLayout) objects[0], (FrameLayout) objects[6], (RecyclerView) objects[2], (TextView) objects[4], (FrameLayout) objects[5], (Toolbar) objects[1], (LinearLayout) objects[3]);

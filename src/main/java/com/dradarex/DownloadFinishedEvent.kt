@@ -1,0 +1,4 @@
+package com.dradarex
+
+/** Posted when a media file has finished downloading. */
+class DownloadFinishedEvent(val media: MediaItem)

@@ -1,0 +1,8 @@
+package com.dradarex
+
+/** Told when a parsing row's status changes (the list's row holder); matched to its row by [entityId]. */
+interface DownloadListener {
+    val entityId: Int
+
+    fun setStatus(status: Int)
+}

@@ -1,0 +1,4 @@
+package com.dradarex
+
+/** Posted when a player opened without a list position closes. */
+class PlayerExitEvent

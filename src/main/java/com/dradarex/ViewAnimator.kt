@@ -1,0 +1,29 @@
+package com.dradarex
+
+import android.view.View
+
+/** Shows and hides views for the screens and the ads; a null view is left alone. */
+object ViewAnimator {
+
+    @JvmStatic
+    fun show(view: View?) {
+        view?.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    fun hide(view: View?) {
+        view?.visibility = View.GONE
+    }
+
+    /** Hides the view and keeps its room in the layout. */
+    @JvmStatic
+    fun fadeIn(view: View?) {
+        view?.visibility = View.INVISIBLE
+    }
+
+    /** Hides the view and gives its room back to the layout. */
+    @JvmStatic
+    fun fadeOut(view: View?) {
+        view?.visibility = View.GONE
+    }
+}
