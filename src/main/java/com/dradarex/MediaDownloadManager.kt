@@ -56,6 +56,8 @@ object MediaDownloadManager {
             override fun onRequestStart(task: DownloadTask) {
                 // The downloader's id of the task is the one id the row, the list and this manager use
                 (task.getTag(LayoutViewIds.task_media) as MediaItem).downloadId = task.id
+                // Known before the row is bound, so the row's binder can attach to it
+                tasks[task.id] = task
                 handler.post {
                     val mg = task.getTag(LayoutViewIds.task_media) as MediaItem
                     downloadingMedia.put(mg.id, mg)

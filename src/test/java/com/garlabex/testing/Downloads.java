@@ -14,6 +14,7 @@ import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,7 +35,9 @@ import java.util.function.BooleanSupplier;
  * </pre>
  *
  * The library's singletons (its context, service link, database) live as long as the test class's JVM: a
- * later test method finds the service still connected.
+ * later test method finds the service still connected. Let a method's downloads end within it: one left
+ * running into the next method (whose main looper starts empty) was seen to keep that method's later
+ * downloads from ever reporting their end to the app.
  */
 public final class Downloads {
     private static final long STEP_MS = 50;
@@ -42,8 +45,13 @@ public final class Downloads {
     private Downloads() {
     }
 
-    /** Runs the library's in-process service if it is not connected yet, and waits until it is. */
+    /**
+     * Gives the disk room (Robolectric's file systems report no free space, and the library refuses a download
+     * of known length that does not fit), runs the library's in-process service if it is not connected yet,
+     * and waits until it is. Call it in each test method that downloads (the disk's room is reset per method).
+     */
     public static void connect() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         if (FileDownloader.getImpl().isServiceConnected()) {
             return;
         }

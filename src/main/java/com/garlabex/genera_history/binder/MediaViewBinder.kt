@@ -122,7 +122,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         val task = MediaDownloadManager.tasks[item.downloadId]
         attachHolder(holder.downloadId, holder)
         if (task != null) {
-            FileDownloader.getImpl().replaceListener(item.downloadId, taskListener)
+            task.setListener(taskListener)
         }
         holder.itemView.setTag(R.id.position, holder.adapterPosition)
         holder.more!!.setOnClickListener(object : View.OnClickListener {
