@@ -1,5 +1,6 @@
 package io.github.fensalio.Ninja;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,19 +19,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.app.IntentHelper;
 import com.app.Record;
+import com.dradarex.DetectedResource;
+import com.dradarex.FileUtils;
 import com.dradarex.Navigator;
+import com.dradarex.ResourceDetector;
 import com.dradarex.SettingsFragment;
+import com.garlabex.genera_parser.ui.ResourceDetectedSheet;
 import com.garlabex.ig.home.LauncherActivity;
 import com.garlabex.ig.home.MainActivity;
+import com.garlabex.testing.Downloads;
+import com.garlabex.testing.Site;
 import com.garlabex.video.downloader.instagram.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +50,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.github.fensalio.Ninja.Activity.BrowserFragment;
 import io.github.fensalio.Ninja.Activity.SettingActivity;
 import io.github.fensalio.Ninja.View.NinjaWebView;
 
-/** J10: the browser tab of the started app. */
+/** J10 and J11: the browser tab of the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String PAGE = "https://www.instagram.com/explore/";
 
     private ActivityController<MainActivity> home;
+    private Site site;
 
     /** The launcher opens home; its activity is closed after the test so its subscribers go. */
     MainActivity startHome() {
@@ -64,9 +85,35 @@ public class BrowserTest {
         return home.get();
     }
 
+    @Before
+    public void startSite() throws Exception {
+        site = Site.start();
+    }
+
     @After
     public void closeHome() {
         home.pause().stop().destroy();
+        site.stop();
+    }
+
+    /**
+     * What a web view does with a page of the stand-in site: its client hears of the page and of
+     * each resource the page names (its links and the media its script shows).
+     */
+    private static void visit(NinjaWebView tab, String url) throws Exception {
+        WebViewClient client = shadowOf(tab).getWebViewClient();
+        client.onPageStarted(tab, url, null);
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher resources = Pattern.compile("(?:href|src)=\"([^\"]+)\"|\"(https://[^\"]+)\"").matcher(page);
+        while (resources.find()) {
+            String resource = resources.group(1) != null ? resources.group(1) : resources.group(2);
+            client.onLoadResource(tab, new URL(new URL(url), resource).toString());
+        }
+        client.onPageFinished(tab, url);
+        idle();
     }
 
     /** Taps the bottom bar's browser tab. */
@@ -126,7 +173,6 @@ public class BrowserTest {
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
         SettingsFragment fragment = (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-        PreferenceScreen screen = fragment.getPreferenceScreen();
         ListPreference anchor = (ListPreference) fragment.findPreference(main.getString(R.string.sp_anchor));
         anchor.setValue("0");
         idle();
@@ -159,12 +205,12 @@ public class BrowserTest {
         assertEquals(2, navigator.listBookmarks().size());
         assertTrue(navigator.checkBookmark("https://a.test/"));
 
-        java.nio.file.Files.write(whitelist.toPath(), "x.test\ny.test\n".getBytes());
+        Files.write(whitelist.toPath(), "x.test\ny.test\n".getBytes());
         imported(fragment, R.string.setting_title_import_whilelist, whitelist);
-        assertEquals(java.util.Arrays.asList("x.test", "y.test"), navigator.listDomains());
+        assertEquals(Arrays.asList("x.test", "y.test"), navigator.listDomains());
         navigator.close();
         activity.finish();
-        assertTrue(com.app.IntentHelper.isRecordsChanged());
+        assertTrue(IntentHelper.isRecordsChanged());
     }
 
     private static void click(SettingsFragment fragment, int title) {
@@ -190,6 +236,47 @@ public class BrowserTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
+    }
+
+    /** J11: the video a page shows is found with its size and downloads; a page without any finds nothing. */
+    @Test
+    public void mediaOfAPageAreFoundAndDownloaded() throws Exception {
+        String post = site.add("p", "alice", "clip.mp4");
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        MainActivity main = startHome();
+        Downloads.connect();
+        BrowserFragment browser = openBrowser(main);
+        NinjaWebView tab = typeUrl(main, post);
+        visit(tab, post);
+        List<DetectedResource> found = ResourceDetector.INSTANCE.getDetectedResources().get(post);
+        assertTrue(Downloads.pumpUntil(() -> found.get(0).getSizeText() != null, 20_000));
+        assertEquals(1, found.size());
+        assertEquals(Site.media("p", "clip.mp4"), found.get(0).getUrl());
+
+        ImageView fab = main.findViewById(R.id.download_fab);
+        assertEquals(true, fab.getTag());
+        fab.performClick();
+        idle();
+        ResourceDetectedSheet sheet = (ResourceDetectedSheet) browser.getChildFragmentManager().findFragmentByTag("DetectedDrawer");
+        RecyclerView list = sheet.requireView().findViewById(R.id.resource_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        assertEquals(FileUtils.formatFileSize(Site.bytes("clip.mp4").length),
+                ((TextView) row.findViewById(R.id.size)).getText().toString());
+        File file = new File(found.get(0).getPath());
+        ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+        sheet.requireView().findViewById(R.id.download).performClick();
+        assertTrue(Downloads.pumpUntil(() -> file.length() == Site.bytes("clip.mp4").length, 20_000));
+        assertArrayEquals(Site.bytes("clip.mp4"), Files.readAllBytes(file.toPath()));
+
+        String feed = "https://www.instagram.com/";
+        visit(typeUrl(main, feed), feed);
+        assertEquals(false, fab.getTag());
+        fab.performClick();
+        idle();
+        assertNotNull(browser.getChildFragmentManager().findFragmentByTag("NoResource"));
     }
 
     /** Bookmarks listed by title, history newest first; the list's menu deletes and renames. */
