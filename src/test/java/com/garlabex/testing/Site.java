@@ -22,7 +22,8 @@ import sites.SiteServer;
  * The two sites' stand-in ({@link SiteServer}) for a test: {@code site = Site.start()} in
  * {@code @Before} (its TLS must be made after Robolectric's set-up), {@code site.stop()} in
  * {@code @After}; {@code site.add(kind, owner, files...)} writes a post and its media files into the
- * site's folder and returns the post's link.
+ * site's folder and returns the post's link. A session cookie for a site (a logged-in user) is set
+ * in the app's CookieManager: sessionid for site I, c_user for site F.
  */
 public final class Site {
     public final File folder;
@@ -62,6 +63,11 @@ public final class Site {
      * showing the first item, or the site-F video, post or story.php link.
      */
     public String add(String kind, String owner, String... files) throws IOException {
+        return add(kind, owner, false, files);
+    }
+
+    /** The same, for a post the site shows only to a logged-in user when login is set. */
+    public String add(String kind, String owner, boolean login, String... files) throws IOException {
         String code = (kind.startsWith("fb-") ? "10" : kind.equals("highlight") ? "179" : "C") + (1000 + ++count);
         JsonArray items = new JsonArray();
         for (int i = 0; i < files.length; i++) {
@@ -81,6 +87,7 @@ public final class Site {
         post.addProperty("code", code);
         post.addProperty("owner", owner);
         post.addProperty("title", kind.equals("highlight") ? "Best of " + owner : "A video by " + owner);
+        post.addProperty("login", login);
         post.add("items", items);
         Files.write(new File(folder, code + ".json").toPath(), post.toString().getBytes(StandardCharsets.UTF_8));
         String first = items.size() > 0 ? items.get(0).getAsJsonObject().get("id").getAsString() : "";
