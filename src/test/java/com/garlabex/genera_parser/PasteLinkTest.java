@@ -20,6 +20,8 @@ import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradarex.MediaItem;
+import com.garlabex.genera_parser.room.MediaDatabase;
 import com.garlabex.ig.home.MainActivity;
 import com.garlabex.testing.Site;
 import com.garlabex.video.downloader.instagram.R;
@@ -82,6 +84,11 @@ public class PasteLinkTest {
         assertTrue(urls.toString(), urls.contains(Site.media("fb-video", "d1.mp4")));
         assertTrue(urls.toString(), urls.contains(Site.media("fb-story", "d2.mp4")));
         assertEquals(urls.toString(), 6, urls.size());
+        for (MediaItem media : MediaDatabase.getInstance().getParsingDao().getAllMedia()) {
+            boolean video = media.getUrl().endsWith(".mp4");
+            assertEquals(media.getUrl(), video ? 1 : 2, media.getMediaType());
+            assertTrue(media.getPath(), media.getPath().endsWith(video ? ".mp4" : ".jpg"));
+        }
         // each parsed row is done with: removed from the table
         assertEquals(0, rows().size());
     }
