@@ -15,7 +15,7 @@ HOLDERS = {  # class -> the R type it holds
     'com.dradarex.DrawableIds': 'drawable', 'com.dradarex.Drawables': 'drawable',
     'com.dradarex.ImageIds': 'color', 'com.dradarex.Colors': 'color',
     'com.dradarex.StyleIds': 'style', 'com.dradarex.Styles': 'style',
-    'com.dradarex.XmlIds': 'xml', 'com.dradarex.ArrayIds': 'array',
+    'com.dradarex.XmlIds': 'xml', 'com.dradarex.ArrayIds': 'array', 'com.dradarex.StyleableAttrs': 'styleable',
 }
 r = open(os.path.join(gen, *app.split('.'), 'R.java'), encoding='utf-8').read()
 parts = {m.group(1): m.group(2) for m in re.finditer(r'public static final class (\w+) \{(.*?)\n    \}', r, re.S)}

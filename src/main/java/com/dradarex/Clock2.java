@@ -6,12 +6,12 @@ public abstract class Clock2 {
      */
     private static final Clock2 DEFAULT = new Clock2() {
         @Override // com.dradarex.Clock2
-        public long nowMillis() {
+        public long nowNanos() {
             return StringUtils.currentNanos();
         }
     };
 
-    public abstract long nowMillis();
+    public abstract long nowNanos();
 
     protected Clock2() {
     }

@@ -1,0 +1,7 @@
+package com.dradarex;
+
+/**
+ * What an AddressResolver builds for a socket address.
+ */
+public interface ResolvedAddress {
+}

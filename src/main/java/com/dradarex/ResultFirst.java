@@ -1,0 +1,7 @@
+package com.dradarex;
+
+/**
+ * The first part of a ResultPair.
+ */
+public interface ResultFirst {
+}

@@ -1,0 +1,7 @@
+package com.dradarex;
+
+/**
+ * The second part of a ResultPair.
+ */
+public interface ResultSecond {
+}

@@ -1,8 +1,0 @@
-package com.dradarex;
-
-/**
- * It has a single method, so a lambda or a method reference can implement it.
- */
-public interface TimeSource {
-    long nowMillis();
-}
