@@ -85,9 +85,9 @@ public class PasteLinkTest {
         assertTrue(urls.toString(), urls.contains(Site.media("fb-story", "d2.mp4")));
         assertEquals(urls.toString(), 6, urls.size());
         for (MediaItem media : MediaDatabase.getInstance().getParsingDao().getAllMedia()) {
-            boolean video = media.getUrl().endsWith(".mp4");
-            assertEquals(media.getUrl(), video ? 1 : 2, media.getMediaType());
-            assertTrue(media.getPath(), media.getPath().endsWith(video ? ".mp4" : ".jpg"));
+            boolean isVideo = media.getUrl().endsWith(".mp4");
+            assertEquals(media.getUrl(), isVideo ? 1 : 2, media.getMediaType());
+            assertTrue(media.getPath(), media.getPath().endsWith(isVideo ? ".mp4" : ".jpg"));
         }
         // each parsed row is done with: removed from the table
         assertEquals(0, rows().size());
