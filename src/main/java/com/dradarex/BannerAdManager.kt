@@ -33,6 +33,7 @@ object BannerAdManager {
     private fun loadBanner(adId: String): AdView {
         val banner = AdView(AppHolder.context)
         banners[adId] = banner
+        banner.id = ViewIds.ad_banner
         banner.adSize = AdSize.BANNER
         banner.adUnitId = adId
         banner.adListener = object : AdListener() {
