@@ -96,7 +96,6 @@ public class RemoteConfigJobTest {
             idle();
             Thread.sleep(50);
         }
-        System.out.println("CRASH " + crashlytics.exceptions + " " + crashlytics.customKeys + " " + FirebaseAnalytics.getInstance(app).events);
         assertFalse(crashlytics.exceptions.isEmpty());
         assertTrue(crashlytics.customKeys.get("error_url").contains("instagram.com/p/B0aBcDeFgHi/"));
     }
@@ -125,7 +124,6 @@ public class RemoteConfigJobTest {
         idle();
         View browser = main.getSupportFragmentManager().findFragmentByTag("browser").requireView();
         View browserAd = browser.findViewById(R.id.native_ad_layout);
-        System.out.println("BROWSER " + browserAd + " " + (browserAd == null ? "" : browserAd.getVisibility() + " " + browserAd.findViewById(R.id.ad_headline)) + " banner " + browser.findViewById(R.id.ad_banner));
         assertEquals(View.VISIBLE, browserAd.getVisibility());
         assertEquals("Test Ad", ((TextView) browserAd.findViewById(R.id.ad_headline)).getText().toString());
         assertNull(browser.findViewById(R.id.ad_banner));
