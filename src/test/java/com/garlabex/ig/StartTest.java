@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.garlabex.genera_base.base.AdConfig;
 import com.garlabex.genera_service.IGCoreService;
 import com.garlabex.ig.home.LauncherActivity;
 import com.garlabex.ig.home.MainActivity;
@@ -38,5 +39,7 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.findViewById(com.garlabex.video.downloader.instagram.R.id.bottom_view));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tutorial").isVisible());
+        assertEquals(100, AdConfig.INSTANCE.getMaxClickNum());
     }
 }

@@ -2,6 +2,8 @@ package com.garlabex.ig.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -13,9 +15,12 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dradarex.CloseDrawerEvent;
 import com.dradarex.DownloadTask;
 import com.dradarex.HowToUseEvent;
+import com.dradarex.InstagramStoryTask;
 import com.dradarex.MediaUrlParser;
+import com.dradarex.MessageRouter;
 import com.dradarex.ParseFailedEvent;
 import com.dradarex.RateManager;
+import com.dradarex.ResourceDownloader;
 import com.garlabex.genera_base.base.BaseActivity;
 import com.garlabex.genera_history.DownloadFragment;
 import com.garlabex.genera_history.HistoryFragment;
@@ -51,6 +56,11 @@ public final class MainActivity extends BaseActivity implements BottomView.OnIte
     private String visitedUrl;
     private DrawerLayout drawerLayout;
     private BottomView bottomView;
+    /** A story parse that fails tells this screen through the message router: it needs a login. */
+    private final Handler storyFailureHandler = new Handler(Looper.getMainLooper(), msg -> {
+        EventBus.getDefault().post(new ParseFailedEvent(((ResourceDownloader) msg.obj).getUrlWithoutScheme(), true, "Instagram"));
+        return true;
+    });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +79,7 @@ public final class MainActivity extends BaseActivity implements BottomView.OnIte
         bottomView.setItems(items);
         bottomView.setOnItemClickListener(this);
         EventBus.getDefault().register(this);
+        MessageRouter.instance.getHandlers().put(InstagramStoryTask.class.hashCode(), storyFailureHandler);
         handleIntent(getIntent());
     }
 
@@ -82,6 +93,7 @@ public final class MainActivity extends BaseActivity implements BottomView.OnIte
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        MessageRouter.instance.getHandlers().remove(InstagramStoryTask.class.hashCode(), storyFailureHandler);
         super.onDestroy();
     }
 
