@@ -39,10 +39,13 @@ public class GuideTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void remote(boolean guide, String key, String value) {
+    /** Values the remote config hands out over the app's defaults. */
+    private static void remote(boolean guide, String... keysAndValues) {
         Map<String, Object> values = new HashMap<>(DownloadGuideConfig.instance.getDefaultConfigs());
         values.put("guide_download_enabled", guide);
-        values.put(key, value);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            values.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
     }
 
@@ -64,7 +67,7 @@ public class GuideTest {
         Application app = ApplicationProvider.getApplicationContext();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        remote(true, "download_app_name", "Other Downloader");
+        remote(true, "download_app_name", "Other Downloader", "guide_download_packageName", "com.example.other");
         ((ViewGroup) main.findViewById(R.id.bottom_view)).getChildAt(1).performClick();
         idle();
         View browser = main.getSupportFragmentManager().findFragmentByTag("browser").requireView();
@@ -81,15 +84,17 @@ public class GuideTest {
         assertEquals(app.getString(R.string.just_support_ig), ((TextView) guide.findViewById(R.id.just_support)).getText().toString());
         TextView download = guide.findViewById(R.id.button_download);
         assertEquals("Other Downloader", download.getText().toString());
+        download.performClick();
+        assertEquals("market://details?id=com.example.other", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void guideFlag() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DiffBusinessServiceBase service = (DiffBusinessServiceBase) ARouter.getInstance().build("/home/business_supported").navigation();
-        remote(false, "download_app_name", "");
+        remote(false);
         assertFalse(service.showFragment("https://m.facebook.com/watch/?v=7", main));
-        remote(true, "download_app_name", "");
+        remote(true);
         assertFalse(service.showFragment("https://www.INSTAGRAM.com/p/1/", main));
         assertTrue(service.showFragment(null, main));
         idle();

@@ -1,63 +1,78 @@
 package com.garlabex.ig.home;
 
+import static com.garlabex.genera_parser.Parses.await;
+import static com.garlabex.genera_parser.Parses.mediaUrls;
+import static com.garlabex.genera_parser.Parses.rows;
+import static com.garlabex.genera_parser.Parses.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.garlabex.testing.Site;
 import com.garlabex.video.downloader.instagram.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.Supplier;
+import java.util.Collections;
 
-/** J12: a story that needs a login asks for it, and is parsed again once the site's home is reached. */
+/** J12: a story the site shows only after login asks for it, and is parsed again at the site's home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static <T> T await(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = condition.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+    private Site site;
+
+    @Before
+    public void startSite() throws Exception {
+        site = Site.start();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop();
+    }
+
+    /** Runs a client callback from the main looper, as the web view does. */
+    private static void navigate(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        new Handler(Looper.getMainLooper()).post(() -> client.shouldOverrideUrlLoading(web, url));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void storyNeedsLogin() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void storyNeedsLoginThenParsesAgain() throws Exception {
+        String story = site.add("story", "alice", "a1.jpg");
+        MainActivity main = startHome();
         FragmentManager fm = main.getSupportFragmentManager();
-        View tutorial = await(() -> fm.findFragmentByTag("tutorial")).requireView();
-        ((EditText) tutorial.findViewById(R.id.parse_url_et)).setText("https://www.instagram.com/stories/alice/2001/");
-        tutorial.findViewById(R.id.download_url).performClick();
+        ((EditText) main.findViewById(R.id.parse_url_et)).setText(story);
+        main.findViewById(R.id.download_url).performClick();
 
-        Fragment needLogin = await(() -> fm.findFragmentByTag("need_login"));
-        needLogin.requireView().findViewById(R.id.go_to_website).performClick();
-        Fragment login = await(() -> fm.findFragmentByTag("login"));
-        WebView web = login.requireView().findViewById(R.id.webview);
+        await(() -> fm.findFragmentByTag("need_login") != null);
+        fm.findFragmentByTag("need_login").requireView().findViewById(R.id.go_to_website).performClick();
+        await(() -> fm.findFragmentByTag("login") != null);
+        WebView web = fm.findFragmentByTag("login").requireView().findViewById(R.id.webview);
         assertEquals("https://www.instagram.com/accounts/login/", shadowOf(web).getLastLoadedUrl());
+        navigate(web, "https://www.instagram.com/accounts/login/?next=%2F");
+        assertNotNull(fm.findFragmentByTag("login"));
+        assertEquals(Collections.emptyList(), mediaUrls());
 
-        CookieManager.getInstance().setCookie("https://www.instagram.com", "sessionid=1");
-        // The web view calls its client from the main looper.
-        new Handler(Looper.getMainLooper()).post(
-                () -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.instagram.com/"));
-        await(() -> fm.findFragmentByTag("login") == null ? true : null);
-        // Parsed again: without the session's media it fails and asks again.
-        assertNotNull(await(() -> fm.findFragmentByTag("need_login")));
+        // The site logs the user in (its session cookie) and sends them to its home page.
+        CookieManager.getInstance().setCookie("https://www.instagram.com/", "sessionid=4242; Domain=.instagram.com");
+        navigate(web, "https://www.instagram.com/");
+        await(() -> rows().isEmpty());
+        assertEquals(Collections.singletonList(Site.media("story", "a1.jpg")), mediaUrls());
+        assertNull(fm.findFragmentByTag("login"));
     }
 }
