@@ -2,7 +2,6 @@ package com.garlabex.genera_history;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +12,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.garlabex.ig.home.LauncherActivity;
 import com.github.clans.fab.FloatingActionMenu;
-import com.garlabex.ig.home.MainActivity;
 import com.garlabex.video.downloader.instagram.R;
 
 import java.io.File;
@@ -31,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The image viewer's rules: the buttons its extras offer, where save puts the copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
 
@@ -48,42 +45,6 @@ public class ImageViewerTest {
         ((FloatingActionMenu) viewer.findViewById(R.id.menu)).open(false);
         shadowOf(Looper.getMainLooper()).idle();
         return viewer;
-    }
-
-    @Test
-    public void downloadedImageFromHistoryIsShownAndShared() throws Exception {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Application app = ApplicationProvider.getApplicationContext();
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        File image = downloadedImage(app);
-        // the extras a downloaded image's history row passes
-        Intent intent = new Intent(app, ImageViewerActivity.class);
-        intent.putExtra("com.garlabex.extra.uri", Uri.fromFile(image));
-        intent.putExtra("com.garlabex.extra.title", "photo");
-        intent.putExtra("com.garlabex.extra.path", image.getPath());
-        intent.putExtra("com.garlabex.extra.position", 0);
-        intent.putExtra("com.garlabex.extra.save_dir", "site");
-        intent.putExtra("com.garlabex.extra.hide_save", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        app.startActivity(intent);
-        ImageViewerActivity viewer = open(shadowOf(app).getNextStartedActivity());
-
-        ImageView photo = viewer.findViewById(R.id.photo);
-        long end = System.currentTimeMillis() + 5000;
-        while (photo.getDrawable() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertNotNull(photo.getDrawable());
-
-        viewer.findViewById(R.id.share).performClick();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(stream.toString().endsWith("photo.png"));
     }
 
     @Test

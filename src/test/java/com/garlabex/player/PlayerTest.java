@@ -5,37 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
 
-import com.dradarex.AppSettings;
-import com.dradarex.InterstitialAdManager;
-import com.garlabex.ig.home.LauncherActivity;
-import com.garlabex.ig.home.MainActivity;
 import com.garlabex.video.downloader.instagram.R;
 import com.github.clans.fab.FloatingActionMenu;
 
-import cn.jzvd.JZMediaManager;
 import cn.jzvd.Jzvd;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,86 +32,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 
+/** The player screen's rules: its controls, its pause ad, the buttons its extras offer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
     @After
     public void tearDown() {
-        Jzvd.releaseAllVideos();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowMediaPlayer.resetStaticState();
+        Players.release();
     }
 
-    /** Idles the main looper, with Robolectric's clock moving, until cond holds. */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the app, then a downloaded video's player as the history row launches it; waits until it plays. */
-    static PlayerActivity openDownloadedVideo() throws Exception {
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60_000, 0);
-        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> info);
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+    /** A downloaded video's file and the extras a history row passes for it. */
+    static Intent downloadedVideo() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         File video = new File(app.getExternalFilesDir(null), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[64]);
-        }
-        Intent intent = new Intent(app, PlayerActivity.class);
-        intent.putExtra("com.garlabex.extra.uri", Uri.fromFile(video));
-        intent.putExtra("com.garlabex.extra.title", "clip");
-        intent.putExtra("com.garlabex.extra.path", video.getPath());
-        intent.putExtra("com.garlabex.extra.position", 0);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        InterstitialAdManager.INSTANCE.showAdOrLaunch(AppSettings.getUserAgentName(), intent);
-        shadowOf(Looper.getMainLooper()).idle(); // an interstitial, when one is loaded, launches on close
-        Intent started = shadowOf(app).getNextStartedActivity();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
-        VideoPlayer jz = player.findViewById(R.id.video_player);
-        assertEquals(Jzvd.CURRENT_STATE_PREPARING, jz.currentState);
-        JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        waitFor(() -> jz.currentState == Jzvd.CURRENT_STATE_PLAYING);
-        return player;
-    }
-
-    @Test
-    public void downloadedVideoPlaysPausesAndSeeks() throws Exception {
-        PlayerActivity activity = openDownloadedVideo();
-        VideoPlayer jz = activity.findViewById(R.id.video_player);
-        assertEquals(Jzvd.CURRENT_STATE_PLAYING, jz.currentState);
-        assertTrue(JZMediaManager.isPlaying());
-        activity.findViewById(R.id.player_video_play).performClick();
-        assertEquals(Jzvd.CURRENT_STATE_PAUSE, jz.currentState);
-        assertFalse(JZMediaManager.isPlaying());
-        long before = JZMediaManager.getCurrentPosition();
-        activity.findViewById(R.id.player_forward10).performClick();
-        waitFor(() -> JZMediaManager.getCurrentPosition() >= before + 10_000);
-        assertEquals(before + 10_000, JZMediaManager.getCurrentPosition());
+        assertTrue(video.createNewFile());
+        return new Intent(app, PlayerActivity.class)
+                .putExtra("com.garlabex.extra.uri", Uri.fromFile(video))
+                .putExtra("com.garlabex.extra.title", "clip")
+                .putExtra("com.garlabex.extra.path", video.getPath())
+                .putExtra("com.garlabex.extra.position", 3);
     }
 
     @Test
     public void pauseAdMuteAndLockChangeThePlayer() throws Exception {
-        PlayerActivity activity = openDownloadedVideo();
+        PlayerActivity activity = Players.play(downloadedVideo());
         VideoView view = activity.findViewById(R.id.mvp_video_view);
-        VideoPlayer jz = activity.findViewById(R.id.video_player);
+        VideoPlayer player = activity.findViewById(R.id.video_player);
         ViewGroup adContainer = activity.findViewById(R.id.player_pause_container);
         View play = activity.findViewById(R.id.player_video_play);
+        // the first pause asks for the native ad, a later one shows it; back hides it first
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         play.performClick();
-        assertEquals(Jzvd.CURRENT_STATE_PLAYING, jz.currentState);
+        assertEquals(Jzvd.CURRENT_STATE_PLAYING, player.currentState);
+        assertEquals(0, adContainer.getChildCount());
         play.performClick();
         assertTrue(view.getPauseAdShown());
         assertEquals(1, adContainer.getChildCount());
@@ -135,6 +79,7 @@ public class PlayerTest {
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertTrue(activity.getSharedPreferences("com.garlabex.sp_mvp_video", 0).getBoolean("com.garlabex.sp.key.mute", false));
 
+        // locked: the bars go, back needs a second press
         activity.findViewById(R.id.player_video_lock).performClick();
         assertTrue(view.getLock());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_player_controlbar).getVisibility());
@@ -154,21 +99,17 @@ public class PlayerTest {
 
     @Test
     public void extrasPickTheButtonsAndDeleteHandsThePositionBack() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        File video = new File(app.getExternalFilesDir(null), "clip.mp4");
-        assertTrue(video.createNewFile());
-        Intent row = new Intent(app, PlayerActivity.class)
-                .putExtra("com.garlabex.extra.uri", Uri.fromFile(video))
-                .putExtra("com.garlabex.extra.path", video.getPath())
-                .putExtra("com.garlabex.extra.position", 3);
+        Intent row = downloadedVideo();
+        File video = new File(row.getStringExtra("com.garlabex.extra.path"));
         assertEquals(View.GONE, open(row).findViewById(R.id.menu).getVisibility());
 
         Intent web = new Intent(row).putExtra("com.garlabex.extra.from", "whatsapp")
-                .putExtra("com.garlabex.extra.uri", Uri.parse("https://www.instagram.com/v/clip.mp4"));
-        Intent bare = new Intent(web).putExtra("com.garlabex.extra.position", -1);
+                .putExtra("com.garlabex.extra.uri", Uri.parse("https://www.instagram.com/v/clip.mp4"))
+                .putExtra("com.garlabex.extra.position", -1);
+        Intent bare = new Intent(web);
         bare.removeExtra("com.garlabex.extra.path");
         assertEquals(View.GONE, open(bare).findViewById(R.id.menu).getVisibility());
-        PlayerActivity activity = open(new Intent(web).putExtra("com.garlabex.extra.position", -1));
+        PlayerActivity activity = open(web);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.save).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.share).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.del).getVisibility());
