@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.garlabex.video.downloader.instagram.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -34,9 +32,7 @@ public class ImageViewerTest {
     static File downloadedImage(Application app) throws Exception {
         File image = new File(Environment.getExternalStorageDirectory(), "Download/photo.png");
         image.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
         return image;
     }
 
