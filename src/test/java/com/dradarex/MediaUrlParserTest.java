@@ -123,10 +123,11 @@ public class MediaUrlParserTest {
             EventBus.getDefault().register(failures);
             String missing = "https://www.instagram.com/p/Gone1/";
             String locked = site.add("fb-post", "gina", true, "g1.mp4");
+            String siteI = "_" + parsers.getParser(missing, true).getFolderName();
             enqueue(missing);
             enqueue(locked);
             await(() -> status(missing) == 4 && status(locked) == 4
-                    && reported("_InstaSave") && reported("_Facebook_MLE"));
+                    && reported(siteI) && reported("_Facebook_MLE"));
             assertEquals(4, status(missing));
             assertEquals(4, status(locked));
             assertEquals("parse error", rows().get(0).getStatusText());

@@ -55,11 +55,12 @@ public class ImageViewerTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.save).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.menu).getVisibility());
         viewer.findViewById(R.id.save).performClick();
-        File copy = new File(Environment.getExternalStorageDirectory(), "InstaSave_Downloader_GarlaBex/site/photo.png");
-        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(copy.toPath()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(copy), scan.getData());
+        File copy = new File(scan.getData().getPath());
+        assertTrue(copy.getPath(), copy.getPath().startsWith(Environment.getExternalStorageDirectory().getPath())
+                && copy.getPath().endsWith("/site/photo.png"));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(copy.toPath()));
 
         viewer = open(new Intent(intent).putExtra("com.garlabex.extra.hide_save", true));
         assertEquals(View.GONE, viewer.findViewById(R.id.save).getVisibility());

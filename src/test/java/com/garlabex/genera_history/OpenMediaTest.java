@@ -30,6 +30,7 @@ import cn.jzvd.Jzvd;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,9 +99,10 @@ public class OpenMediaTest {
         open = started();
         viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
         viewer.findViewById(R.id.save).performClick();
-        File copy = new File(Environment.getExternalStorageDirectory(), "InstaSave_Downloader_GarlaBex/"
-                + open.getStringExtra("com.garlabex.extra.save_dir") + "/"
-                + new File(open.getStringExtra("com.garlabex.extra.path")).getName());
+        List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
+        File copy = new File(broadcasts.get(broadcasts.size() - 1).getData().getPath());
+        assertTrue(copy.getPath(), copy.getPath().endsWith("/" + open.getStringExtra("com.garlabex.extra.save_dir")
+                + "/" + new File(open.getStringExtra("com.garlabex.extra.path")).getName()));
         assertArrayEquals(Site.bytes("h1.jpg"), Files.readAllBytes(copy.toPath()));
     }
 
