@@ -332,6 +332,7 @@ object MediaUrlParser {
         override fun accept(parsingEntity: DownloadTask) {
             putEntity(parsingEntity)
             EventBus.getDefault().post(ReservedHolder())
+            EventBus.getDefault().post(ParsingStartedEvent())
         }
     }
 

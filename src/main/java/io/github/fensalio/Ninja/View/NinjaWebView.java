@@ -22,8 +22,11 @@ import com.app.R;
 import com.app.Record;
 import com.dradarex.BaseWebViewClient;
 import com.dradarex.Navigator;
+import com.dradarex.ViewBrowserImageEvent;
 import com.dradarex.WebViewCallbacks;
 import com.dradarex.WebViewGestureListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A web page tab (flag 259). Its clients report loading, progress, title and window requests to
@@ -182,15 +185,16 @@ public class NinjaWebView extends WebView implements AlbumController {
         }
     }
 
-    /** A long press on a link or an image copies its URL. */
+    /** A long press on an image opens it in the image viewer; on a link it copies the URL. */
     public void handleLongPress() {
         HitTestResult result = getHitTestResult();
         if (result == null || result.getExtra() == null) {
             return;
         }
         int type = result.getType();
-        if (type == HitTestResult.SRC_ANCHOR_TYPE || type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE
-                || type == HitTestResult.IMAGE_TYPE) {
+        if (type == HitTestResult.IMAGE_TYPE || type == HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            EventBus.getDefault().post(new ViewBrowserImageEvent(result.getExtra()));
+        } else if (type == HitTestResult.SRC_ANCHOR_TYPE) {
             BrowserUtils.copyUrl(getContext(), result.getExtra());
         }
     }
