@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +32,7 @@ import com.garlabex.genera_parser.room.MediaDatabase;
 import com.garlabex.ig.home.MainActivity;
 import com.garlabex.testing.Downloads;
 import com.garlabex.video.downloader.instagram.R;
+import com.google.android.material.badge.BadgeDrawable;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -160,6 +163,8 @@ public class ListRulesTest {
         assertTrue(Downloads.pumpUntil(() -> row(list, i -> i == item) != null
                 && text(row(list, i -> i == item), R.id.status).matches("[1-9][0-9.]* KB/390.6 KB"), 10_000));
         assertEquals(R.drawable.ic_pause_circle_outline_white_24px, icon(row(list, i -> i == item), R.id.controller));
+        // the downloads tab counts the file still downloading
+        assertTrue(Downloads.pumpUntil(() -> downloadsBadge() != null && downloadsBadge().getNumber() == 1, 5_000));
 
         row(list, i -> i == item).findViewById(R.id.controller).performClick();
         assertEquals(-2, Downloads.awaitEnd(item.getDownloadId(), item.getPath(), 10_000));
@@ -170,8 +175,14 @@ public class ListRulesTest {
         paused.findViewById(R.id.controller).performClick();
         assertTrue(Downloads.pumpUntil(() -> MediaDownloadManager.INSTANCE.getCompletedMedia().get(item.getId()) != null, 10_000));
         assertNull(row(list, i -> i == item));
+        assertTrue(Downloads.pumpUntil(() -> downloadsBadge() == null, 5_000));
         assertArrayEquals(BODY, Files.readAllBytes(new File(item.getPath()).toPath()));
         assertTrue(ranges.toString(), ranges.get(ranges.size() - 1).matches("bytes=[1-9][0-9]*-"));
+    }
+
+    private BadgeDrawable downloadsBadge() {
+        ViewGroup bar = home.get().findViewById(R.id.bottom_view);
+        return (BadgeDrawable) ((FrameLayout) bar.getChildAt(2)).getForeground();
     }
 
     @Test

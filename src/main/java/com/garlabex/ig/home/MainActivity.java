@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dradarex.CloseDrawerEvent;
 import com.dradarex.DownloadTask;
+import com.dradarex.DownloadingCountEvent;
 import com.dradarex.HowToUseEvent;
 import com.dradarex.InstagramStoryTask;
 import com.dradarex.MediaUrlParser;
@@ -157,6 +158,16 @@ public final class MainActivity extends BaseActivity implements BottomView.OnIte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHowToUse(HowToUseEvent event) {
         bottomView.setSelectedItemView(TAB_TUTORIAL);
+    }
+
+    /** The downloads tab shows how many files are still downloading. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownloadingCount(DownloadingCountEvent event) {
+        if (event.getCount() > 0) {
+            bottomView.showBadge(TAB_DOWNLOAD, event.getCount());
+        } else {
+            bottomView.hideBadge(TAB_DOWNLOAD);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
