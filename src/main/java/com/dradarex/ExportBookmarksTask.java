@@ -14,10 +14,23 @@ import io.github.fensalio.Ninja.View.ToastHelper;
  */
 public class ExportBookmarksTask extends AsyncTask<Void, Void, File> {
     private final Context context;
+    private final int successful;
+    private final int failed;
     private ProgressDialog progressDialog;
 
     public ExportBookmarksTask(Activity activity) {
+        this(activity, R.string.toast_export_bookmarks_successful, R.string.toast_export_bookmarks_failed);
+    }
+
+    ExportBookmarksTask(Activity activity, int successful, int failed) {
         this.context = activity;
+        this.successful = successful;
+        this.failed = failed;
+    }
+
+    /** @return the file written, or null when writing failed */
+    protected File export(Context context) {
+        return BookmarkUtils.exportBookmarks(context);
     }
 
     @Override
@@ -30,16 +43,16 @@ public class ExportBookmarksTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected File doInBackground(Void... params) {
-        return BookmarkUtils.exportBookmarks(context);
+        return export(context);
     }
 
     @Override
     protected void onPostExecute(File file) {
         progressDialog.dismiss();
         if (file != null) {
-            ToastHelper.showTextToast(context, context.getString(R.string.toast_export_bookmarks_successful) + file.getAbsolutePath());
+            ToastHelper.showTextToast(context, context.getString(successful) + file.getAbsolutePath());
         } else {
-            ToastHelper.showToast(context, R.string.toast_export_bookmarks_failed);
+            ToastHelper.showToast(context, failed);
         }
     }
 }
