@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /** What the lists' tests do on the app's screens: start it, give it a link, switch tabs, find rows, use menus. */
-final class ListScreens {
+public final class ListScreens {
     private ListScreens() {
     }
 
@@ -62,7 +62,7 @@ final class ListScreens {
     }
 
     /** Taps the bottom bar's item of the tab. */
-    static void tab(MainActivity main, String tag) {
+    public static void tab(MainActivity main, String tag) {
         ViewGroup bar = main.findViewById(R.id.bottom_view);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (tag.equals(((BottomBarItem) bar.getChildAt(i).getTag()).getLabel2())) {
@@ -73,18 +73,18 @@ final class ListScreens {
     }
 
     /** The list of the "download" or "history" tab. */
-    static RecyclerView list(MainActivity main, String tag) {
+    public static RecyclerView list(MainActivity main, String tag) {
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment.requireView().findViewById(R.id.medias);
     }
 
     /** The items the list shows. */
-    static List<?> items(RecyclerView list) {
+    public static List<?> items(RecyclerView list) {
         return ((MultiTypeAdapter) list.getAdapter()).getItems();
     }
 
     /** The row showing the first item that matches, or null. */
-    static View row(RecyclerView list, Predicate<Object> item) {
+    public static View row(RecyclerView list, Predicate<Object> item) {
         List<?> items = items(list);
         for (int i = 0; i < items.size(); i++) {
             if (item.test(items.get(i))) {
@@ -95,7 +95,7 @@ final class ListScreens {
         return null;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

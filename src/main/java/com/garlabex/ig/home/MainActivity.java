@@ -176,12 +176,12 @@ public final class MainActivity extends BaseActivity implements BottomView.OnIte
     }
 
     /**
-     * A parse that needs a login asks for it with the parsing row; any other failed link is
-     * visited in the browser tab.
+     * A site-I parse that needs a login asks for it with the parsing row; any other failed link is
+     * visited in the browser tab, where a site-F login leaves the cookies its parser sends.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onParseFailed(ParseFailedEvent event) {
-        if (!event.isLoginRequired()) {
+        if (!event.isLoginRequired() || !"Instagram".equals(event.getSiteName())) {
             visitedUrl = event.getUrl();
             bottomView.setSelectedItemView(TAB_BROWSER);
             visitedUrl = null;
