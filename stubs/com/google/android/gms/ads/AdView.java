@@ -15,7 +15,6 @@ public final class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
-    private boolean loading;
 
     public AdView(Context context) {
         super(context);
@@ -49,18 +48,12 @@ public final class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     /** Shows a banner of the ad size, then calls onAdLoaded; a click on the banner calls onAdClicked. */
     public void loadAd(AdRequest request) {
         if (adSize == null || adUnitId == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
-        loading = true;
         mainHandler.post(() -> {
-            loading = false;
             TextView banner = new TextView(getContext());
             banner.setText("Test Ad");
             banner.setGravity(Gravity.CENTER);
