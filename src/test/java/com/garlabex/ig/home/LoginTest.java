@@ -96,7 +96,8 @@ public class LoginTest {
         ListScreens.tab(main, "download");
         RecyclerView list = ListScreens.list(main, "download");
         Predicate<Object> job = i -> i instanceof DownloadTask && post.equals(((DownloadTask) i).getSourceUrl());
-        await(() -> ListScreens.row(list, job) != null && "parse error".equals(ListScreens.text(ListScreens.row(list, job), R.id.status)));
+        await(() -> ListScreens.row(list, job) != null && "parse error".equals(ListScreens.text(ListScreens.row(list, job), R.id.status))
+                && main.findViewById(R.id.main_omnibox_input) != null);
         assertEquals(post, ((EditText) main.findViewById(R.id.main_omnibox_input)).getText().toString());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("need_login"));
 
