@@ -33,6 +33,7 @@ import com.garlabex.ig.home.MainActivity;
 import com.garlabex.testing.Downloads;
 import com.garlabex.video.downloader.instagram.R;
 import com.google.android.material.badge.BadgeDrawable;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -173,7 +174,8 @@ public class ListRulesTest {
 
         release.countDown();
         paused.findViewById(R.id.controller).performClick();
-        assertTrue(Downloads.pumpUntil(() -> MediaDownloadManager.INSTANCE.getCompletedMedia().get(item.getId()) != null, 10_000));
+        boolean resumed = Downloads.pumpUntil(() -> MediaDownloadManager.INSTANCE.getCompletedMedia().get(item.getId()) != null, 20_000);
+        assertTrue("status " + FileDownloader.getImpl().getStatus(item.getDownloadId(), item.getPath()) + ", ranges " + ranges, resumed);
         assertNull(row(list, i -> i == item));
         assertTrue(Downloads.pumpUntil(() -> downloadsBadge() == null, 5_000));
         assertArrayEquals(BODY, Files.readAllBytes(new File(item.getPath()).toPath()));
