@@ -41,6 +41,7 @@ public final class ListScreens {
 
     /** Starts the app as the launcher does; the home screen. */
     static ActivityController<MainActivity> startHome() {
+        Downloads.freeEventBus();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Intent home = shadowOf(app()).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();

@@ -13,6 +13,7 @@ import com.dradarex.MediaItem;
 import com.garlabex.genera_parser.room.MediaDatabase;
 import com.garlabex.ig.home.LauncherActivity;
 import com.garlabex.ig.home.MainActivity;
+import com.garlabex.testing.Downloads;
 
 import org.robolectric.Robolectric;
 
@@ -28,6 +29,7 @@ public final class Parses {
 
     /** Starts the app as the launcher does and returns the home screen (its first tab showing). */
     public static MainActivity startHome() {
+        Downloads.freeEventBus();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Application app = ApplicationProvider.getApplicationContext();
         Intent home = shadowOf(app).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -13,9 +14,11 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +107,24 @@ public final class Downloads {
         // the callbacks of the last message are posted with the library's 10 ms delay
         pumpFor(500);
         return FileDownloader.getImpl().getStatus(id, path);
+    }
+
+    /**
+     * Robolectric clears the main looper after each method, but EventBus lives on in the JVM: a post from another
+     * thread whose message was cleared (a download count, as a method ended) left its main poster waiting for
+     * good, holding every later post from another thread. Sends the poster a message when it has none.
+     */
+    public static void freeEventBus() {
+        try {
+            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+            field.setAccessible(true);
+            Handler poster = (Handler) field.get(EventBus.getDefault());
+            if (!poster.hasMessages(0)) {
+                poster.sendMessage(poster.obtainMessage());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void step() {
