@@ -40,7 +40,7 @@ public final class ListScreens {
     }
 
     /** Starts the app as the launcher does; the home screen. */
-    static ActivityController<MainActivity> startHome() {
+    public static ActivityController<MainActivity> startHome() {
         Downloads.freeEventBus();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Intent home = shadowOf(app()).getNextStartedActivity();

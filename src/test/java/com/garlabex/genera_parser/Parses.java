@@ -10,12 +10,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.dradarex.DownloadTask;
 import com.dradarex.MediaItem;
+import com.garlabex.genera_history.ListScreens;
 import com.garlabex.genera_parser.room.MediaDatabase;
-import com.garlabex.ig.home.LauncherActivity;
 import com.garlabex.ig.home.MainActivity;
-import com.garlabex.testing.Downloads;
-
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,13 +26,7 @@ public final class Parses {
 
     /** Starts the app as the launcher does and returns the home screen (its first tab showing). */
     public static MainActivity startHome() {
-        Downloads.freeEventBus();
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent home = shadowOf(app).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return ListScreens.startHome().get();
     }
 
     /** Pumps the main looper while the parses run on their threads, until done (20 s at most). */

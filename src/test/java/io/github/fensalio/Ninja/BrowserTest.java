@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.app.IntentHelper;
 import com.app.Record;
@@ -34,8 +32,8 @@ import com.dradarex.FileUtils;
 import com.dradarex.Navigator;
 import com.dradarex.ResourceDetector;
 import com.dradarex.SettingsFragment;
+import com.garlabex.genera_history.ListScreens;
 import com.garlabex.genera_parser.ui.ResourceDetectedSheet;
-import com.garlabex.ig.home.LauncherActivity;
 import com.garlabex.ig.home.MainActivity;
 import com.garlabex.testing.Downloads;
 import com.garlabex.testing.Site;
@@ -77,11 +75,7 @@ public class BrowserTest {
 
     /** The launcher opens home; its activity is closed after the test so its subscribers go. */
     MainActivity startHome() {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        home = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle();
+        home = ListScreens.startHome();
         return home.get();
     }
 
