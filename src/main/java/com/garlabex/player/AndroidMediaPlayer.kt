@@ -8,7 +8,6 @@ import cn.jzvd.JZMediaInterface
 import cn.jzvd.JZMediaManager
 import cn.jzvd.JzvdMgr
 import com.dradarex.Logger2
-import java.io.IOException
 import java.util.Locale
 
 class AndroidMediaPlayer : JZMediaInterface(),
@@ -44,7 +43,8 @@ class AndroidMediaPlayer : JZMediaInterface(),
                 val method = MediaPlayer::class.java.getDeclaredMethod("setDataSource", String::class.java, Map::class.java)
                 method.invoke(mp, jzDataSource.getCurrentUrl().toString(), jzDataSource.headerMap)
                 mediaPlayer?.prepareAsync()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
+                // Reflection wraps what setDataSource throws in an InvocationTargetException.
                 Logger2.error("setDataSourceIfCan", e)
                 e.printStackTrace()
             }
@@ -102,6 +102,10 @@ class AndroidMediaPlayer : JZMediaInterface(),
     }
 
     override fun prepare() {
+        // Each prepare makes a new player, which has no source yet and is neither prepared nor started.
+        dataSourceSet = false
+        prepared = false
+        started = false
         try {
             mediaPlayer =
                 MediaPlayer().also { p ->

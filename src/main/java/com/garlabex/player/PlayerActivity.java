@@ -312,6 +312,10 @@ public final class PlayerActivity extends BaseActivity {
                     throw null;
                 }
             });
+            // A uri without a file path leaves the toolbar share nothing to share.
+            if (this.videoFile == null) {
+                ViewAnimator.hide(findCachedView(Ids.player_video_share));
+            }
         } catch (Throwable undeclared$) {
             // Any throwable from setup, checked or not, leaves unchanged rather than wrapped.
             throw rethrow$(undeclared$);
@@ -333,7 +337,7 @@ public final class PlayerActivity extends BaseActivity {
         super.onPause();
         VideoView videoView = (VideoView) findCachedView(Ids.mvp_video_view);
         if (videoView != null) {
-            videoView.onHostResume();
+            videoView.onHostPause();
         }
         // Every pause reports the current position, -1 included.
         EventBus.getDefault().post(new IndexHolder(this.playPosition));
@@ -357,7 +361,7 @@ public final class PlayerActivity extends BaseActivity {
         super.onResume();
         VideoView videoView = (VideoView) findCachedView(Ids.mvp_video_view);
         if (videoView != null) {
-            videoView.onHostPause();
+            videoView.onHostResume();
         }
     }
 

@@ -132,6 +132,7 @@ class VideoPlayer : JzvdStd {
     }
 
     override fun changeUiToPauseClear() {
+        bottomVisibility = View.INVISIBLE
         when (currentScreen) {
             0, 1 ->
                 setAllControlsVisiblity(

@@ -126,7 +126,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             video_player.startDismissControlViewTimer()
         }
         // Mutes the device music stream, not only this player, so the stored flag affects all
-        // music playback while set.
+        // music playback while the player is shown; onDetachedFromWindow lifts it.
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muted)
         iv_mute.setImageResource(if (muted) R.drawable.ic_mute_on2 else R.drawable.ic_mute_off2)
         video_player.mute = muted
@@ -194,8 +194,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         player_back.setOnClickListener(BackClickListener(context))
     }
 
-    fun onHostPause() {
-        // Restarts playback only when the pause came from onHostResume, so a pause chosen by the
+    fun onHostResume() {
+        // Restarts playback only when the pause came from onHostPause, so a pause chosen by the
         // user is left as is.
         if (video_player?.currentState == 5 && pausedByHost) {
             video_player.onEvent(4)
@@ -205,13 +205,13 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
     }
 
-    fun onHostResume() {
+    fun onHostPause() {
         Logger2.log("video_player?.currentState:" + video_player?.currentState)
         if (video_player?.currentState == 3 || video_player?.currentState == 1) {
             video_player.onEvent(3)
             JZMediaManager.pause();
             video_player.onStatePause()
-            // Marks this pause so onHostPause knows it may restart playback.
+            // Marks this pause so onHostResume knows it may restart playback.
             pausedByHost = true
         }
     }
@@ -229,6 +229,11 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         player_video_title.text = title
     }
 
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false)
+    }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // While locked, every touch shows the locked button again, and the event still reaches the

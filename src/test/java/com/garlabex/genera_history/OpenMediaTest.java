@@ -110,7 +110,7 @@ public class OpenMediaTest {
     public void videoPlaysPausesAndSeeks() throws Exception {
         Intent open = openFromHistory("reel", "h2.mp4");
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
-        PlayerActivity activity = Players.play(open);
+        PlayerActivity activity = Players.play(open).get();
         assertTrue(open.<Uri>getParcelableExtra("com.garlabex.extra.uri").toString().startsWith("file:"));
         VideoPlayer player = activity.findViewById(R.id.video_player);
         assertTrue(JZMediaManager.isPlaying());

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -30,17 +31,17 @@ public final class Players {
     }
 
     /** Opens the player screen with the intent and waits until it plays. */
-    public static PlayerActivity play(Intent intent) throws InterruptedException {
+    public static ActivityController<PlayerActivity> play(Intent intent) throws InterruptedException {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60_000, 0);
         info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> info);
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        VideoPlayer player = activity.findViewById(R.id.video_player);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        VideoPlayer player = controller.get().findViewById(R.id.video_player);
         assertEquals(Jzvd.CURRENT_STATE_PREPARING, player.currentState);
         JZMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         waitFor(() -> player.currentState == Jzvd.CURRENT_STATE_PLAYING);
         assertEquals(Jzvd.CURRENT_STATE_PLAYING, player.currentState);
-        return activity;
+        return controller;
     }
 
     /** Idles the main looper, with Robolectric's clock moving, until cond holds (5 s at most). */
