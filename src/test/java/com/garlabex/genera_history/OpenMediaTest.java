@@ -30,6 +30,7 @@ import cn.jzvd.Jzvd;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.List;
 
 import org.junit.After;
@@ -110,6 +111,9 @@ public class OpenMediaTest {
     public void videoPlaysPausesAndSeeks() throws Exception {
         Intent open = openFromHistory("reel", "h2.mp4");
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
+        // the tap lets other apps read the file, not write it
+        assertFalse(Files.getPosixFilePermissions(new File(open.getStringExtra("com.garlabex.extra.path")).toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
         PlayerActivity activity = Players.play(open).get();
         assertTrue(open.<Uri>getParcelableExtra("com.garlabex.extra.uri").toString().startsWith("file:"));
         VideoPlayer player = activity.findViewById(R.id.video_player);

@@ -137,7 +137,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                 if (!AppLauncher.isInstalled("com.instagram.android")) {
                     popup.menu.removeItem(R.id.repost_on_ig)
                 }
-                if (status != -3) {
+                if (MediaDownloadManager.getDownloadStatus(item.downloadId, item.path!!) != -3) {
                     popup.menu.removeItem(R.id.repost_on_fb)
                     popup.menu.removeItem(R.id.repost_on_ig)
                     popup.menu.removeItem(R.id.share)
@@ -200,14 +200,14 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                 val file = File(item.path)
                 if (file.exists()) {
 
-                    // Open permissions on the containing folder and on the file itself
+                    // Lets other apps through the containing folder and lets them read, not write, the file
                     try {
                         val param = file.path.substring(0, file.path.lastIndexOf("/"))
                         var command = arrayOf<String?>("chmod", "771", param)
                         var process = Runtime.getRuntime().exec(command)
                         process.waitFor()
                         process.destroy()
-                        command = arrayOf("chmod", "777", file.path)
+                        command = arrayOf("chmod", "644", file.path)
                         process = Runtime.getRuntime().exec(command)
                         process.waitFor()
                         process.destroy()
@@ -491,7 +491,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                 if (total == -1L) {
                     total = MediaDownloadManager.getTotalBytes(item.downloadId)
                 }
-                progressValue = soFar.toFloat() / total
+                progressValue = if (total > 0) soFar.toFloat() / total else 0f
                 statusText = if (TextUtils.isEmpty(text)) {
                     FileUtils.formatFileSize(soFar) + "/" + FileUtils.formatFileSize(total)
                 } else {
@@ -513,7 +513,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         }
 
         fun refreshItem(holder: MediaViewHolder, item: MediaItem, status: Int = Int.MIN_VALUE) {
-            updateProgress(holder, item, Int.MIN_VALUE, -1L, -1L)
+            updateProgress(holder, item, status, -1L, -1L)
         }
     }
 
