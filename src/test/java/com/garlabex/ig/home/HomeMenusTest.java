@@ -24,6 +24,9 @@ import com.dradarex.DownloadGuideConfig;
 import com.garlabex.genera_base.activity.FeedBackActivity;
 import com.garlabex.genera_base.activity.PrivacyPolicyActivity;
 import com.garlabex.genera_base.ad.activity.IGBurstDialogAdActivity;
+import com.garlabex.ig.home.widget.BottomBarItem;
+import com.garlabex.ig.home.widget.BottomView;
+import com.garlabex.ig.home.widget.ItemList;
 import com.garlabex.video.downloader.instagram.R;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -53,6 +56,24 @@ public class HomeMenusTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A tab handed to the bar already selected is the current one: a tap on another leaves only that one selected. */
+    @Test
+    public void preselectedTabGivesWayToTheTappedOne() {
+        BottomView bar = new BottomView(startHome());
+        ItemList<BottomBarItem> items = new ItemList<>();
+        BottomBarItem[] tabs = {new BottomBarItem(), new BottomBarItem()};
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setLabel2("tab" + i);
+            tabs[i].setIconResId(R.drawable.ic_tab_browser);
+            items.add(tabs[i]);
+        }
+        tabs[1].setSelected(true);
+        bar.setItems(items);
+        tabs[0].getItemView().performClick();
+        assertTrue(tabs[0].getSelected());
+        assertFalse(tabs[1].getSelected());
     }
 
     @Test

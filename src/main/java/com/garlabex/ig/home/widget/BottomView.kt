@@ -137,6 +137,10 @@ class BottomView @JvmOverloads constructor(
 
       val shouldSelect = bottomBarItem.selected
       bottomBarItem.selected = shouldSelect
+      if (shouldSelect) {
+        selectedItem = bottomBarItem
+        selectedView = itemView
+      }
       this.items!![bottomBarItem.label2!!] = bottomBarItem
       this.itemTags!!.add(bottomBarItem.label2!!)
       addView(itemView)
