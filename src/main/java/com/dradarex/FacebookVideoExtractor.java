@@ -177,7 +177,7 @@ public final class FacebookVideoExtractor extends FacebookParser {
                 String v = (String) json.next();
                 item = new MediaItem();
                 resultList.add(item);
-                item.setVideoUrl((new JSONObject(v)).getString("src"));
+                item.setVideoUrl(this.parseJson(v).getString("src"));
                 item.setTitle("Facebook");
             }
 

@@ -36,10 +36,10 @@ object MediaUrlParser {
     private lateinit var businessService: DiffBusinessService
 
     /**
-     * HashMap iteration does not follow the order of the put calls. When several patterns match
-     * one URL, the winning factory does not depend on where it is listed here.
+     * Iterated in the order of the put calls: when several patterns match one URL, the one listed
+     * first here wins.
      */
-    private val patternParsers = object : HashMap<Pattern, ExtractorFactory>() {
+    private val patternParsers = object : LinkedHashMap<Pattern, ExtractorFactory>() {
         init {
             // The leading "(.*)?" with DOTALL lets matches() accept a link embedded after other
             // text, even text spanning several lines.
