@@ -167,10 +167,14 @@ public class BrowserTest {
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
         SettingsFragment fragment = (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-        ListPreference anchor = (ListPreference) fragment.findPreference(main.getString(R.string.sp_anchor));
-        anchor.setValue("0");
-        idle();
-        assertEquals(anchor.getEntries()[0], anchor.getSummary());
+        // each list set away from its default shows the chosen entry as its summary
+        int[] lists = {R.string.sp_anchor, R.string.sp_notification_priority, R.string.sp_volume};
+        for (int i = 0; i < lists.length; i++) {
+            ListPreference choice = (ListPreference) fragment.findPreference(main.getString(lists[i]));
+            choice.setValue(String.valueOf(i % 2));
+            idle();
+            assertEquals(choice.getEntries()[i % 2], choice.getSummary());
+        }
     }
 
     /** Bookmarks and whitelist go out to files and come back in; what is there already stays once. */

@@ -417,6 +417,9 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
             nativeAdContainer.addView(view)
         }
         EventBus.getDefault().post(TutorialAdEvent(true))
+        if (animate) {
+            setProgress(100)
+        }
         // Tapping the home input hides the home widgets and moves input to the omnibox with the
         // keyboard open.
         controller.findViewById<View>(R.id.input).setOnClickListener {
@@ -563,12 +566,11 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 // no-op
             }
 
-            // count is the number of characters just inserted, so a change that only deletes hides
-            // the clear button even when text remains.
+            // The clear button shows while any text remains, after a deletion too.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (isInputEditing) {
                     (findCachedViewById(R.id.main_omnibox_refresh) as ImageButton).setImageResource(R.drawable.cl_selector_dark)
-                    if (count > 0) {
+                    if (!s.isNullOrEmpty()) {
                         ViewUtils.visible(findCachedViewById(R.id.main_omnibox_refresh) as ImageButton?)
                     } else {
                         ViewUtils.gone(findCachedViewById(R.id.main_omnibox_refresh) as ImageButton?)
