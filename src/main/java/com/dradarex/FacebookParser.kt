@@ -7,12 +7,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.net.URLDecoder
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import org.apache.commons.text.StringEscapeUtils as StringUtils
+import org.apache.commons.text.StringEscapeUtils
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
-import org.jsoup.Connection as HtmlConnection
-import org.jsoup.Jsoup as HtmlConnectionFactory
-import org.jsoup.nodes.Document as HtmlDocument
+import org.jsoup.Connection
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 
 /**
  * Fetches with the default agent first, then retries once with stored cookies. Subclasses supply
@@ -22,9 +22,9 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
 
     @Throws(Throwable::class)
     override fun fetchResources(): List<MediaItem> {
-        val connection: HtmlConnection = HtmlConnectionFactory.connect(urlWithoutScheme)
+        val connection: Connection = Jsoup.connect(urlWithoutScheme)
         connection.header("User-Agent", defaultUserAgent)
-        val document: HtmlDocument = connection.get()
+        val document: Document = connection.get()
         var videos: List<MediaItem>
         try {
             videos = extractVideos(document)
@@ -36,7 +36,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             // Captured from the first page, so both failure paths classify against it and never
             // against the cookie retry page.
             val htmlDoc: String = document.toString()
-            val retry: HtmlConnection = HtmlConnectionFactory.connect(urlWithoutScheme)
+            val retry: Connection = Jsoup.connect(urlWithoutScheme)
             retry.header("User-Agent", getUserAgent())
             val cookies: Map<String, String> = this.cookies
             // Without cookies and with the default agent, a retry would send the same request
@@ -51,7 +51,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
                 throw this.classifyError(e, htmlDoc)
             } else {
                 retry.cookies(cookies)
-                val document2: HtmlDocument = retry.get()
+                val document2: Document = retry.get()
                 videos = try {
                     extractVideos(document2)
                 } catch (e2: Exception) {
@@ -75,7 +75,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
     }
 
     @Throws(Exception::class)
-    abstract fun extractVideos(document: HtmlDocument): List<MediaItem>
+    abstract fun extractVideos(document: Document): List<MediaItem>
 
     protected abstract val defaultUserAgent: String
 
@@ -124,7 +124,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
      * permalink with bare keys, then a raw escaped URL. NoMediaException is thrown only when all
      * of them fail.
      */
-    protected fun parseDocument(htmlString: String, document: HtmlDocument): List<MediaItem>? {
+    protected fun parseDocument(htmlString: String, document: Document): List<MediaItem>? {
         val redirectPosition: Int = htmlString.indexOf("<a href=\"/video_redirect/?", 0)
         if (redirectPosition != -1) {
             return parseRedirectVideos(redirectPosition, htmlString)
@@ -138,7 +138,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         var regex: Pattern = Pattern.compile(PATTERN_1)
         var matcher: Matcher = regex.matcher(htmlString)
         if (matcher.find() && matcher.groupCount() == 2) {
-            val postUrl: String = "https://m.facebook.com" + StringUtils.unescapeJava(matcher.group(1)) + PATTERN_2 + matcher.group(2)
+            val postUrl: String = "https://m.facebook.com" + StringEscapeUtils.unescapeJava(matcher.group(1)) + PATTERN_2 + matcher.group(2)
             val items: List<MediaItem>? = parseEscapedPhotoUrls(postUrl)
             // A null (failed fetch) or empty result falls through to the next strategy.
             if (!items.isNullOrEmpty()) {
@@ -149,7 +149,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         regex = Pattern.compile(PATTERN_3)
         matcher = regex.matcher(htmlString)
         if (matcher.find() && matcher.groupCount() == 2) {
-            val postUrl: String = "https://m.facebook.com" + StringUtils.unescapeJava(matcher.group(1)) + PATTERN_4 + matcher.group(2)
+            val postUrl: String = "https://m.facebook.com" + StringEscapeUtils.unescapeJava(matcher.group(1)) + PATTERN_4 + matcher.group(2)
             val items: List<MediaItem>? = parsePhotoUrls(postUrl)
             if (!items.isNullOrEmpty()) {
                 return items
@@ -163,7 +163,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         var startPosition: Int = htmlString.indexOf("https:\\\\\\/\\\\\\/", 0)
         if (startPosition != -1) {
             src = htmlString.substring(startPosition, htmlString.indexOf("&quot;", startPosition))
-            src = StringUtils.unescapeHtml4(src)
+            src = StringEscapeUtils.unescapeHtml4(src)
             src = Regex("\\\\\\\\\\\\/").replace(src, "/")
             src = Regex("\\\\\\\\u0025").replace(src, "%")
             mediaInfo.setSource(SOURCE)
@@ -175,7 +175,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             throw NoMediaException()
         }
         src = htmlString.substring(startPosition, htmlString.indexOf("&quot;", startPosition))
-        src = StringUtils.unescapeHtml4(src)
+        src = StringEscapeUtils.unescapeHtml4(src)
         // The double-escaped variant, where \\/ becomes /.
         src = Regex("\\\\\\\\/").replace(src, "/")
         src = Regex("\\\\\\\\u0025").replace(src, "%")
@@ -217,7 +217,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             val end: Int = htmlString.indexOf("}\"", start)
             val match: String = htmlString.substring(start, end + 1)
             if (match.contains(".mp4")) {
-                output.add(StringUtils.unescapeHtml4(match))
+                output.add(StringEscapeUtils.unescapeHtml4(match))
                 return end
             } else {
                 return findVideoJsons(htmlString, end, output)
@@ -226,7 +226,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         return -1
     }
 
-    protected fun parseJsonVideos(htmlString: String, document: HtmlDocument): List<MediaItem>? {
+    protected fun parseJsonVideos(htmlString: String, document: Document): List<MediaItem>? {
         val allVideoJson: MutableList<String?> = ArrayList<String?>()
         findVideoJsons(htmlString, 0, allVideoJson)
         if (allVideoJson.isNotEmpty()) {
@@ -234,7 +234,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             for (json in allVideoJson) {
                 // The page text is cut to 80 characters and becomes the item's source only when
                 // exactly one video was found.
-                val escapedTitle: String = StringUtils.unescapeJava(TextUtils2.truncate(document.text(), 80))
+                val escapedTitle: String = StringEscapeUtils.unescapeJava(TextUtils2.truncate(document.text(), 80))
                 val mediaInfo = MediaItem()
                 match.add(mediaInfo)
                 // Invalid JSON or a missing "src" throws, and the exception propagates to
@@ -261,7 +261,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
     private fun unquote(input: String): String? {
         var result: String? = null
         if ("null" != input) {
-            result = StringUtils.unescapeJava(input.substring(1, input.length - 1))
+            result = StringEscapeUtils.unescapeJava(input.substring(1, input.length - 1))
         }
         return result
     }
@@ -269,7 +269,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
     protected fun parseEscapedPhotoUrls(postUrl: String): List<MediaItem>? {
         try {
             // Load the post page and collect its playable video URLs
-            val connection: HtmlConnection = HtmlConnectionFactory.connect(postUrl)
+            val connection: Connection = Jsoup.connect(postUrl)
             connection.header("User-Agent", defaultUserAgent)
             connection.cookies(cookies)
             val html: String = connection.get().body().toString()
@@ -310,7 +310,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
     protected fun parsePhotoUrls(postUrl: String): List<MediaItem>? {
         try {
             // Load the post page and collect its playable video URLs
-            val connection: HtmlConnection = HtmlConnectionFactory.connect(postUrl)
+            val connection: Connection = Jsoup.connect(postUrl)
             connection.header("User-Agent", defaultUserAgent)
             connection.cookies(cookies)
             val html: String = connection.get().body().toString()
