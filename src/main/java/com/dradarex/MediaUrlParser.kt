@@ -196,8 +196,8 @@ object MediaUrlParser {
         // Exceptions outside this list are wrapped in EmptyUrlException and are not written to
         // Firestore.
         if (e !is ExtractorException
-            && e !is ChainedException
-            && e !is ChainedException2
+            && e !is PageParseException
+            && e !is VideoParseException
             && e !is ContentNotFoundException
             && e !is MediaLimitException
             && e !is ParseException2

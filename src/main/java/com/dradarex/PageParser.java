@@ -29,7 +29,7 @@ public final class PageParser extends FacebookParser {
         Intrinsics.checkNotNullParameter(e, "e");
         // Errors are never swallowed; each is wrapped with the page URL so a failure traces back
         // to its page.
-        throw new ChainedException(getUrlWithoutScheme(), e);
+        throw new PageParseException(getUrlWithoutScheme(), e);
     }
 
     @Override // com.dradarex.FacebookParser

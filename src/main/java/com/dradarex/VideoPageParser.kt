@@ -5,7 +5,7 @@ import org.jsoup.nodes.Document
 class VideoPageParser(url: String) : FacebookParser(url) {
 
     override fun onError2(e: Throwable) {
-        throw ChainedException2(urlWithoutScheme, e)
+        throw VideoParseException(urlWithoutScheme, e)
     }
 
     override fun extractVideos(doc: Document): List<MediaItem> {

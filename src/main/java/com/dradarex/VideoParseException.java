@@ -2,8 +2,8 @@ package com.dradarex;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChainedException2 extends RuntimeException {
-	public ChainedException2(
+public final class VideoParseException extends RuntimeException {
+	public VideoParseException(
 			final String message,
 			final Throwable cause
 	) {

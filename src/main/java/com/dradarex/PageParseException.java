@@ -2,9 +2,9 @@ package com.dradarex;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ChainedException extends RuntimeException {
+public final class PageParseException extends RuntimeException {
 
-    public ChainedException(String message, Throwable cause) {
+    public PageParseException(String message, Throwable cause) {
         super(message, cause);
         // These null checks run only after super has stored both values.
         Intrinsics.checkNotNullParameter(message, "message");
