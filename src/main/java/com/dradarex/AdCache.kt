@@ -1,7 +1,7 @@
 package com.dradarex
 
 /** The loaded ads per ad unit, each unit with its own loader. */
-abstract class AdCache<T, L : AdLoader2<T>> {
+abstract class AdCache<T, L : AdUnitLoader<T>> {
     private val adViews: MutableMap<String, T?> = HashMap()
     private val loaders: MutableMap<String, L> = HashMap()
 

@@ -41,7 +41,7 @@ object InterstitialAdManager : AdCache<InterstitialAd, InterstitialAdManager.Int
         return
     }
 
-    class InterstitialLoader internal constructor(private val adId: String, private val adViews: MutableMap<String, InterstitialAd?>) : AdLoader2<InterstitialAd>(adId, adViews) {
+    class InterstitialLoader internal constructor(private val adId: String, private val adViews: MutableMap<String, InterstitialAd?>) : AdUnitLoader<InterstitialAd>(adId, adViews) {
 
         private var failureCount: Int = 0
 

@@ -1,7 +1,7 @@
 package com.dradarex
 
 /** Load state of one ad unit; a loaded ad is published into adViews under the unit id. */
-abstract class AdLoader2<T>(private val id: String, private val views: MutableMap<String, T?>) {
+abstract class AdUnitLoader<T>(private val id: String, private val views: MutableMap<String, T?>) {
 
     abstract fun isMaxFailuresReached(): Boolean
 
