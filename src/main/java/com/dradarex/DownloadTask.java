@@ -35,7 +35,7 @@ public final class DownloadTask implements Parcelable {
     * Keyed by each listener's hashCode, so a listener with an equal hash replaces the earlier one.
     * Weak references let listeners be collected while still registered.
     */
-   private final ArrayMap<Integer, WeakReference<DownloadListener>> listeners = new ArrayMap<>();
+   private final ArrayMap<Integer, WeakReference<ParsingStatusListener>> listeners = new ArrayMap<>();
    private int index;
    private String sourceUrl;
    private int status;
@@ -48,7 +48,7 @@ public final class DownloadTask implements Parcelable {
    private int progress;
 
    // Static accessors used by the asynchronous callbacks below.
-   public static final ArrayMap<Integer, WeakReference<DownloadListener>> getListeners(DownloadTask task) {
+   public static final ArrayMap<Integer, WeakReference<ParsingStatusListener>> getListeners(DownloadTask task) {
       return task.listeners;
    }
 
@@ -64,11 +64,10 @@ public final class DownloadTask implements Parcelable {
       return 0;
    }
 
-   public final void addListener(DownloadListener downloadListener) {
+   public final void addListener(ParsingStatusListener listener) {
       // A null listener is ignored.
-      if (downloadListener != null) {
-         ArrayMap<Integer, WeakReference<DownloadListener>> puProvider = this.listeners;
-         puProvider.put(downloadListener.hashCode(), new WeakReference<>(downloadListener));
+      if (listener != null) {
+         this.listeners.put(listener.hashCode(), new WeakReference<>(listener));
          return;
       }
    }
@@ -176,9 +175,9 @@ public final class DownloadTask implements Parcelable {
             DownloadTask downloadTask = DownloadTask.this;
             if (integer != null) {
                downloadTask.setStatus(integer.intValue());
-               Iterator<WeakReference<DownloadListener>> iterator = getListeners(DownloadTask.this).values().iterator();
+               Iterator<WeakReference<ParsingStatusListener>> iterator = getListeners(DownloadTask.this).values().iterator();
                while (iterator.hasNext()) {
-                  DownloadListener listener = (DownloadListener)((WeakReference)iterator.next()).get();
+                  ParsingStatusListener listener = iterator.next().get();
                   // Listeners that were collected or track another index are removed for good, not
                   // just skipped.
                   if (listener == null || listener.getEntityId() != DownloadTask.this.getIndex()) {

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import com.drakeet.multitype.ItemViewBinder
 import com.dradarex.MediaUrlParser
 import com.dradarex.DownloadTask as ParsingEntity
-import com.dradarex.DownloadListener as ParsingStatusListener
+import com.dradarex.ParsingStatusListener
 import com.dradarex.ParseFailedEvent
 import java.text.SimpleDateFormat
 import java.util.Date
