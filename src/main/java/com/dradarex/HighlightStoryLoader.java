@@ -85,7 +85,7 @@ public final class HighlightStoryLoader extends InstagramStoryTask {
             builder.header("Cookie", CookieManager.getInstance().getCookie(this.getUrlWithoutScheme()));
             builder.url("https://www.instagram.com/graphql/query/?query_hash=" + queryHash + "&variables={\"reel_ids\":[],\"tag_names\":[],\"location_ids\":[],\"highlight_reel_ids\":[\"" + highlightId + "\"],\"precomposed_overlay\":false,\"show_story_viewer_list\":false,\"story_viewer_fetch_count\":50,\"story_viewer_cursor\":\"\",\"stories_video_dash_manifest\":false}");
             Request request = builder.build();
-            ResponseBody response = new OkHttpClient.Builder().addInterceptor(new Interceptor()).build().newCall(request).execute().body();
+            ResponseBody response = new OkHttpClient.Builder().addInterceptor(new GzipInterceptor()).build().newCall(request).execute().body();
             String body = null;
             if (response != null) {
                 body = response.string();

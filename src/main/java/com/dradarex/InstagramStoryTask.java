@@ -148,7 +148,7 @@ public class InstagramStoryTask extends ResourceDownloader {
         Request request = builder.build();
 
         ResponseBody response = (new OkHttpClient.Builder())
-                .addInterceptor(new Interceptor())
+                .addInterceptor(new GzipInterceptor())
                 .build()
                 .newCall(request)
                 .execute()
@@ -232,7 +232,7 @@ public class InstagramStoryTask extends ResourceDownloader {
             Request request = builder.build();
 
             ResponseBody response = (new OkHttpClient.Builder())
-                    .addInterceptor(new Interceptor())
+                    .addInterceptor(new GzipInterceptor())
                     .build()
                     .newCall(request)
                     .execute()

@@ -1,5 +1,6 @@
 package com.dradarex
 
+import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okio.GzipSource
@@ -9,8 +10,8 @@ import okio.Okio
  * The site-I requests ask for gzip themselves, so OkHttp leaves the answer compressed: a gzip
  * answer is unzipped here.
  */
-class Interceptor : okhttp3.Interceptor {
-    override fun intercept(chain: okhttp3.Interceptor.Chain): Response {
+class GzipInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
         val body = response.body()
         if (body == null || !"gzip".equals(response.header("Content-Encoding"), ignoreCase = true)) {
