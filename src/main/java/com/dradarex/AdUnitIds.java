@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AdUnitIds {
     /**
-     * Read once when the class loads, so a later change to AppSettings.isDarkMode() does not switch
+     * Read once when the class loads, so a later change to AppSettings.isDebug() does not switch
      * these methods between test and passed IDs.
      */
-    private static boolean testAds = AppSettings.isDarkMode();
+    private static boolean testAds = AppSettings.isDebug();
 
     /**
      * A null adId fails the check even when testAds is set and the fixed ID would be returned.

@@ -23,24 +23,24 @@ public final class AppSettings {
     private static String homeUrl = "";
 
     /**
-     * Stays false until setDarkMode is called.
+     * Stays false until setDebug is called.
      */
-    private static boolean darkMode;
+    private static boolean debug;
 
     private static String cookieState = "";
 
     /**
-     * Stays 0 until setFontSize is called.
+     * Stays 0 until setCollectionPrefix is called.
      */
-    private static int fontSize;
+    private static int collectionPrefix;
 
     private static String notificationPriority = "";
 
     /**
      * Unlike the other strings this starts null and may stay null, so callers of
-     * getLastSearchQuery must handle null.
+     * getPackageName must handle null.
      */
-    private static String lastSearchQuery;
+    private static String packageName;
 
     private static String fontFamily = "";
 
@@ -54,14 +54,14 @@ public final class AppSettings {
 
 
 
-    public static final void setDarkMode(boolean type) {
-        darkMode = type;
+    public static final void setDebug(boolean debug) {
+        AppSettings.debug = debug;
     }
 
 
 
     /**
-     * Every String setter except setLastSearchQuery rejects null through checkNotNullParameter, so
+     * Every String setter except setPackageName rejects null through checkNotNullParameter, so
      * those fields never hold null.
      */
     public static final void setPageTitle(String n) {
@@ -116,14 +116,14 @@ public final class AppSettings {
     /**
      * Accepts null without a check.
      */
-    public static final void setLastSearchQuery(String c) {
-        lastSearchQuery = c;
+    public static final void setPackageName(String name) {
+        packageName = name;
     }
 
 
 
-    public static final void setFontSize(int n) {
-        fontSize = n;
+    public static final void setCollectionPrefix(int prefix) {
+        collectionPrefix = prefix;
     }
 
 
@@ -194,20 +194,20 @@ public final class AppSettings {
 
 
 
-    public static final String getLastSearchQuery() {
-        return lastSearchQuery;
+    public static final String getPackageName() {
+        return packageName;
     }
 
 
 
-    public static final boolean isDarkMode() {
-        return darkMode;
+    public static final boolean isDebug() {
+        return debug;
     }
 
 
 
-    public static final int getFontSize() {
-        return fontSize;
+    public static final int getCollectionPrefix() {
+        return collectionPrefix;
     }
 
 

@@ -124,10 +124,10 @@ object MediaDownloadManager {
                                     firestoreDb.collection(
                                         StringBuilder()
                                             .append(
-                                                AppSettings.getFontSize()
+                                                AppSettings.getCollectionPrefix()
                                             )
                                             .append("_pe_too_small")
-                                            .append(if (AppSettings.isDarkMode()) "_dev" else "")
+                                            .append(if (AppSettings.isDebug()) "_dev" else "")
                                             .toString()
                                     ).add(data)
                                 }

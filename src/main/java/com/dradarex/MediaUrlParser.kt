@@ -214,9 +214,9 @@ object MediaUrlParser {
         AdTracker.trackEvent("pe_" + exceptionName)
 
         val db = FirebaseFirestore.getInstance()
-        // With fontSize 14, folderName "x" and a ContentNotFoundException, the collection is
-        // "14_x_CNE", or "14_x_CNE_dev" when isDarkMode is set.
-        db.collection(AppSettings.getFontSize().toString() + '_' + exceptionName + if (AppSettings.isDarkMode()) "_dev" else "")
+        // With collectionPrefix 14, folderName "x" and a ContentNotFoundException, the collection
+        // is "14_x_CNE", or "14_x_CNE_dev" when isDebug is set.
+        db.collection(AppSettings.getCollectionPrefix().toString() + '_' + exceptionName + if (AppSettings.isDebug()) "_dev" else "")
             .add(HashMap<String, Any>().apply {
                 put("url", url)
                 put("timestamp", System.currentTimeMillis())

@@ -79,5 +79,5 @@ object ProcessNameHelper {
         return cachedProcessName ?: ""
     }
 
-    fun isMainProcess(): Boolean = AppSettings.getLastSearchQuery().equals(getProcessName())
+    fun isMainProcess(): Boolean = AppSettings.getPackageName().equals(getProcessName())
 }

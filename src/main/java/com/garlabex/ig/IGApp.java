@@ -20,10 +20,10 @@ public final class IGApp extends AppHolder {
         super.attachBaseContext(base);
         // Every setting is written after super.attachBaseContext, once the base context is
         // attached.
-        AppSettings.setLastSearchQuery("com.garlabex.video.downloader.instagram");
-        AppSettings.setFontSize(127);
+        AppSettings.setPackageName("com.garlabex.video.downloader.instagram");
+        AppSettings.setCollectionPrefix(127);
         AppSettings.clearSetting("10");
-        AppSettings.setDarkMode(false);
+        AppSettings.setDebug(false);
         AppSettings.validateValue("ca-app-pub-0000000000000000~0000000000");
         // Each ad unit string goes through the resolver matching its ad format before being
         // stored. Keep each resolver paired with the setter that follows it.

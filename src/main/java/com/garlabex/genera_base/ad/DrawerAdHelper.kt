@@ -20,7 +20,7 @@ object DrawerAdHelper {
         val parts = description.split(".")
         // For example, "x.drawable.ic_ad" looks up "ic_ad" of type "drawable". Fewer than three
         // parts throws. An unknown name yields 0, which shows no left icon below.
-        return AppHolder.application.resources.getIdentifier(parts[2], parts[1], AppSettings.getLastSearchQuery())
+        return AppHolder.application.resources.getIdentifier(parts[2], parts[1], AppSettings.getPackageName())
     }
 
     fun onItemUnselected(position: Int) {

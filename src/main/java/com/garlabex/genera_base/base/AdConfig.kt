@@ -47,14 +47,14 @@ object AdConfig {
     fun fetchRemoteConfig() {
         // In dark mode the installation token is refreshed on every fetch. The result is only
         // logged and does not gate the config fetch.
-        if (AppSettings.isDarkMode()) {
+        if (AppSettings.isDebug()) {
             FirebaseInstallations.getInstance().getToken(true)
                     .addOnCompleteListener(InstallationTokenLogger)
         }
 
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val builder = FirebaseRemoteConfigSettings.Builder()
-        if (AppSettings.isDarkMode()) {
+        if (AppSettings.isDebug()) {
             builder.setMinimumFetchIntervalInSeconds(0)
         }
         val settings = builder.build()
@@ -95,7 +95,7 @@ object AdConfig {
 
         // Minimum fetch interval in seconds: 0 in dark mode so every call reaches the server,
         // otherwise values younger than an hour are served from cache.
-        val interval = (if (AppSettings.isDarkMode()) 0 else 3600).toLong()
+        val interval = (if (AppSettings.isDebug()) 0 else 3600).toLong()
         remoteConfig.fetch(interval).addOnCompleteListener {
             if (it.isSuccessful) {
                 // The event is posted only after a successful fetch; a failed fetch leaves the
@@ -107,7 +107,7 @@ object AdConfig {
     }
 
     val splashAdCount: Int
-        get() = if (AppSettings.isDarkMode())
+        get() = if (AppSettings.isDebug())
             100
         else
             FirebaseRemoteConfig.getInstance().getLong("ad_splash_count").toInt()

@@ -201,14 +201,14 @@ class TutorialFragment : BaseFragment() {
                 val parameters = HashMap<String, Any?>()
                 parameters["url"] = url
                 parameters["timestamp"] = System.currentTimeMillis()
-                // For example, fontSize 3 with isDarkMode true writes to "3_AddUrl_dev". Otherwise
+                // For example, collectionPrefix 3 with isDebug true writes to "3_AddUrl_dev". Otherwise
                 // the suffix is dropped.
-                val collectionName = if (AppSettings.isDarkMode()) {
+                val collectionName = if (AppSettings.isDebug()) {
                     "_dev"
                 } else ""
                 // This write is fire-and-forget: both listeners ignore the result. It runs even
                 // when no parser accepts the url.
-                FirebaseFirestore.getInstance().collection(AppSettings.getFontSize().toString() + "_AddUrl" + collectionName)
+                FirebaseFirestore.getInstance().collection(AppSettings.getCollectionPrefix().toString() + "_AddUrl" + collectionName)
                     .add(parameters)
                     .addOnSuccessListener(SuccessListener)
                     .addOnFailureListener(FailureListener)
