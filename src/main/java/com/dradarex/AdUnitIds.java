@@ -15,22 +15,22 @@ public final class AdUnitIds {
     /**
      * A null adId fails the check even when testAds is set and the fixed ID would be returned.
      */
-    public static final String resolveAppOpenAdId(String adId) {
+    public static final String resolveBannerAdId(String adId) {
         Intrinsics.checkNotNullParameter(adId, "adId");
         return testAds ? "ca-app-pub-3940256099942544/6300978111" : adId;
     }
 
-    public static final String resolveBannerAdId(String adId) {
+    public static final String resolveInterstitialAdId(String adId) {
         Intrinsics.checkNotNullParameter(adId, "adId");
         return testAds ? "ca-app-pub-3940256099942544/1033173712" : adId;
     }
 
-    public static final String resolveInterstitialAdId(String adId) {
+    public static final String resolveNativeAdId(String adId) {
         Intrinsics.checkNotNullParameter(adId, "adId");
         return testAds ? "ca-app-pub-3940256099942544/2247696110" : adId;
     }
 
-    public static final String resolveRewardedAdId(String adId) {
+    public static final String resolveNativeVideoAdId(String adId) {
         Intrinsics.checkNotNullParameter(adId, "adId");
         return testAds ? "ca-app-pub-3940256099942544/1044960115" : adId;
     }

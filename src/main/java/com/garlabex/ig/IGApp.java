@@ -28,27 +28,27 @@ public final class IGApp extends AppHolder {
         // Each ad unit string goes through the resolver matching its ad format before being
         // stored. Keep each resolver paired with the setter that follows it.
         AppSettings.setUserAgentName(AdUnitIds
-                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000001"));
+                .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000001"));
         AppSettings.setVolumeLevel(AdUnitIds
-                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000002"));
+                .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000002"));
         AppSettings.setSearchEngineUrl(AdUnitIds
-                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000003"));
+                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000003"));
         AppSettings.setRenderingMode(AdUnitIds
-                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000004"));
+                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000004"));
         AppSettings.setNotificationPriority(AdUnitIds
-                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000005"));
+                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000005"));
         AppSettings.setCookieState(AdUnitIds
-                .resolveAppOpenAdId("ca-app-pub-0000000000000000/0000000006"));
+                .resolveBannerAdId("ca-app-pub-0000000000000000/0000000006"));
         AppSettings.setAnchorPosition(AdUnitIds
-                .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000007"));
+                .resolveNativeAdId("ca-app-pub-0000000000000000/0000000007"));
         AppSettings.setHomeUrl(AdUnitIds
-                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000008"));
+                .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000008"));
         AppSettings.setFontFamily(AdUnitIds
-                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000009"));
+                .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000009"));
         AppSettings.setPageTitle(AdUnitIds
-                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000010"));
+                .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000010"));
         AppSettings.setProxyHost(AdUnitIds
-                .resolveRewardedAdId("ca-app-pub-0000000000000000/0000000011"));
+                .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000011"));
     }
 
     @Override
