@@ -3,8 +3,8 @@ package com.dradarex
 /** Posted when an interstitial (splash or player) is closed. */
 class AdClosedEvent
 
-/** Posted when an ad unit's click limit is reached; [host] is the ad unit id. */
-class AdRemovedEvent(val host: String)
+/** Posted when an ad unit's click limit is reached, with the ad unit's id. */
+class AdRemovedEvent(val adId: String)
 
 /** Posted after the remote config has been fetched and activated. */
 class RemoteConfigFetchedEvent

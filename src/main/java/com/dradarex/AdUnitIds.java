@@ -37,6 +37,6 @@ public final class AdUnitIds {
 
     /** The player's pause native ad unit: the one PlayerActivity matches removal events with. */
     public static String getNativeAdUnitId() {
-        return AppSettings.getProxyHost();
+        return AppSettings.getPlayerNativeAdId();
     }
 }

@@ -10,13 +10,13 @@ public final class AppSettings {
     /**
      * String settings start as "" so their getters return non-null before any setter runs.
      */
-    private static String searchEngineUrl = "";
+    private static String historyBannerAdId = "";
 
     private static String anchorPosition = "";
 
     private static String pageTitle = "";
 
-    private static String proxyHost = "";
+    private static String playerNativeAdId = "";
 
     private static String userAgentName = "";
 
@@ -44,7 +44,7 @@ public final class AppSettings {
 
     private static String fontFamily = "";
 
-    private static String renderingMode = "";
+    private static String downloadsBannerAdId = "";
 
     private static String volumeLevel = "";
 
@@ -78,9 +78,9 @@ public final class AppSettings {
 
 
 
-    public static final void setProxyHost(String host) {
-        Intrinsics.checkNotNullParameter(host, "<set-?>");
-        proxyHost = host;
+    public static final void setPlayerNativeAdId(String id) {
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
+        playerNativeAdId = id;
     }
 
 
@@ -134,14 +134,14 @@ public final class AppSettings {
 
 
 
-    public static final String getRenderingMode() {
-        return renderingMode;
+    public static final String getDownloadsBannerAdId() {
+        return downloadsBannerAdId;
     }
 
 
 
-    public static final String getSearchEngineUrl() {
-        return searchEngineUrl;
+    public static final String getHistoryBannerAdId() {
+        return historyBannerAdId;
     }
 
 
@@ -164,8 +164,8 @@ public final class AppSettings {
 
 
 
-    public static final String getProxyHost() {
-        return proxyHost;
+    public static final String getPlayerNativeAdId() {
+        return playerNativeAdId;
     }
 
 
@@ -212,9 +212,9 @@ public final class AppSettings {
 
 
 
-    public static final void setRenderingMode(String t) {
+    public static final void setDownloadsBannerAdId(String t) {
         Intrinsics.checkNotNullParameter(t, "<set-?>");
-        renderingMode = t;
+        downloadsBannerAdId = t;
     }
 
 
@@ -226,9 +226,9 @@ public final class AppSettings {
 
 
 
-    public static final void setSearchEngineUrl(String l) {
+    public static final void setHistoryBannerAdId(String l) {
         Intrinsics.checkNotNullParameter(l, "<set-?>");
-        searchEngineUrl = l;
+        historyBannerAdId = l;
     }
 
 

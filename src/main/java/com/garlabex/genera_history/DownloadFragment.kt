@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Screen listing the download list shared through the activity's HistoryViewModel. It adds a
  * toolbar menu, a tutorial overlay and a banner whose id comes from
- * AppSettings.getRenderingMode().
+ * AppSettings.getDownloadsBannerAdId().
  */
 class DownloadFragment : BaseFragment() {
 
@@ -117,7 +117,7 @@ class DownloadFragment : BaseFragment() {
         if(view != null) {
             requireView().findViewById<FrameLayout>(R.id.supported_app_container).addView(view)
         }
-        showBanner(AppSettings.getRenderingMode())
+        showBanner(AppSettings.getDownloadsBannerAdId())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -129,7 +129,7 @@ class DownloadFragment : BaseFragment() {
         }
         // Only loads for this screen's banner id rebuild it. The id must come from the same getter
         // used in onActivityCreated.
-        if (AppSettings.getRenderingMode() == event.adId) {
+        if (AppSettings.getDownloadsBannerAdId() == event.adId) {
             showBanner(event.adId)
         }
     }

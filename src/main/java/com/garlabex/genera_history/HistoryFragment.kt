@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Same layout as the download screen, but it shows the history list and takes its banner id from
- * AppSettings.getSearchEngineUrl().
+ * AppSettings.getHistoryBannerAdId().
  */
 class HistoryFragment : BaseFragment() {
 
@@ -98,7 +98,7 @@ class HistoryFragment : BaseFragment() {
             true
         })
         // The loaded-event filter below must use this same getter, or the banner is never rebuilt.
-        showBanner(AppSettings.getSearchEngineUrl())
+        showBanner(AppSettings.getHistoryBannerAdId())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -107,7 +107,7 @@ class HistoryFragment : BaseFragment() {
         if (!isAdded) {
             return
         }
-        if (AppSettings.getSearchEngineUrl() == event.adId) {
+        if (AppSettings.getHistoryBannerAdId() == event.adId) {
             showBanner(event.adId)
         }
     }

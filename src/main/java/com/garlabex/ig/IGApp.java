@@ -31,9 +31,9 @@ public final class IGApp extends AppHolder {
                 .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000001"));
         AppSettings.setVolumeLevel(AdUnitIds
                 .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000002"));
-        AppSettings.setSearchEngineUrl(AdUnitIds
+        AppSettings.setHistoryBannerAdId(AdUnitIds
                 .resolveBannerAdId("ca-app-pub-0000000000000000/0000000003"));
-        AppSettings.setRenderingMode(AdUnitIds
+        AppSettings.setDownloadsBannerAdId(AdUnitIds
                 .resolveBannerAdId("ca-app-pub-0000000000000000/0000000004"));
         AppSettings.setNotificationPriority(AdUnitIds
                 .resolveBannerAdId("ca-app-pub-0000000000000000/0000000005"));
@@ -47,7 +47,7 @@ public final class IGApp extends AppHolder {
                 .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000009"));
         AppSettings.setPageTitle(AdUnitIds
                 .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000010"));
-        AppSettings.setProxyHost(AdUnitIds
+        AppSettings.setPlayerNativeAdId(AdUnitIds
                 .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000011"));
     }
 

@@ -346,9 +346,8 @@ public final class PlayerActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onRemoveAd(AdRemovedEvent adRemovedEvent) {
         Intrinsics.checkParameterIsNotNull(adRemovedEvent, "event");
-        // The pause ad is hidden only for events whose host passes the check against the
-        // configured proxy host.
-        if (Intrinsics.areEqual(AppSettings.getProxyHost(), adRemovedEvent.getHost())) {
+        // The pause ad is hidden only when the removed ad unit is the player's native one.
+        if (Intrinsics.areEqual(AppSettings.getPlayerNativeAdId(), adRemovedEvent.getAdId())) {
             VideoView videoView = (VideoView) findCachedView(Ids.mvp_video_view);
             if (videoView != null) {
                 videoView.hidePauseAd();

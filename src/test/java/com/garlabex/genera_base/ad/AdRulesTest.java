@@ -52,7 +52,7 @@ public class AdRulesTest {
 
     @Subscribe
     public void onAdRemoved(AdRemovedEvent event) {
-        removedAd = event.getHost();
+        removedAd = event.getAdId();
     }
 
     private static void idle() {
