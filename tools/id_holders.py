@@ -13,7 +13,7 @@ HOLDERS = {  # class -> the R type it holds
     'com.garlabex.genera_history.ViewIds': 'id',
     'com.dradarex.StringIds': 'string', 'com.dradarex.Strings': 'string',
     'com.dradarex.DrawableIds': 'drawable', 'com.dradarex.Drawables': 'drawable',
-    'com.dradarex.ImageIds': 'color', 'com.dradarex.Colors': 'color',
+    'com.dradarex.ColorIds': 'color', 'com.dradarex.Colors': 'color',
     'com.dradarex.StyleIds': 'style', 'com.dradarex.Styles': 'style',
     'com.dradarex.XmlIds': 'xml', 'com.dradarex.ArrayIds': 'array', 'com.dradarex.StyleableAttrs': 'styleable',
 }

@@ -88,7 +88,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
     }
 
     override val resourceType: Int
-        get() = ImageIds.background_facebook
+        get() = ColorIds.background_facebook
 
     protected abstract fun onError2(throwable: Throwable)
 

@@ -481,7 +481,7 @@ public class InstagramStoryTask extends ResourceDownloader {
 
     @Override
     public int getResourceType() {
-        return ImageIds.background_instagram;
+        return ColorIds.background_instagram;
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradarex.AdLoadedEvent
 import com.dradarex.AppHolder
+import com.dradarex.ColorIds
 import com.dradarex.DesignIds
 import com.dradarex.DetectedResource
 import com.dradarex.DetectedResourceEvent
@@ -22,7 +23,6 @@ import com.dradarex.EmptyListEvent
 import com.dradarex.FileDirs
 import com.dradarex.FileExtensions
 import com.dradarex.FileNameResolver
-import com.dradarex.ImageIds
 import com.dradarex.LayoutIds2
 import com.dradarex.LayoutViewIds
 import com.dradarex.MediaItem
@@ -191,7 +191,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
                     videoEntity.backgroundColor = (
                         PreferenceUtils.getColor(
                             AppHolder.getContext(),
-                        ImageIds.background_mvp)
+                        ColorIds.background_mvp)
                     )
                     videoEntity.originUrl = originUrl
                     MediaUrlParser.saveMediaEntity(videoEntity)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.dradarex.ImageIds;
+import com.dradarex.ColorIds;
 import androidx.core.view.ViewCompat;
 
 /**
@@ -22,7 +22,7 @@ public final class ResourceWebview extends WebView {
         ViewCompat.setBackground(this, null);
         ViewCompat.setBackground(getRootView(), null);
         // After both backgrounds are cleared, the view itself is painted white.
-        setBackgroundColor(context.getResources().getColor(ImageIds.white));
+        setBackgroundColor(context.getResources().getColor(ColorIds.white));
         setFocusable(true);
         setFocusableInTouchMode(true);
         setHorizontalScrollBarEnabled(false);
