@@ -6,7 +6,7 @@ import os, re, sys
 
 gen, app = sys.argv[1], sys.argv[2]
 HOLDERS = {  # class -> the R type it holds
-    'com.dradarex.LayoutIds': 'layout', 'com.dradarex.LayoutIds2': 'layout', 'com.dradarex.Layouts': 'layout',
+    'com.dradarex.LayoutIds': 'layout', 'com.dradarex.Layouts': 'layout',
     'com.garlabex.genera_history.LayoutIds': 'layout',
     'com.dradarex.LayoutViewIds': 'id', 'com.dradarex.ViewIds': 'id', 'com.dradarex.AdIds': 'id',
     'com.dradarex.Ids': 'id', 'com.dradarex.DesignIds': 'id', 'com.garlabex.ig.ViewIds': 'id',

@@ -23,7 +23,7 @@ import com.dradarex.EmptyListEvent
 import com.dradarex.FileDirs
 import com.dradarex.FileExtensions
 import com.dradarex.FileNameResolver
-import com.dradarex.LayoutIds2
+import com.dradarex.LayoutIds
 import com.dradarex.LayoutViewIds
 import com.dradarex.MediaItem
 import com.dradarex.MediaUrlParser
@@ -125,7 +125,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
         // Registration here is paired with the unregister in onDestroyView; EventBus throws if the
         // same subscriber registers twice.
         EventBus.getDefault().register(this)
-        return layoutInflater.inflate(LayoutIds2.dialog_resource_detected_drawer, viewGroup, false)
+        return layoutInflater.inflate(LayoutIds.dialog_resource_detected_drawer, viewGroup, false)
     }
 
     override fun onActivityCreated(bundle: Bundle?) {
