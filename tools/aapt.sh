@@ -12,8 +12,7 @@
 #   APP_ASSETS_DIR: the app's assets (e.g. src/main/assets): copied (after the AARs' assets) into OUT_DIR/assets,
 #                   which aapt -A packs into the .ap_. Robolectric's binary resource mode reads assets from the
 #                   .ap_ only (tested: test_config's android_merged_assets alone is not read)
-# Env: AAPT (default aapt), FRAMEWORK_RES (default Debian's framework-res.apk, Android 10 / API 29),
-#      FULL_LIB_R=1 to give AAR packages the whole R through aapt --extra-packages instead of lib_r.py
+# Env: AAPT (default aapt), FRAMEWORK_RES (default Debian's framework-res.apk, Android 10 / API 29)
 # Needs: apt-get install aapt android-framework-res; python3
 set -euo pipefail
 MANIFEST=$1; APP_RES=$2; AARS=$3; GEN=$4; OUT=$5; EXTRA=${6:-}; APP_ASSETS=${7:-}
@@ -40,9 +39,7 @@ for d in "$AARS"/*/; do
   p=""
   [ -f "$d/AndroidManifest.xml" ] && p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | sed 's/package="\(.*\)"/\1/')
   [ -z "$p" ] && continue
-  if [ "${FULL_LIB_R:-0}" = 1 ]; then
-    extra_pkgs+=("$p")
-  elif [ -s "$d/R.txt" ]; then
+  if [ -s "$d/R.txt" ]; then
     libs+=("$p=$d/R.txt")
   elif [ -d "$d/res" ]; then
     extra_pkgs+=("$p")         # resources but no R.txt: fall back to the whole R
