@@ -10,19 +10,19 @@ import com.app.AlbumController;
  */
 public interface WebViewCallbacks {
 
-    void openUrl(AlbumController webView, boolean pic, boolean input, boolean fromCreate);
+    void showTab(AlbumController controller, boolean fadeInOut, boolean closePanel, boolean updateCover);
 
     void onCreateWindowRequest(WebView webView, Message message);
 
-    void onClose();
+    void updateBookmarkIcon();
 
-    void setNavigationListener(AlbumController object);
+    void closeTab(AlbumController controller);
 
     void setProgress(int progress);
 
     void setLoading(boolean isLoading);
 
-    void reload();
+    void updateAutoComplete();
 
-    void loadUrl2(String url);
+    void updateOmniboxUrl(String url);
 }

@@ -88,12 +88,12 @@ class LoginDialogFragment : DialogFragment() {
               }
 
               override fun onCreateWindowRequest(view: WebView, message: Message) {}
-              override fun loadUrl2(url: String) {}
-              override fun reload() {}
+              override fun updateOmniboxUrl(url: String) {}
+              override fun updateAutoComplete() {}
               override fun setLoading(isLoading: Boolean) {}
-              override fun setNavigationListener(di: TabController) {}
-              override fun openUrl(di: TabController, inForeground: Boolean, forceNewTab: Boolean, cleanHistory: Boolean) {}
-              override fun onClose() {
+              override fun closeTab(controller: TabController) {}
+              override fun showTab(controller: TabController, fadeInOut: Boolean, closePanel: Boolean, updateCover: Boolean) {}
+              override fun updateBookmarkIcon() {
 
               }
 

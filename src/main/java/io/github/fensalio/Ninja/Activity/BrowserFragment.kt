@@ -224,7 +224,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         switcherContainer?.addView(albumView, ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)
         albumView.visibility = View.VISIBLE
-        openUrl(ninjaWebView, false, true, true)
+        showTab(ninjaWebView, false, true, true)
     }
 
     /**
@@ -284,7 +284,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 // returned through the WebViewTransport and the message is sent, which completes
                 // the page's request for a new window.
                 override fun onAnimationEnd(animation: Animation) {
-                    openUrl(ninjaWebView, false, true, false)
+                    showTab(ninjaWebView, false, true, false)
                     if (!TextUtils.isEmpty(url)) {
                         ninjaWebView.loadUrl(url)
                     } else if (resultMsg != null) {
@@ -533,7 +533,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 omniboxInput!!.clearFocus()
                 if (canSwitch) {
                     val nextController = getAdjacentController(left)
-                    openUrl(nextController, false, false, true)
+                    showTab(nextController, false, false, true)
                     val application = AppHolder.getApplication()
                     ToastHelper.showTextToast(application, nextController!!.getAlbumTitle())
                 }
@@ -598,8 +598,8 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         }
 
         // The bookmark icon and completion list are set up only after the omnibox views are bound.
-        onClose()
-        reload()
+        updateBookmarkIcon()
+        updateAutoComplete()
         // Toggles the bookmark for the current page. Pages that fail isPageShareable are refused.
         // The icon and completion list are refreshed afterwards.
         bookmarkButton?.setOnClickListener {
@@ -620,8 +620,8 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 ToastHelper.showToast(AppHolder.getApplication(), R.string.toast_add_bookmark_successful)
             }
             navigator.close()
-            onClose()
-            reload()
+            updateBookmarkIcon()
+            updateAutoComplete()
         }
 
         // While editing this button clears the input. Otherwise a web tab reloads when finished or
@@ -667,7 +667,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
 
     /**
      * Wraps around the ends. With 3 tabs, forward from index 2 gives 0 and backward from 0 gives
-     * 2. With one tab or none it returns the current tab, which openUrl treats as a no-op.
+     * 2. With one tab or none it returns the current tab, which showTab treats as a no-op.
      */
     private fun getAdjacentController(forward: Boolean): AlbumController? {
         if (controllers.size() <= 1) {
@@ -939,8 +939,8 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 // list is rebuilt.
                 data.removeAt(position)
                 adapter.notifyDataSetChanged()
-                onClose()
-                reload()
+                updateBookmarkIcon()
+                updateAutoComplete()
                 ToastHelper.showToast(AppHolder.getApplication(), R.string.toast_delete_successful)
             }
             dialog.hide()
@@ -1097,7 +1097,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         }
         if (controller is NinjaRelativeLayout) {
             setProgress(100)
-            onClose()
+            updateBookmarkIcon()
             ViewUtils.gone(findCachedViewById(R.id.download_fab) as ImageView?)
             ViewUtils.visible(findCachedViewById(R.id.num) as TextView?)
             ViewUtils.visible(findCachedViewById(R.id.tabs) as ImageView?)
@@ -1110,13 +1110,13 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
             ViewUtils.visible(findCachedViewById(R.id.download_fab) as ImageView?)
             val ninjaWebView = controller
             setProgress(ninjaWebView.getProgress())
-            onClose()
+            updateBookmarkIcon()
             if (ninjaWebView.getUrl() == null && ninjaWebView.getOriginalUrl() == null) {
-                loadUrl2(null)
+                updateOmniboxUrl(null)
             } else if (ninjaWebView.getUrl() != null) {
-                loadUrl2(ninjaWebView.getUrl())
+                updateOmniboxUrl(ninjaWebView.getUrl())
             } else {
-                loadUrl2(ninjaWebView.getOriginalUrl())
+                updateOmniboxUrl(ninjaWebView.getOriginalUrl())
             }
             ViewUtils.visible(findCachedViewById(R.id.main_omnibox_url) as LinearLayout?)
             ViewUtils.gone(findCachedViewById(R.id.main_omnibox_keyboard_hide) as ImageView?)
@@ -1179,7 +1179,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
      * moves to the tab that took its slot, clamped to the last one; closing index 2 of 3 leaves 2
      * tabs and opens index 1.
      */
-    override fun setNavigationListener(controller: AlbumController) {
+    override fun closeTab(controller: AlbumController) {
         synchronized(this) {
             if (currentController != null && controllers.size() > 1) {
                 if (controller !== currentController) {
@@ -1192,7 +1192,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                     if (index >= controllers.size()) {
                         index = controllers.size() - 1
                     }
-                    openUrl(controllers.get(index), false, false, false)
+                    showTab(controllers.get(index), false, false, false)
                 }
                 (findCachedViewById(R.id.num) as TextView).text = controllers.size().toString()
             } else {
@@ -1207,7 +1207,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
      * The completion list is bookmarks followed by history. A URL stored in both appears twice. It
      * is rebuilt after every bookmark or record change so suggestions match the database.
      */
-    override fun reload() {
+    override fun updateAutoComplete() {
         val application = AppHolder.getApplication()
         val navigator = Navigator(application)
         navigator.open(false)
@@ -1254,7 +1254,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 animator.interpolator = DecelerateInterpolator()
                 animator.start()
             }
-            onClose()
+            updateBookmarkIcon()
             if (progress < 100) {
                 setProgressVisible(true)
                 progressBar!!.visibility = View.VISIBLE
@@ -1268,7 +1268,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     /**
      * Only updates the omnibox text. A null URL clears spannedUrl. Nothing is loaded.
      */
-    override fun loadUrl2(url: String?) {
+    override fun updateOmniboxUrl(url: String?) {
         spannedUrl = if (url != null) Html.fromHtml(BrowserUtils.highlightUrl(url)) else null
         if (!isInputEditing) {
             omniboxInput!!.setText(spannedUrl)
@@ -1280,7 +1280,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
      * Switches the visible tab. A null target or the tab already shown only expands the panel, so
      * such a call never re-activates or refreshes anything.
      */
-    override fun openUrl(controller: AlbumController?, fadeInOut: Boolean, closePanel: Boolean, updateCover: Boolean) {
+    override fun showTab(controller: AlbumController?, fadeInOut: Boolean, closePanel: Boolean, updateCover: Boolean) {
         synchronized(this) {
             if (controller == null || controller === currentController) {
                 switcherPanel!!.expand()
@@ -1390,7 +1390,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
      * The bookmark icon is blue only when the current web page is bookmarked. Any other tab gets
      * the dark icon.
      */
-    override fun onClose() {
+    override fun updateBookmarkIcon() {
         val controller = currentController
         if (controller != null && controller is NinjaWebView) {
             val navigator = Navigator(AppHolder.getApplication())
@@ -1659,8 +1659,8 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         if (isVisibleRecord) return
         handleIntent(null)
         if (IntentHelper.isRecordsChanged()) {
-            onClose()
-            reload()
+            updateBookmarkIcon()
+            updateAutoComplete()
             IntentHelper.setRecordsChanged(false)
         }
         if (IntentHelper.isSettingsChanged()) {

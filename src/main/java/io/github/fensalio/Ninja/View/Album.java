@@ -26,12 +26,12 @@ class Album {
         title = albumView.findViewById(R.id.album_title);
         albumView.setOnClickListener(v -> {
             if (browserController != null) {
-                browserController.openUrl(controller, true, true, false);
+                browserController.showTab(controller, true, true, false);
             }
         });
         albumView.findViewById(R.id.album_close).setOnClickListener(v -> {
             if (browserController != null) {
-                browserController.setNavigationListener(controller);
+                browserController.closeTab(controller);
             }
         });
     }

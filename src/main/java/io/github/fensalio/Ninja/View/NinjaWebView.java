@@ -86,7 +86,7 @@ public class NinjaWebView extends WebView implements AlbumController {
             public void onCloseWindow(WebView window) {
                 WebViewCallbacks controller = album.getBrowserController();
                 if (controller != null) {
-                    controller.setNavigationListener(NinjaWebView.this);
+                    controller.closeTab(NinjaWebView.this);
                 }
             }
         });
@@ -177,10 +177,10 @@ public class NinjaWebView extends WebView implements AlbumController {
         WebViewCallbacks controller = album.getBrowserController();
         if (foreground && controller != null) {
             controller.setLoading(loading);
-            controller.loadUrl2(url);
-            controller.onClose();
+            controller.updateOmniboxUrl(url);
+            controller.updateBookmarkIcon();
             if (!loading) {
-                controller.reload();
+                controller.updateAutoComplete();
             }
         }
     }
