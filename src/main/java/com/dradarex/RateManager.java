@@ -129,7 +129,7 @@ public final class RateManager {
             // activity nor the same count prompts twice in a row.
             lastRatePrompt = new Pair(activity.hashCode(), MediaDownloadManager.INSTANCE.getDownloadCount());
             try {
-                new RateDialogFragment2().show(activity.getSupportFragmentManager(), "rate");
+                new RateStarsDialogFragment().show(activity.getSupportFragmentManager(), "rate");
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -153,7 +153,7 @@ public final class RateManager {
         if (force) {
             RateManager.lastRatePrompt = new Pair(activity.hashCode(), MediaDownloadManager.INSTANCE.getDownloadCount());
             try {
-                new RateDialogFragment2().show(activity.getSupportFragmentManager(), "rate");
+                new RateStarsDialogFragment().show(activity.getSupportFragmentManager(), "rate");
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

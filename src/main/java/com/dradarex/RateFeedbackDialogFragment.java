@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class RateDialogFragment extends DialogFragment {
+public final class RateFeedbackDialogFragment extends DialogFragment {
     private HashMap viewCache;
 
     @Override
@@ -27,13 +27,13 @@ public final class RateDialogFragment extends DialogFragment {
             @Override
             public final void onClick(View it) {
                 // Allowing state loss lets the dialog close even after its state has been saved.
-                RateDialogFragment.this.dismissAllowingStateLoss();
+                RateFeedbackDialogFragment.this.dismissAllowingStateLoss();
             }
         });
         ((TextView)this.findCachedView(R.id.dialog_rating_button_feedback_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RateDialogFragment.this.dismissAllowingStateLoss();
+                RateFeedbackDialogFragment.this.dismissAllowingStateLoss();
             }
         });
     }

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 /*
  * 评分对话框：用户点选星级，五星时跳转应用商店，否则打开反馈对话框。
  */
-public final class RateDialogFragment2 extends DialogFragment implements View.OnClickListener {
+public final class RateStarsDialogFragment extends DialogFragment implements View.OnClickListener {
     /**
      * Number of filled stars, always 0 to 5; 0 keeps the rate button disabled.
      */
@@ -37,7 +37,7 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
     /**
      * Static accessor so the anonymous click listener can read the private star count.
      */
-    public static final int getSelectedStars(RateDialogFragment2 fragment) {
+    public static final int getSelectedStars(RateStarsDialogFragment fragment) {
         return fragment.selectedStars;
     }
 
@@ -66,23 +66,23 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
             @Override
             public final void onClick(View it) {
                 // Only 5 stars opens the store; 1 to 4 stars open the feedback dialog instead.
-                RateDialogFragment2.this.dismissAllowingStateLoss();
+                RateStarsDialogFragment.this.dismissAllowingStateLoss();
                 RateManager.instance.markRateClicked();
                 // selectedStars never exceeds 5, so this test means exactly five stars.
-                if (getSelectedStars(RateDialogFragment2.this) > 4) {
+                if (getSelectedStars(RateStarsDialogFragment.this) > 4) {
                     AdTracker tracker = AdTracker.instance;
                     tracker.trackEvent("rate_dialog_five_stars");
-                    String packageName = RateDialogFragment2.this.getContext().getPackageName();
+                    String packageName = RateStarsDialogFragment.this.getContext().getPackageName();
 
                     try {
                         // The market: scheme needs an installed store app; without one,
                         // startActivity throws ActivityNotFoundException and the web page below is
                         // opened instead.
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the store opens in its
+                        // The store opens in its
                         // own task.
-                        intent.addFlags(268435456);
-                        Context context = RateDialogFragment2.this.getContext();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Context context = RateStarsDialogFragment.this.getContext();
                         if (context != null) {
                             context.startActivity(intent);
                             return;
@@ -95,8 +95,8 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
                         // The fallback has no handler of its own, so an ActivityNotFoundException
                         // here reaches the caller.
                         Intent fallbackIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-                        fallbackIntent.addFlags(268435456);
-                        Context context = RateDialogFragment2.this.getContext();
+                        fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Context context = RateStarsDialogFragment.this.getContext();
                         if (context == null) {
                             Intrinsics.throwNpe();
                             throw null;
@@ -106,14 +106,14 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
                     }
                 }
 
-                RateDialogFragment feedbackDialog = new RateDialogFragment();
-                feedbackDialog.show(RateDialogFragment2.this.getParentFragmentManager(), "RateFeedbackDialogFragment");
+                RateFeedbackDialogFragment feedbackDialog = new RateFeedbackDialogFragment();
+                feedbackDialog.show(RateStarsDialogFragment.this.getParentFragmentManager(), "RateFeedbackDialogFragment");
             }
         });
         ((Button)this.findCachedView(Ids.button_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RateDialogFragment2.this.dismissAllowingStateLoss();
+                RateStarsDialogFragment.this.dismissAllowingStateLoss();
                 RateManager.instance.recordCancel();
             }
         });
@@ -128,20 +128,20 @@ public final class RateDialogFragment2 extends DialogFragment implements View.On
         lastStar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ImageButton starButton = (ImageButton)RateDialogFragment2.this.findCachedView(Ids.rate_star_5);
+                ImageButton starButton = (ImageButton)RateStarsDialogFragment.this.findCachedView(Ids.rate_star_5);
                 Intrinsics.checkNotNullExpressionValue(starButton, "rate_star_5");
                 // Removed at once so the width is copied only once and later layouts do not resize
                 // the image again.
                 starButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                ImageView fiveStar = (ImageView)RateDialogFragment2.this.findCachedView(Ids.five_star);
+                ImageView fiveStar = (ImageView)RateStarsDialogFragment.this.findCachedView(Ids.five_star);
                 Intrinsics.checkNotNullExpressionValue(fiveStar, "five_star");
                 ViewGroup.LayoutParams layoutParams = fiveStar.getLayoutParams();
-                ImageButton widthSource = (ImageButton)RateDialogFragment2.this.findCachedView(Ids.rate_star_5);
+                ImageButton widthSource = (ImageButton)RateStarsDialogFragment.this.findCachedView(Ids.rate_star_5);
                 Intrinsics.checkNotNullExpressionValue(widthSource, "rate_star_5");
                 // The five-star image takes the measured width of the fifth star button, in
                 // pixels.
                 layoutParams.width = widthSource.getWidth();
-                ((ImageView)RateDialogFragment2.this.findCachedView(Ids.five_star)).requestLayout();
+                ((ImageView)RateStarsDialogFragment.this.findCachedView(Ids.five_star)).requestLayout();
             }
         });
     }
