@@ -17,13 +17,7 @@ object ViewAnimator {
 
     /** Hides the view and keeps its room in the layout. */
     @JvmStatic
-    fun fadeIn(view: View?) {
+    fun makeInvisible(view: View?) {
         view?.visibility = View.INVISIBLE
-    }
-
-    /** Hides the view and gives its room back to the layout. */
-    @JvmStatic
-    fun fadeOut(view: View?) {
-        view?.visibility = View.GONE
     }
 }

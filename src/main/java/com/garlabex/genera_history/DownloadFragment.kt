@@ -110,7 +110,7 @@ class DownloadFragment : BaseFragment() {
         })
         // The cast throws if the route yields null or a different type.
         val tutorial = ARouter.getInstance().build("/home/tutorial_supported").navigation() as TutorialService
-        ViewAnimator.fadeIn(requireView().findViewById<TextView>(R.id.supported_app));
+        ViewAnimator.makeInvisible(requireView().findViewById<TextView>(R.id.supported_app));
         val container = requireView().findViewById<FrameLayout>(R.id.supported_app_container)
         val view = tutorial.createTutorialOverlay(container)
         // createTutorialOverlay may return null, which leaves the container empty.
@@ -163,11 +163,11 @@ class DownloadFragment : BaseFragment() {
         val binding: FragmentDownloadBinding, val adapter: MultiTypeAdapter, val fragment: DownloadFragment
     ) : Observer<List<Any>> {
         override fun onChanged(mediaItems: List<Any>) {
-            ViewAnimator.fadeOut(binding.contentFrame)
+            ViewAnimator.hide(binding.contentFrame)
             if (mediaItems.isEmpty()) {
                 ViewAnimator.show(binding.emptyView)
             } else {
-                ViewAnimator.fadeIn(binding.emptyView)
+                ViewAnimator.makeInvisible(binding.emptyView)
             }
             adapter.items = mediaItems
             adapter.notifyDataSetChanged()

@@ -142,11 +142,11 @@ class HistoryFragment : BaseFragment() {
         val binding: FragmentHistoryBinding, val fragment: HistoryFragment
     ) : Observer<List<Any>> {
         override fun onChanged(mediaItems: List<Any>) {
-            ViewAnimator.fadeOut(binding.contentFrame)
+            ViewAnimator.hide(binding.contentFrame)
             if (mediaItems.isEmpty()) {
                 ViewAnimator.show(binding.headerBar)
             } else {
-                ViewAnimator.fadeIn(binding.headerBar)
+                ViewAnimator.makeInvisible(binding.headerBar)
             }
 
             fragment.adapter!!.items = mediaItems

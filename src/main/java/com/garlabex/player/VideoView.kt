@@ -184,7 +184,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             } else {
                 ViewAnimator.show(layout_player_topbar)
                 ViewAnimator.show(layout_player_controlbar)
-                ViewAnimator.fadeIn(video_locked)
+                ViewAnimator.makeInvisible(video_locked)
                 ViewAnimator.hide(video_player.bottomProgressBar)
                 applyNormalBar()
             }
@@ -256,7 +256,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onPlayingStarted() {
         hideControls()
-        ViewAnimator.fadeIn(video_locked)
+        ViewAnimator.makeInvisible(video_locked)
     }
 
     override fun onSeekTimeChanged(progressTime: String) {
