@@ -31,7 +31,7 @@ class HistoryViewModel : ViewModel() {
     fun getHistoryList(): LiveData<List<Any>> = historyList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onListsChanged(event: ReservedHolder) {
+    fun onListsChanged(event: ListsChangedEvent) {
         refresh()
     }
 

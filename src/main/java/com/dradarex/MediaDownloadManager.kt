@@ -63,7 +63,7 @@ object MediaDownloadManager {
                     downloadingMedia.put(mg.id, mg)
                     addToMap(mg.url!!, mg, mediaByUrl)
                     addToMap(mg.key!!, mg, mediaByKey)
-                    EventBus.getDefault().post(ReservedHolder())
+                    EventBus.getDefault().post(ListsChangedEvent())
                     scheduleProgress(mg)
                 }
             }
@@ -86,7 +86,7 @@ object MediaDownloadManager {
                         if (task.status.toInt() == -3) {
                             downloadingMedia.remove(mg.id)
                             completedMedia.put(mg.id, mg)
-                            EventBus.getDefault().post(ReservedHolder())
+                            EventBus.getDefault().post(ListsChangedEvent())
                             val bundle = Bundle()
                             val site = mg.site
                             bundle.putString(
@@ -315,7 +315,7 @@ object MediaDownloadManager {
                     taskMap.remove(mg.downloadId)
                     removeFromMap(mg.url!!, mg, mediaByUrl)
                     removeFromMap(mg.key!!, mg, mediaByKey)
-                    EventBus.getDefault().post(ReservedHolder())
+                    EventBus.getDefault().post(ListsChangedEvent())
                 }
             }
     }

@@ -331,7 +331,7 @@ object MediaUrlParser {
     private object ParsedEntityHandler : Consumer<DownloadTask> {
         override fun accept(parsingEntity: DownloadTask) {
             putEntity(parsingEntity)
-            EventBus.getDefault().post(ReservedHolder())
+            EventBus.getDefault().post(ListsChangedEvent())
             EventBus.getDefault().post(ParsingStartedEvent())
         }
     }
@@ -342,7 +342,7 @@ object MediaUrlParser {
             // the event under one lock.
             synchronized(MediaUrlParser) {
                 removeEntity(entity)
-                EventBus.getDefault().post(ReservedHolder())
+                EventBus.getDefault().post(ListsChangedEvent())
             }
         }
     }
@@ -351,7 +351,7 @@ object MediaUrlParser {
         Consumer<List<MediaItem>> {
         override fun accept(list: List<MediaItem>) {
             removeEntity(entity)
-            EventBus.getDefault().post(ReservedHolder())
+            EventBus.getDefault().post(ListsChangedEvent())
         }
     }
 

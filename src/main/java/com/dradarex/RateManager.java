@@ -71,7 +71,7 @@ public final class RateManager {
     private final boolean shouldShowRate() {
         boolean shouldShowRate = false;
         if (isCancelLimitReached()) {
-            EventBus.getDefault().post(new Placeholder());
+            EventBus.getDefault().post(new RatePromptSkippedEvent());
         } else {
             // For example, with install on day 0 and ask-later on day 5, the dialog becomes
             // eligible from day 8.
@@ -122,7 +122,7 @@ public final class RateManager {
     private final boolean showRateDialog(AppCompatActivity activity) {
         // When rating was already clicked, returning true ends maybeShowRate without a dialog.
         if (isRateClicked()) {
-            EventBus.getDefault().post(new Placeholder());
+            EventBus.getDefault().post(new RatePromptSkippedEvent());
             return true;
         } else {
             // The activity hash and download count are remembered so that neither the same

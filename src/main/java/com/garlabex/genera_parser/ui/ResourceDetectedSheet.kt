@@ -30,7 +30,7 @@ import com.dradarex.MediaUrlParser
 import io.github.fensalio.Ninja.View.ToastHelper
 import com.dradarex.PreferenceUtils
 import com.dradarex.PreviewSizeEvent
-import com.dradarex.ReservedHolder
+import com.dradarex.ListsChangedEvent
 import com.dradarex.ResourceAdapter
 import com.dradarex.ResourceDetector
 import com.dradarex.StringIds
@@ -203,7 +203,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
                     }
                     ToastHelper.showToast(AppHolder.getContext(), StringIds.start_download)
                     EventBus.getDefault().post(
-                        ReservedHolder()
+                        ListsChangedEvent()
                     )
                 }
                 dismiss()

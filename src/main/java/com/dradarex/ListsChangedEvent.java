@@ -3,5 +3,5 @@ package com.dradarex;
 /**
  * Has no members; only the implicit public no-argument constructor exists.
  */
-public final class ReservedHolder {
+public final class ListsChangedEvent {
 }

@@ -3,6 +3,6 @@ package com.dradarex;
 /**
  * Declares no members, so instances hold no state at all.
  */
-public final class Placeholder {
+public final class RatePromptSkippedEvent {
 
 }
