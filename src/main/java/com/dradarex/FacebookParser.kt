@@ -87,7 +87,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
         return defaultUserAgent
     }
 
-    override val resourceType: Int
+    override val colorRes: Int
         get() = ColorIds.background_facebook
 
     protected abstract fun onError2(throwable: Throwable)

@@ -37,7 +37,7 @@ public final class InstagramPostTask extends InstagramStoryTask {
             }
             return result;
         } catch (JSONException | IOException e) {
-            throw new ParseException2("Could not get the post from page", e);
+            throw new InstagramParseException("Could not get the post from page", e);
         }
     }
 

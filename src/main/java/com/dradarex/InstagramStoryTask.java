@@ -116,11 +116,11 @@ public class InstagramStoryTask extends ResourceDownloader {
                     return new JSONObject(sharedDataJSONText);
                 }
             }
-            // Both a missing script and malformed JSON surface as ParseException2, so callers
+            // Both a missing script and malformed JSON surface as InstagramParseException, so callers
             // handle a single parse failure type.
-            throw new ParseException2("Could not get JSON from page");
+            throw new InstagramParseException("Could not get JSON from page");
         } catch (JSONException e) {
-            throw new ParseException2("Could not get JSON from page", e);
+            throw new InstagramParseException("Could not get JSON from page", e);
         }
     }
 
@@ -476,11 +476,11 @@ public class InstagramStoryTask extends ResourceDownloader {
             error.obj = this;
             error.sendToTarget();
         }
-        throw new ParseException2(getUrlWithoutScheme(), e);
+        throw new InstagramParseException(getUrlWithoutScheme(), e);
     }
 
     @Override
-    public int getResourceType() {
+    public int getColorRes() {
         return ColorIds.background_instagram;
     }
 

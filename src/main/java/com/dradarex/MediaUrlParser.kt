@@ -54,7 +54,7 @@ object MediaUrlParser {
             put(Pattern.compile("(.*)?https?://((www)|m)\\.facebook\\.com/story\\.php.+", Pattern.DOTALL), StoryParser())
             put(Pattern.compile("(.*)?https?://(www\\.)?instagram.com/(.*/)?(tv|p|reel)/.*", Pattern.DOTALL), ReelParser())
             put(Pattern.compile("(.*)?https?://(www\\.)?instagram.com/(.*/)?(stories)/.*", Pattern.DOTALL), StoriesParser())
-            put(Pattern.compile("(.*)?https?://(www\\.)?instagram.com/s/.*", Pattern.DOTALL), RequestFactoryImpl())
+            put(Pattern.compile("(.*)?https?://(www\\.)?instagram.com/s/.*", Pattern.DOTALL), HighlightParser())
             // Assigned inside this block because patternParsers is built before any other member
             // is used, and the lateinit declaration has no initializer that could overwrite it.
             // Every isDiffable call therefore sees a set value.
@@ -200,7 +200,7 @@ object MediaUrlParser {
             && e !is VideoParseException
             && e !is ContentNotFoundException
             && e !is MediaLimitException
-            && e !is ParseException2
+            && e !is InstagramParseException
         ) {
             return EmptyUrlException(url, e)
         }

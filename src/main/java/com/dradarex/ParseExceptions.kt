@@ -16,7 +16,7 @@ class EmptyUrlException @JvmOverloads constructor(url: String, cause: Throwable?
 class ExtractorException(url: String, cause: Throwable) : RuntimeException(url, cause)
 
 /** A site-I page that could not be parsed. */
-class ParseException2 @JvmOverloads constructor(message: String, cause: Throwable? = null) : RuntimeException(message, cause)
+class InstagramParseException @JvmOverloads constructor(message: String, cause: Throwable? = null) : RuntimeException(message, cause)
 
 /** The network failed under a request. */
 class NetworkException(message: String?) : RuntimeException(message)

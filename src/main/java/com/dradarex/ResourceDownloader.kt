@@ -91,7 +91,7 @@ abstract class ResourceDownloader(private val url: String) {
         resource.filePath = absRandomFilePath + tail
         resource.fileName = FileNameResolver.resolveFileName(resource.url, resource.folderName)
         resource.folderName = folderName
-        resource.color = ContextCompat.getColor(AppHolder.context, resourceType)
+        resource.color = ContextCompat.getColor(AppHolder.context, colorRes)
         resource.urlWithoutScheme = urlWithoutScheme
         return resource
     }
@@ -117,7 +117,7 @@ abstract class ResourceDownloader(private val url: String) {
 
     abstract val folderName: String?
 
-    abstract val resourceType: Int
+    abstract val colorRes: Int
 
     // Drops everything before the "http://" (or "https://") scheme.
     val urlWithoutScheme: String

@@ -98,7 +98,7 @@ public class MediaUrlParserTest {
         row.setTimestamp(System.currentTimeMillis());
         row.setTitle(parser.getFolderName());
         Context context = ApplicationProvider.getApplicationContext();
-        row.setProgress(ContextCompat.getColor(context, parser.getResourceType()));
+        row.setProgress(ContextCompat.getColor(context, parser.getColorRes()));
         row.setSourceUrl(url);
         MediaUrlParser.INSTANCE.enqueueEntity(parser, row);
         return row;
@@ -135,7 +135,7 @@ public class MediaUrlParserTest {
 
             boolean siteIReported = false;
             for (Throwable thrown : FirebaseCrashlytics.getInstance().exceptions) {
-                siteIReported |= thrown instanceof ParseException2 && missing.equals(thrown.getMessage());
+                siteIReported |= thrown instanceof InstagramParseException && missing.equals(thrown.getMessage());
             }
             assertTrue(siteIReported);
             assertTrue(FirebaseFirestore.getInstance().documents.keySet().toString(), reported("_Facebook_MLE"));

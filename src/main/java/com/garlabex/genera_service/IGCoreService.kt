@@ -160,7 +160,7 @@ class IGCoreService : Service() {
                         entity.title = parser.folderName
                         entity.progress = ContextCompat.getColor(
                             AppHolder.context,
-                            parser.resourceType
+                            parser.colorRes
                         )
                         entity.sourceUrl = url
                         // The task is queued before the main screen is opened with the same URL.

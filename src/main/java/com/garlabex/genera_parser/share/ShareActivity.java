@@ -34,7 +34,7 @@ public final class ShareActivity extends BaseActivity {
                     DownloadTask entity = new DownloadTask();
                     entity.setTimestamp(System.currentTimeMillis());
                     entity.setTitle(parser.getFolderName());
-                    entity.setProgress(ContextCompat.getColor(AppHolder.Companion.getContext(), parser.getResourceType()));
+                    entity.setProgress(ContextCompat.getColor(AppHolder.Companion.getContext(), parser.getColorRes()));
                     entity.setSourceUrl(extraText);
                     MediaUrlParser.INSTANCE.enqueueEntity(parser, entity);
                     AdTracker.Companion.trackEvent("url_by_share");

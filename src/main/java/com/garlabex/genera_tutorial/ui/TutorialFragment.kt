@@ -219,7 +219,7 @@ class TutorialFragment : BaseFragment() {
                 val task = DownloadTask()
                 task.timestamp = System.currentTimeMillis()
                 task.title = parser.folderName
-                val type = parser.resourceType
+                val type = parser.colorRes
                 task.progress = PreferenceUtils.getColor(activity, type)
                 task.sourceUrl = url
                 MediaUrlParser.enqueueEntity(parser, task)

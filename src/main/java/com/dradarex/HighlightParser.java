@@ -2,7 +2,7 @@ package com.dradarex;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class RequestFactoryImpl implements ExtractorFactory {
+public final class HighlightParser implements ExtractorFactory {
     @Override // com.dradarex.ExtractorFactory
     public ResourceDownloader create(String url) {
         Intrinsics.checkNotNullParameter(url, "url");
