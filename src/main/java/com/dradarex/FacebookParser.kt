@@ -234,7 +234,7 @@ abstract class FacebookParser(url: String) : ResourceDownloader(url) {
             for (json in allVideoJson) {
                 // The page text is cut to 80 characters and becomes the item's source only when
                 // exactly one video was found.
-                val escapedTitle: String = StringEscapeUtils.unescapeJava(TextUtils2.truncate(document.text(), 80))
+                val escapedTitle: String = StringEscapeUtils.unescapeJava(PageText.truncate(document.text(), 80))
                 val mediaInfo = MediaItem()
                 match.add(mediaInfo)
                 // Invalid JSON or a missing "src" throws, and the exception propagates to

@@ -45,7 +45,7 @@ public final class FacebookVideoExtractor extends FacebookParser {
 
     // Tries the fully unescaped text first, then the slash-unescaped text, then the raw text.
     private JSONObject parseJson(String sourceJson) throws JSONException {
-        String json = StringUtils2.unescapeSlashes(StringUtils2.unescapeJson(sourceJson));
+        String json = PageText.unescapeSlashes(PageText.unescapeJson(sourceJson));
         JSONObject result = null;
 
         try {
@@ -57,7 +57,7 @@ public final class FacebookVideoExtractor extends FacebookParser {
             return result;
         }
 
-        json = StringUtils2.unescapeSlashes(sourceJson);
+        json = PageText.unescapeSlashes(sourceJson);
 
         try {
             result = new JSONObject(json);
@@ -71,9 +71,9 @@ public final class FacebookVideoExtractor extends FacebookParser {
     @Override
     public List<MediaItem> extractVideos(Document doc) throws Exception {
         Intrinsics.checkNotNullParameter(doc, "doc");
-        String title = TextUtils2.truncate(doc.title(), 80);
+        String title = PageText.truncate(doc.title(), 80);
 
-        String content = StringUtils2.unescapeJson(doc.toString());
+        String content = PageText.unescapeJson(doc.toString());
         Element body = doc.body();
 
         // 视频
@@ -94,7 +94,7 @@ public final class FacebookVideoExtractor extends FacebookParser {
             }
 
             if (match && m.groupCount() == 2) {
-                String url = "https://m.facebook.com" + StringUtils2.unescapeUrl(m.group(1)) + "?photo_id=" + m.group(2);
+                String url = "https://m.facebook.com" + PageText.unescapeUrl(m.group(1)) + "?photo_id=" + m.group(2);
                 List<MediaItem> list = parseEscapedPhotoUrls(url);
 
                 // A null or empty photo list still falls through to document parsing.

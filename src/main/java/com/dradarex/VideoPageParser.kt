@@ -15,9 +15,9 @@ class VideoPageParser(url: String) : FacebookParser(url) {
             val ogImages = head.getElementsByAttributeValue("property", "og:image")
             if (ogImages.isNotEmpty()) {
                 val ogImage = ogImages[0].attr("content")
-                thumbnail = StringUtils2.unescape(ogImage)
+                thumbnail = PageText.unescape(ogImage)
             }
-            description = TextUtils2.truncate(doc.body().text(), 80)
+            description = PageText.truncate(doc.body().text(), 80)
         }
         val html = doc.toString()
         // If "videoData:" is absent, pos is -1 and the searches below start at index 0.

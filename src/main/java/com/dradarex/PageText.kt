@@ -2,8 +2,8 @@ package com.dradarex
 
 import org.apache.commons.text.StringEscapeUtils
 
-/** The site-F parsers' unescaping of page text. */
-object StringUtils2 {
+/** The parsers' handling of page text: unescaping it, and cutting it for titles. */
+object PageText {
     /** HTML entities, as in an attribute's value. */
     @JvmStatic
     fun unescape(text: String?): String? = StringEscapeUtils.unescapeHtml4(text)
@@ -19,4 +19,8 @@ object StringUtils2 {
     /** An escaped link found in a script, as "\/story.php?..". */
     @JvmStatic
     fun unescapeUrl(text: String?): String? = StringEscapeUtils.unescapeJava(text)
+
+    /** The first [maxLength] characters of [text]. */
+    @JvmStatic
+    fun truncate(text: String?, maxLength: Int): String = text.orEmpty().take(maxLength)
 }
