@@ -10,11 +10,11 @@ final class EventSender<T> implements Sender<T> {
     private final String transportName;
     private final EventEncoder eventEncoder;
     private final PayloadTransform<T, byte[]> payloadTransform;
-    private final ResultCallback2 sender;
+    private final RequestSender sender;
 
     EventSender(Session transport, String transportName,
                 EventEncoder eventEncoder,
-                PayloadTransform<T, byte[]> payloadTransform, ResultCallback2 sender) {
+                PayloadTransform<T, byte[]> payloadTransform, RequestSender sender) {
         this.transport = transport;
         this.transportName = transportName;
         this.eventEncoder = eventEncoder;

@@ -3,6 +3,6 @@ package com.dradarex;
 /**
  * Called with a request and the response that goes with it.
  */
-interface ResultCallback2 {
+interface RequestSender {
   void onResult(Request request, Response response);
 }
