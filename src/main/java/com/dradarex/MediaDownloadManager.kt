@@ -230,14 +230,14 @@ object MediaDownloadManager {
         // pendingCounts is never cleared, so only the very first update for an id since process
         // start runs at once.
         if (pendingCounts.get(mg.id, -1) == -1) {
-            queryStaleTasks()
+            postDownloadingCount()
             pendingCounts.put(mg.id, 0)
             return
         }
         val message = handler.obtainMessage(mg.id)
         message.obj = Runnable {
             handler.removeMessages(mg.id)
-            queryStaleTasks()
+            postDownloadingCount()
         }
         // Bursts of updates for one id collapse: the first delayed message to fire removes the
         // others still queued under the same id, so the count is queried at most once per 196 ms
@@ -245,7 +245,7 @@ object MediaDownloadManager {
         handler.sendMessageDelayed(message, 196L)
     }
 
-    private fun queryStaleTasks() {
+    private fun postDownloadingCount() {
         Observable.create<SparseArray<MediaItem>> { emitter ->
             synchronized(this) {
                 emitter.onNext(downloadingMedia.clone())
@@ -321,7 +321,7 @@ object MediaDownloadManager {
     }
 
     fun refreshDownloads() {
-        queryStaleTasks()
+        postDownloadingCount()
     }
 
     fun getSoFarBytes(id: Int): Long {
