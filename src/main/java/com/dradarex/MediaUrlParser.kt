@@ -227,10 +227,10 @@ object MediaUrlParser {
     }
 
     fun delete(parsingEntity: DownloadTask) {
-        Observable.create<Int>(StatusEmitter(parsingEntity))
+        Observable.create<Int>(DbDeleteEmitter(parsingEntity))
             .subscribeOn(IoSchedulers.io())
             .observeOn(MainScheduler.mainThread())
-            .subscribe(EntityUpdateConsumer(parsingEntity))
+            .subscribe(EntityRemoveConsumer(parsingEntity))
     }
 
     fun parseWithRetry(parsingEntity: DownloadTask) {
@@ -282,7 +282,7 @@ object MediaUrlParser {
         }
     }
 
-    private class StatusEmitter(private val entity: DownloadTask) : ObservableOnSubscribe<Int> {
+    private class DbDeleteEmitter(private val entity: DownloadTask) : ObservableOnSubscribe<Int> {
         override fun subscribe(emitter: ObservableEmitter<Int>) {
             val mediaDao = MediaDatabase.getInstance().mediaDao
             mediaDao.delete(entity)
@@ -336,7 +336,7 @@ object MediaUrlParser {
         }
     }
 
-    private class EntityUpdateConsumer(private val entity: DownloadTask) : Consumer<Int> {
+    private class EntityRemoveConsumer(private val entity: DownloadTask) : Consumer<Int> {
         override fun accept(integer: Int) {
             // removeEntity locks the same monitor, which is reentrant. This keeps the removal and
             // the event under one lock.
