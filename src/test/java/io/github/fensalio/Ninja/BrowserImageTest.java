@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import io.github.fensalio.Ninja.View.NinjaWebView;
 
-/** J8 from the browser: a long press on a page's image opens it in the image viewer. */
+/** From the browser: a long press on a page's image opens it in the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserImageTest {
     private final BrowserTest browser = new BrowserTest();

@@ -65,7 +65,7 @@ import io.github.fensalio.Ninja.Activity.BrowserFragment;
 import io.github.fensalio.Ninja.Activity.SettingActivity;
 import io.github.fensalio.Ninja.View.NinjaWebView;
 
-/** J10 and J11: the browser tab of the started app. */
+/** The browser tab of the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String PAGE = "https://www.instagram.com/explore/";
@@ -236,7 +236,7 @@ public class BrowserTest {
         idle();
     }
 
-    /** J11: the video a page shows is found with its size and downloads; a page without any finds nothing. */
+    /** The video a page shows is found with its size and downloads; a page without any finds nothing. */
     @Test
     public void mediaOfAPageAreFoundAndDownloaded() throws Exception {
         String post = site.add("p", "alice", "clip.mp4");
