@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -24,7 +25,7 @@ public final class ViewHelper {
     public static Bitmap capture(View view, float width, float height, boolean scroll, Bitmap.Config config) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) width), Math.max(1, (int) height), config);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         if (view.getWidth() > 0) {
             float scale = width / view.getWidth();
             canvas.scale(scale, scale);
