@@ -158,73 +158,73 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     // Flags: 256 bookmarks, 257 history, 258 home page, 259 web page
     @Synchronized
     private fun openSpecialTab(flag: Int) {
-        val ninjaWebView: NinjaRelativeLayout
+        val tab: NinjaRelativeLayout
         when (flag) {
             256 -> {
-                ninjaWebView = layoutInflater
+                tab = layoutInflater
                     .inflate(R.layout.record_list, null, false) as NinjaRelativeLayout
-                ninjaWebView.setBrowserController(this)
-                ninjaWebView.setFlag(256)
-                ninjaWebView.setAlbumCover(
+                tab.setBrowserController(this)
+                tab.setFlag(256)
+                tab.setAlbumCover(
                         ViewHelper.capture(
-                        ninjaWebView,
+                        tab,
                         albumCoverWidth,
                         albumCoverHeight,
                         false,
                         Bitmap.Config.RGB_565
                                 )
                 )
-                ninjaWebView.setAlbumTitle(getString(R.string.album_title_bookmarks))
-                populateRecordList(ninjaWebView, false)
+                tab.setAlbumTitle(getString(R.string.album_title_bookmarks))
+                populateRecordList(tab, false)
             }
             257 -> {
-                ninjaWebView = layoutInflater
+                tab = layoutInflater
                     .inflate(R.layout.record_list, null, false) as NinjaRelativeLayout
-                ninjaWebView.setBrowserController(this)
-                ninjaWebView.setFlag(257)
-                ninjaWebView.setAlbumCover(
+                tab.setBrowserController(this)
+                tab.setFlag(257)
+                tab.setAlbumCover(
                         ViewHelper.capture(
-                        ninjaWebView,
+                        tab,
                         albumCoverWidth,
                         albumCoverHeight,
                         false,
                         Bitmap.Config.RGB_565
                                 )
                 )
-                ninjaWebView.setAlbumTitle(getString(R.string.album_title_history))
-                populateRecordList(ninjaWebView, false)
+                tab.setAlbumTitle(getString(R.string.album_title_history))
+                populateRecordList(tab, false)
             }
             258 -> {
-                ninjaWebView = layoutInflater
+                tab = layoutInflater
                     .inflate(R.layout.home, null, false) as NinjaRelativeLayout
                 // The home page has its own input field, so the omnibox URL bar and download
                 // button are hidden.
                 ViewUtils.gone(omniboxUrl)
-                ninjaWebView.setBrowserController(this)
-                ninjaWebView.setFlag(258)
-                ninjaWebView.setAlbumCover(
+                tab.setBrowserController(this)
+                tab.setFlag(258)
+                tab.setAlbumCover(
                         ViewHelper.capture(
-                        ninjaWebView,
+                        tab,
                         albumCoverWidth,
                         albumCoverHeight,
                         false,
                         Bitmap.Config.RGB_565
                                 )
                 )
-                ninjaWebView.setAlbumTitle(getString(R.string.album_title_home))
-                populateHomePage(ninjaWebView, true)
+                tab.setAlbumTitle(getString(R.string.album_title_home))
+                populateHomePage(tab, true)
                 ViewUtils.gone(findCachedViewById(R.id.download_fab) as ImageView?)
             }
             else -> return
         }
 
-        val albumView = ninjaWebView.getAlbumView()
+        val albumView = tab.getAlbumView()
         albumView.visibility = View.INVISIBLE
-        controllers.add(ninjaWebView)
+        controllers.add(tab)
         switcherContainer?.addView(albumView, ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)
         albumView.visibility = View.VISIBLE
-        showTab(ninjaWebView, false, true, true)
+        showTab(tab, false, true, true)
     }
 
     /**
@@ -859,30 +859,30 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
             if (currentController == null) {
                 return
             }
-            val ninjaWebView = layoutInflater
+            val homeTab = layoutInflater
                 .inflate(R.layout.home, null, false) as NinjaRelativeLayout
-            ninjaWebView.setBrowserController(this)
-            ninjaWebView.setFlag(258)
-            ninjaWebView.setAlbumCover(
-                ViewHelper.capture(ninjaWebView, albumCoverWidth, albumCoverHeight, false, Bitmap.Config.RGB_565)
+            homeTab.setBrowserController(this)
+            homeTab.setFlag(258)
+            homeTab.setAlbumCover(
+                ViewHelper.capture(homeTab, albumCoverWidth, albumCoverHeight, false, Bitmap.Config.RGB_565)
             )
-            ninjaWebView.setAlbumTitle(getString(R.string.album_title_home))
-            populateHomePage(ninjaWebView, true)
+            homeTab.setAlbumTitle(getString(R.string.album_title_home))
+            populateHomePage(homeTab, true)
             val index = switcherContainer!!.indexOfChild(currentController!!.getAlbumView())
             currentController!!.deactivate()
             switcherContainer!!.removeView(currentController!!.getAlbumView())
             contentFrame!!.removeAllViews()
             switcherContainer!!.addView(
-                ninjaWebView.getAlbumView(),
+                homeTab.getAlbumView(),
                 index,
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
-            contentFrame!!.addView(ninjaWebView)
-            controllers.set(ninjaWebView, index)
-            currentController = ninjaWebView
+            contentFrame!!.addView(homeTab)
+            controllers.set(homeTab, index)
+            currentController = homeTab
             refreshToolbar()
-            ViewUtils.visible(ninjaWebView.findViewById(R.id.icon))
-            ViewUtils.visible(ninjaWebView.findViewById(R.id.input))
+            ViewUtils.visible(homeTab.findViewById(R.id.icon))
+            ViewUtils.visible(homeTab.findViewById(R.id.input))
             ViewUtils.gone(findCachedViewById(R.id.main_omnibox_url) as LinearLayout?)
             (findCachedViewById(R.id.main_omnibox_input) as AutoCompleteTextView).setText(null as CharSequence?)
             ViewUtils.hideKeyboard(findCachedViewById(R.id.main_omnibox_input) as AutoCompleteTextView?)
