@@ -375,7 +375,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
      */
     private fun updateOmniboxButtons() {
         ViewUtils.visible(findCachedViewById(R.id.main_omnibox_refresh) as ImageButton?)
-        if (useDarkIcons) {
+        if (isLoading) {
             (findCachedViewById(R.id.main_omnibox_refresh) as ImageButton).setImageResource(R.drawable.cl_selector_dark)
         } else {
             (findCachedViewById(R.id.main_omnibox_refresh) as ImageButton).setImageResource(R.drawable.refresh_selector)
@@ -1167,7 +1167,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         }
     }
 
-    private fun setProgressVisible(visibility: Boolean) {
+    private fun setProgressVisible(visible: Boolean) {
     }
 
     fun notImplemented(): Boolean {
@@ -1338,7 +1338,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         }
     }
 
-    private var useDarkIcons: Boolean = false
+    private var isLoading: Boolean = false
     /**
      * The last highlighted URL, used to restore the omnibox when editing ends.
      */
@@ -1359,12 +1359,12 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
      * The state is stored even while editing so updateOmniboxButtons can pick the right icon
      * afterwards.
      */
-    override fun setLoading(visibility: Boolean) {
-        useDarkIcons = visibility
+    override fun setLoading(loading: Boolean) {
+        isLoading = loading
         if (isInputEditing) {
             return
         }
-        if (visibility) {
+        if (loading) {
             (findCachedViewById(R.id.main_omnibox_refresh) as ImageButton?)?.setImageResource(R.drawable.cl_selector_dark)
         } else {
             (findCachedViewById(R.id.main_omnibox_refresh) as ImageButton?)?.setImageResource(R.drawable.refresh_selector)
