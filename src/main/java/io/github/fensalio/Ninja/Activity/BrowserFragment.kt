@@ -66,7 +66,7 @@ import com.app.R
 import com.app.Record
 import com.dradarex.ResourceDetector
 import com.dradarex.PreviewSizeEvent as ResourcePreviewedEvent
-import com.alibaba.android.arouter.launcher.ARouter as Router
+import com.alibaba.android.arouter.launcher.ARouter
 import com.app.TutorialAdEvent
 import com.app.UrlSelectionException
 import com.app.ViewHelper
@@ -395,7 +395,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         if (animate) {
             setProgress(0)
         }
-        val homeService = Router.getInstance().build("/home/tutorial_supported").navigation() as TutorialService
+        val homeService = ARouter.getInstance().build("/home/tutorial_supported").navigation() as TutorialService
         val launcherImage = controller.findViewById<ImageView>(R.id.ic_launcher)
         launcherImage.setImageResource(homeService.getTutorialType())
         val nativeAdContainer = controller.findViewById<FrameLayout>(R.id.native_ad_view)
@@ -661,7 +661,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     }
 
     private fun isTutorialSupported(): Boolean {
-        val homeService = Router.getInstance().build("/home/tutorial_supported").navigation() as TutorialService
+        val homeService = ARouter.getInstance().build("/home/tutorial_supported").navigation() as TutorialService
         return homeService.isTutorialEnabled()
     }
 
@@ -1511,7 +1511,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                             // The business service gets the first chance, through the activity and
                             // then the fragment. A URL with no detected resource entry opens
                             // nothing.
-                            val diffBusinessService: DiffBusinessServiceBase = Router.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
+                            val diffBusinessService: DiffBusinessServiceBase = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
                             if (diffBusinessService.showFragment(currentUrl, activity!!)) return@setOnClickListener
                             if (diffBusinessService.addFragment(this, currentUrl)) return@setOnClickListener
                             val resourceFound = ResourceDetector.detectedResources[currentUrl]
@@ -1714,7 +1714,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         val controller = currentController
         if (controller !is WebView) return
         val actualList = ResourceDetector.detectedResources[controller.url]
-        val homeService: DiffBusinessServiceBase = Router.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
+        val homeService: DiffBusinessServiceBase = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
         if ((actualList == null || actualList.isEmpty()) && homeService.isPageAvailable(controller.url)) {
             val current = (findCachedViewById(R.id.download_fab) as ImageView).drawable
             if (current is AnimationDrawable)  {
