@@ -1211,12 +1211,12 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         val application = AppHolder.getApplication()
         val navigator = Navigator(application)
         navigator.open(false)
-        val webList = navigator.listBookmarks()
+        val records = navigator.listBookmarks()
         val historyList = navigator.listHistory()
-        webList.addAll(historyList)
+        records.addAll(historyList)
         navigator.close()
 
-        val adapter = CompleteAdapter(activity!!, R.layout.complete_item, webList)
+        val adapter = CompleteAdapter(activity!!, R.layout.complete_item, records)
         omniboxInput!!.setAdapter(adapter)
         adapter.notifyDataSetChanged()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1729,11 +1729,10 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     }
 
     /**
-     * Same name as the VisitWebSiteEvent handler; EventBus tells them apart by parameter type. The
-     * omnibox buttons are reset even when no tab is current.
+     * The omnibox buttons are reset even when no tab is current.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVisitWebSite(event: LoadUrlEvent) {
+    fun onInputUrl(event: LoadUrlEvent) {
         if (!isAdded) {
             return
         }
