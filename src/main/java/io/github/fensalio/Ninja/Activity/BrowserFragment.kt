@@ -721,9 +721,8 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                 return true
             }
             if (controller is NinjaWebView) {
-                val ninjaWebView = controller
-                if (ninjaWebView.canGoBack()) {
-                    ninjaWebView.goBack()
+                if (controller.canGoBack()) {
+                    controller.goBack()
                 } else {
                     switchToHomeTab()
                 }
@@ -1026,7 +1025,6 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         if (currentController != null && currentController is NinjaRelativeLayout) {
             menuList.remove(options[0])
             menuList.remove(options[1])
-            val layout = currentController as NinjaRelativeLayout
         }
         val listView = dialogView.findViewById<View>(R.id.dialog_list) as ListView
         val menuAdapter: ArrayAdapter<String> = DialogAdapter(activity, R.layout.dialog_text_item, menuList)
@@ -1132,7 +1130,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
             val controller = currentController ?: return
 
             if (controller is NinjaWebView) {
-                (currentController as NinjaWebView).loadUrl(url)
+                controller.loadUrl(url)
                 refreshToolbar()
             } else if (controller is NinjaRelativeLayout) {
                 val ninjaWebView = NinjaWebView(activity)
@@ -1395,7 +1393,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         if (controller != null && controller is NinjaWebView) {
             val navigator = Navigator(AppHolder.getApplication())
             navigator.open(false)
-            if (navigator.checkBookmark((currentController as NinjaWebView).getUrl())) {
+            if (navigator.checkBookmark(controller.getUrl())) {
                 bookmarkButton!!.setImageDrawable(ViewHelper.getDrawable(AppHolder.getApplication(), R.drawable.bookmark_selector_blue))
             } else {
                 bookmarkButton!!.setImageDrawable(ViewHelper.getDrawable(AppHolder.getApplication(), R.drawable.bookmark_selector_dark))
@@ -1545,7 +1543,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
             } else if (AdUnits.getNativeAdId() == event.getAdId()) {
                 val controller = currentController
                 if (controller is RelativeLayout) {
-                    val adView = (controller as View).findViewById<View>(R.id.native_ad_view) as View
+                    val adView = controller.findViewById<View>(R.id.native_ad_view)
                     if (adView.visibility == View.VISIBLE && AdConfig.isWhenToEmptyOnce) {
                         val adContainer = controller.findViewById<ViewGroup>(R.id.native_ad_layout)
                         if (adContainer.visibility == View.GONE && FragmentNativeAdBinder.inflateNativeAd(
