@@ -1566,7 +1566,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         EventBus.getDefault().register(this)
         rootView = inflater.inflate(R.layout.fragment_browser, container, false)
-        isVisibleRecord = true
+        isFirstResume = true
         Logger.info(BrowserFragment::class.java.simpleName + " onCreateView")
         return rootView!!
     }
@@ -1607,7 +1607,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         val service = Intent(AppHolder.getApplication(), BackgroundService::class.java)
         IntentHelper.setServiceRunning(false)
         AppHolder.getApplication().stopService(service)
-        isVisibleRecord = false
+        isFirstResume = false
         omniboxInput!!.clearFocus()
         IntentHelper.setContext(this.activity)
         super.onPause()
@@ -1647,14 +1647,14 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     }
 
 	/**
-	 * isVisibleRecord is true from onCreateView until the first onPause, so the first resume skips
+	 * isFirstResume is true from onCreateView until the first onPause, so the first resume skips
 	 * restoring tabs. Later resumes restore tabs and apply record and setting changes, then reset
 	 * the flags.
 	 */
 	override fun onResume() {
         super.onResume()
         IntentHelper.setContext(this.activity)
-        if (isVisibleRecord) return
+        if (isFirstResume) return
         handleIntent(null)
         if (IntentHelper.isRecordsChanged()) {
             updateBookmarkIcon()
@@ -1753,5 +1753,5 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
     /**
      * Set in onCreateView and cleared in onPause. It controls whether onResume restores tabs.
      */
-    private var isVisibleRecord = true
+    private var isFirstResume = true
 }
