@@ -902,7 +902,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         if (currentController!!.getFlag() != 256) {
             menuList.remove(options[3])
         }
-        val listView = dialogView.findViewById<View>(R.id.dialog_list) as ListView
+        val listView = dialogView.findViewById<ListView>(R.id.dialog_list)
         val menuAdapter: ArrayAdapter<String> = DialogAdapter(activity!!, R.layout.dialog_text_item, menuList)
         listView.adapter = menuAdapter
         menuAdapter.notifyDataSetChanged()
@@ -959,7 +959,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         val dialog = builder.create()
         dialog.show()
         val item = data[position]
-        val editText = dialogView.findViewById<View>(R.id.dialog_edit) as EditText
+        val editText = dialogView.findViewById<EditText>(R.id.dialog_edit)
         editText.setHint(R.string.dialog_title_hint)
         editText.setText(item.getTitle())
         editText.setSelection(item.getTitle().length)
@@ -1026,7 +1026,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
             menuList.remove(options[0])
             menuList.remove(options[1])
         }
-        val listView = dialogView.findViewById<View>(R.id.dialog_list) as ListView
+        val listView = dialogView.findViewById<ListView>(R.id.dialog_list)
         val menuAdapter: ArrayAdapter<String> = DialogAdapter(activity, R.layout.dialog_text_item, menuList)
         listView.adapter = menuAdapter
         menuAdapter.notifyDataSetChanged()
