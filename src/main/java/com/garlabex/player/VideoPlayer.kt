@@ -190,7 +190,7 @@ class VideoPlayer : JzvdStd {
                 )
         }
 
-        videoPlayerListener?.onControlsHidden()
+        videoPlayerListener?.onError()
     }
 
     override fun changeUiToPauseShow() {
@@ -207,7 +207,7 @@ class VideoPlayer : JzvdStd {
             }
         }
 
-        videoPlayerListener?.onBottomShown()
+        videoPlayerListener?.onPauseShow()
     }
 
     override fun changeUiToPlayingClear() {
@@ -238,7 +238,7 @@ class VideoPlayer : JzvdStd {
             }
         }
 
-        videoPlayerListener?.onStartButtonShown()
+        videoPlayerListener?.onPlayingClear()
     }
 
     override fun changeUiToPreparing() {
@@ -271,7 +271,7 @@ class VideoPlayer : JzvdStd {
             }
         }
 
-        videoPlayerListener?.onBottomProgressShown()
+        videoPlayerListener?.onPreparing()
     }
 
     override fun changeUiToPlayingShow() {
@@ -288,7 +288,7 @@ class VideoPlayer : JzvdStd {
             }
         }
 
-        videoPlayerListener?.onFabShown()
+        videoPlayerListener?.onPlayingShow()
     }
 
     /**
@@ -316,7 +316,7 @@ class VideoPlayer : JzvdStd {
                 hideFabIfHttp()
             }
 
-            videoPlayerListener?.onPlayingStarted()
+            videoPlayerListener?.onControlsDismissed()
         }
     }
 
@@ -653,11 +653,11 @@ class VideoPlayer : JzvdStd {
         fun onBufferUpdate(percent: Int)
         fun onProgressUpdate(percent: Int, current: Long, duration: Long)
         fun onSeekTimeChanged(seekTime: String)
-        fun onFabShown()
-        fun onBottomProgressShown()
-        fun onStartButtonShown()
-        fun onBottomShown()
-        fun onControlsHidden()
-        fun onPlayingStarted()
+        fun onPlayingShow()
+        fun onPreparing()
+        fun onPlayingClear()
+        fun onPauseShow()
+        fun onError()
+        fun onControlsDismissed()
     }
 }

@@ -245,7 +245,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onControlsHidden() {
+    override fun onError() {
         ViewAnimator.show(layout_player_topbar)
         // A ViewStub can be inflated only once; after that findViewById no longer finds the stub,
         // so the result is kept.
@@ -254,7 +254,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
     }
 
-    override fun onPlayingStarted() {
+    override fun onControlsDismissed() {
         hideControls()
         ViewAnimator.makeInvisible(video_locked)
     }
@@ -263,7 +263,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         player_current_time.text = progressTime
     }
 
-    override fun onBottomShown() {
+    override fun onPauseShow() {
         //显示广告
         player_video_play.setImageResource(R.drawable.ic_play)
         // The pause ad needs a ready ad, an Activity that isn't finishing, and a resumed
@@ -282,7 +282,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
     }
 
-    override fun onBottomProgressShown() {
+    override fun onPreparing() {
         when (video_player.currentScreen) {
             0, 1 -> {
                 ViewAnimator.hide(layout_player_topbar)
@@ -303,7 +303,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         player_end_time.text = JZUtils.stringForTime(duration)
     }
 
-    override fun onStartButtonShown() {
+    override fun onPlayingClear() {
         when (video_player.currentScreen) {
             0, 1 -> {
                 hideControls()
@@ -323,7 +323,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         player_seek_bar.secondaryProgress = percent
     }
 
-    override fun onFabShown() {
+    override fun onPlayingShow() {
         when (video_player.currentScreen) {
             0, 1 -> {
                 showControls()
