@@ -6,6 +6,7 @@ import android.os.Build
 import android.view.Surface
 import cn.jzvd.JZMediaInterface
 import cn.jzvd.JZMediaManager
+import cn.jzvd.Jzvd
 import cn.jzvd.JzvdMgr
 import com.dradarex.Logger2
 import java.util.Locale
@@ -233,8 +234,8 @@ class AndroidMediaPlayer : JZMediaInterface(),
         override fun run() {
             JzvdMgr.getCurrentJzvd()?.let{j->
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                    // First frame rendered: only reported in states 1, 3 and 2
-                    if (j.currentState == 1 || j.currentState == 3 || j.currentState == 2) {
+                    // First frame rendered: only reported while preparing, playing or changing the url
+                    if (j.currentState == Jzvd.CURRENT_STATE_PREPARING || j.currentState == Jzvd.CURRENT_STATE_PLAYING || j.currentState == Jzvd.CURRENT_STATE_PREPARING_CHANGING_URL) {
                         j.onPrepared()
                     }
                 } else {

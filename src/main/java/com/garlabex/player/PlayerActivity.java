@@ -295,7 +295,7 @@ public final class PlayerActivity extends BaseActivity {
                 str3 = "";
             }
             // Null uri and title are replaced by empty strings before playback.
-            videoView.playVideo(str2, str3, 2);
+            videoView.playVideo(str2, str3, Jzvd.SCREEN_WINDOW_FULLSCREEN);
             ((AppCompatImageView) findCachedView(Ids.player_video_share)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

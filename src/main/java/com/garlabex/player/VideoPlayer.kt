@@ -10,6 +10,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 
+import cn.jzvd.JZUserAction
+import cn.jzvd.JZUserActionStd
 import cn.jzvd.JZUtils
 import cn.jzvd.JzvdStd
 import cn.jzvd.JZMediaManager
@@ -427,7 +429,7 @@ class VideoPlayer : JzvdStd {
                     // A touch that ended without any seek, volume or brightness gesture is treated
                     // as a tap.
                     if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
-                        onEvent(102)
+                        onEvent(JZUserActionStd.ON_CLICK_BLANK)
                         onClickUiToggle()
                     }
                 }
@@ -465,28 +467,26 @@ class VideoPlayer : JzvdStd {
                     var deltaY = y - mDownY
                     val absDeltaX = Math.abs(deltaX)
                     val absDeltaY = Math.abs(deltaY)
-                    if (currentScreen == 2) {
+                    if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                         // Only one of seek, volume or brightness is chosen per touch. ACTION_DOWN
                         // clears all three flags.
                         if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
                             // No gesture is chosen until the finger moves more than 80 px on
                             // either axis. A horizontal move of at least 80 wins over a vertical
                             // one.
-                            if (absDeltaX > 80f || absDeltaY > 80f) {
+                            if (absDeltaX > THRESHOLD || absDeltaY > THRESHOLD) {
                                 cancelProgressTimer()
-                                if (absDeltaX >= 80f) {
-                                    // Seeking is not started while currentState is 7.
-                                    if (currentState != 7) {
+                                if (absDeltaX >= THRESHOLD) {
+                                    // Seeking is not started in the error state.
+                                    if (currentState != CURRENT_STATE_ERROR) {
                                         mChangePosition = true
                                         mGestureDownPosition = currentPositionWhenPlaying
                                     }
                                 } else {
-                                    val oldY = mDownX
-
                                     // The side is picked from the down-event x stored in mDownX.
                                     // A drag that starts left of half of mScreenWidth changes
                                     // brightness, and one that starts elsewhere changes volume.
-                                    if (oldY < mScreenWidth * 0.5f) {
+                                    if (mDownX < mScreenWidth * 0.5f) {
                                         mChangeBrightness = true
 
                                         val lp =
@@ -610,7 +610,7 @@ class VideoPlayer : JzvdStd {
                     dismissBrightnessDialog()
 
                     if (mChangePosition) {
-                        onEvent(12)
+                        onEvent(JZUserAction.ON_TOUCH_SCREEN_SEEK_POSITION)
                         JZMediaManager.seekTo(mSeekTimePosition)
                         val duration = duration
                         // mSeekTimePosition was already clamped to 0..duration during the move, so this
@@ -619,7 +619,7 @@ class VideoPlayer : JzvdStd {
                         progressBar.progress = progress.toInt()
                     }
                     if (mChangeVolume) {
-                        onEvent(11)
+                        onEvent(JZUserAction.ON_TOUCH_SCREEN_SEEK_VOLUME)
                     }
 
                     startProgressTimer()

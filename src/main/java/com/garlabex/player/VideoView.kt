@@ -13,6 +13,7 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 
 import cn.jzvd.JZMediaManager
+import cn.jzvd.JZUserAction
 import cn.jzvd.JZUtils
 import cn.jzvd.Jzvd
 
@@ -21,10 +22,10 @@ import com.dradarex.DimenUtil
 import com.dradarex.Logger2
 import com.dradarex.R
 import com.dradarex.SystemBarUtil
-import com.dradarex.ControllerShowEvent as SystemBarsEvent
+import com.dradarex.ControllerShowEvent
 import com.dradarex.ViewAnimator
 import com.garlabex.genera_base.ad.NativeAdHelper
-import com.garlabex.genera_base.base.BaseActivity as IGBaseActivity
+import com.garlabex.genera_base.base.BaseActivity
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 import kotlinx.android.synthetic.main.layout_player_view_player.view.*
@@ -86,7 +87,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             attach(context as Activity)
         }.commit()
 
-        EventBus.getDefault().post(SystemBarsEvent(false))
+        EventBus.getDefault().post(ControllerShowEvent(false))
     }
 
     /**
@@ -102,7 +103,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             attach(context as Activity)
         }.commit()
 
-        EventBus.getDefault().post(SystemBarsEvent(true))
+        EventBus.getDefault().post(ControllerShowEvent(true))
     }
 
     fun initView(context: Context?) {
@@ -197,8 +198,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun onHostResume() {
         // Restarts playback only when the pause came from onHostPause, so a pause chosen by the
         // user is left as is.
-        if (video_player?.currentState == 5 && pausedByHost) {
-            video_player.onEvent(4)
+        if (video_player?.currentState == Jzvd.CURRENT_STATE_PAUSE && pausedByHost) {
+            video_player.onEvent(JZUserAction.ON_CLICK_RESUME)
             JZMediaManager.start();
             video_player.onStatePlaying()
             pausedByHost = false
@@ -207,8 +208,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun onHostPause() {
         Logger2.log("video_player?.currentState:" + video_player?.currentState)
-        if (video_player?.currentState == 3 || video_player?.currentState == 1) {
-            video_player.onEvent(3)
+        if (video_player?.currentState == Jzvd.CURRENT_STATE_PLAYING || video_player?.currentState == Jzvd.CURRENT_STATE_PREPARING) {
+            video_player.onEvent(JZUserAction.ON_CLICK_PAUSE)
             JZMediaManager.pause();
             video_player.onStatePause()
             // Marks this pause so onHostResume knows it may restart playback.
@@ -222,9 +223,9 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         pauseAdShown = false
     }
 
-    fun playVideo(url: String, title: String, position: Int) {
+    fun playVideo(url: String, title: String, screen: Int) {
         Jzvd.setMediaInterface(AndroidMediaPlayer())
-        video_player.setUp(url, title, position)
+        video_player.setUp(url, title, screen)
         video_player.startButton.performClick()
         player_video_title.text = title
     }
@@ -267,8 +268,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         //显示广告
         player_video_play.setImageResource(R.drawable.ic_play)
         // The pause ad needs a ready ad, an Activity that isn't finishing, and a resumed
-        // IGBaseActivity host; otherwise only the play icon changes.
-        if (!NativeAdHelper.isAdReady() || (context as Activity).isFinishing || player_pause_container.context !is IGBaseActivity || !(player_pause_container.context as IGBaseActivity).isResumed)
+        // BaseActivity host; otherwise only the play icon changes.
+        if (!NativeAdHelper.isAdReady() || (context as Activity).isFinishing || player_pause_container.context !is BaseActivity || !(player_pause_container.context as BaseActivity).isResumed)
             return
         ViewAnimator.show(player_pause_container)
         NativeAdHelper.showPauseAd( player_pause_container,resources.configuration.orientation).let {
