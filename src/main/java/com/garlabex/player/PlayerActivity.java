@@ -57,7 +57,7 @@ public final class PlayerActivity extends BaseActivity {
      * -1 means no list position was passed. This value also decides whether delete is shown and
      * whether exit is tracked.
      */
-    private int playPosition = -1;
+    private int listPosition = -1;
     /**
      * Time of the last back press that showed the quit toast, used for the two-second double-press
      * window.
@@ -87,7 +87,7 @@ public final class PlayerActivity extends BaseActivity {
                 // Delete asks for confirmation first; "Nope" only dismisses the dialog.
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(playerActivity);
                 dialogBuilder.setMessage("Sure to Delete this Video?");
-                dialogBuilder.setNegativeButton("Nope", PlayerActivity$DismissDialogListener.INSTANCE);
+                dialogBuilder.setNegativeButton("Nope", DismissDialogListener.INSTANCE);
                 dialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
@@ -181,7 +181,7 @@ public final class PlayerActivity extends BaseActivity {
                 file2.delete();
             }
         }
-        intent.putExtra("com.garlabex.extra.position", this.playPosition);
+        intent.putExtra("com.garlabex.extra.position", this.listPosition);
         intent.putExtra("com.garlabex.extra.path", this.videoPath);
         // -1 is RESULT_OK.
         setResult(-1, intent);
@@ -239,7 +239,7 @@ public final class PlayerActivity extends BaseActivity {
                 throw null;
             }
             this.videoPath = extras.getString("com.garlabex.extra.path");
-            this.playPosition = extras.getInt("com.garlabex.extra.position", -1);
+            this.listPosition = extras.getInt("com.garlabex.extra.position", -1);
             Uri uri = (Uri) extras.getParcelable("com.garlabex.extra.uri");
             // The uri string is URL-decoded as UTF-8, and a missing uri becomes "". The decoder's
             // checked exception leaves through the outer catch.
@@ -259,7 +259,7 @@ public final class PlayerActivity extends BaseActivity {
             }
             // With neither a file path nor a position, no menu action applies, so the whole menu
             // is hidden.
-            if (this.videoFile == null && this.playPosition == -1) {
+            if (this.videoFile == null && this.listPosition == -1) {
                 FloatingActionMenu floatingActionMenu = (FloatingActionMenu) findCachedView(Ids.menu);
                 Intrinsics.checkExpressionValueIsNotNull(floatingActionMenu, "menu");
                 floatingActionMenu.setVisibility(8);
@@ -272,7 +272,7 @@ public final class PlayerActivity extends BaseActivity {
                 floatingActionButton2.setVisibility(8);
             }
             // Delete shows only with a list position, since the result hands that position back.
-            if (this.playPosition != -1) {
+            if (this.listPosition != -1) {
                 FloatingActionButton floatingActionButton3 = (FloatingActionButton) findCachedView(Ids.del);
                 Intrinsics.checkExpressionValueIsNotNull(floatingActionButton3, "del");
                 floatingActionButton3.setVisibility(0);
@@ -327,7 +327,7 @@ public final class PlayerActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Exit is tracked only when no list position was passed.
-        if (this.playPosition < 0) {
+        if (this.listPosition < 0) {
             EventBus.getDefault().post(new PlayerExitEvent());
         }
     }
@@ -340,7 +340,7 @@ public final class PlayerActivity extends BaseActivity {
             videoView.onHostPause();
         }
         // Every pause reports the current position, -1 included.
-        EventBus.getDefault().post(new IndexHolder(this.playPosition));
+        EventBus.getDefault().post(new IndexHolder(this.listPosition));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

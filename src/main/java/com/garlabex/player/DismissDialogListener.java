@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Shared listener with no state whose only action is closing its dialog; used for the cancel
  * button of the delete prompt.
  */
-final class PlayerActivity$DismissDialogListener implements DialogInterface.OnClickListener {
-    public static final PlayerActivity$DismissDialogListener INSTANCE = new PlayerActivity$DismissDialogListener();
+final class DismissDialogListener implements DialogInterface.OnClickListener {
+    public static final DismissDialogListener INSTANCE = new DismissDialogListener();
 
-    PlayerActivity$DismissDialogListener() {
+    DismissDialogListener() {
     }
 
     @Override
