@@ -94,7 +94,7 @@ public final class PlayerActivity extends BaseActivity {
                         // The file is removed and the result set before the toast. The toast still
                         // uses this finishing activity as its context.
                         PlayerActivity.access$finishWithResult(PlayerActivity.this);
-                        Toast.makeText(PlayerActivity.this, "Video Deleted", 0).show();
+                        Toast.makeText(PlayerActivity.this, "Video Deleted", Toast.LENGTH_SHORT).show();
                     }
                 });
                 dialogBuilder.create().show();
@@ -115,10 +115,10 @@ public final class PlayerActivity extends BaseActivity {
                     if (file != null) {
                         File file2 = new File(new StringBuffer().append(dirPath).append(file.getName()).toString());
                         FileUtils.copyFile(file, file2);
-                        Toast.makeText(PlayerActivity.this, "This File is saved in /sdcard/Downloader_ExampleApp/WhatsAppStatus", 0).show();
+                        Toast.makeText(PlayerActivity.this, "This File is saved in /sdcard/Downloader_ExampleApp/WhatsAppStatus", Toast.LENGTH_SHORT).show();
                         // The scan broadcast points at the same path the copy was written to, so
                         // the new file gets indexed.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         File file3 = new File(new StringBuffer().append(dirPath).append(file.getName()).toString());
                         intent.setData(Uri.fromFile(file3));
                         PlayerActivity.this.sendBroadcast(intent);
@@ -127,9 +127,8 @@ public final class PlayerActivity extends BaseActivity {
                     Intrinsics.throwNpe();
                     throw null;
                 } catch (Exception e) {
-                    Exception exc = e;
-                    exc.printStackTrace();
-                    Logger2.log("GridView", new StringBuffer().append("onClick: Error: ").append(exc.getMessage()).toString());
+                    e.printStackTrace();
+                    Logger2.log("GridView", new StringBuffer().append("onClick: Error: ").append(e.getMessage()).toString());
                 }
             }
         };
@@ -142,7 +141,7 @@ public final class PlayerActivity extends BaseActivity {
                 String str = PlayerActivity.access$getVideoPath$p(PlayerActivity.this);
                 if (str != null) {
                     // Shares by path through the application context, not this activity.
-                    ShareHelper.share((android.content.Context) AppHolder.instance.getApplication(), str);
+                    ShareHelper.share(AppHolder.instance.getApplication(), str);
                 } else {
                     Intrinsics.throwNpe();
                     throw null;
@@ -183,8 +182,7 @@ public final class PlayerActivity extends BaseActivity {
         }
         intent.putExtra("com.garlabex.extra.position", this.listPosition);
         intent.putExtra("com.garlabex.extra.path", this.videoPath);
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -203,7 +201,7 @@ public final class PlayerActivity extends BaseActivity {
             if (currentTimeMillis - this.lastBackPressTime < 2000) {
                 return true;
             }
-            Toast.makeText(this, Strings.toast_double_taps_quit, 0).show();
+            Toast.makeText(this, Strings.toast_double_taps_quit, Toast.LENGTH_SHORT).show();
             this.lastBackPressTime = currentTimeMillis;
             return false;
         }
@@ -251,7 +249,7 @@ public final class PlayerActivity extends BaseActivity {
             if (!Intrinsics.areEqual("whatsapp", extras.getString("com.garlabex.extra.from"))) {
                 FloatingActionButton floatingActionButton = (FloatingActionButton) findCachedView(Ids.save);
                 Intrinsics.checkExpressionValueIsNotNull(floatingActionButton, "save");
-                floatingActionButton.setVisibility(8);
+                floatingActionButton.setVisibility(View.GONE);
                 ViewAnimator.hide((FloatingActionMenu) findCachedView(Ids.menu));
             }
             if (!TextUtils.isEmpty(this.videoPath)) {
@@ -262,24 +260,24 @@ public final class PlayerActivity extends BaseActivity {
             if (this.videoFile == null && this.listPosition == -1) {
                 FloatingActionMenu floatingActionMenu = (FloatingActionMenu) findCachedView(Ids.menu);
                 Intrinsics.checkExpressionValueIsNotNull(floatingActionMenu, "menu");
-                floatingActionMenu.setVisibility(8);
+                floatingActionMenu.setVisibility(View.GONE);
             }
             String str = this.videoUri;
             // Share is hidden when the uri string fails the "file" check.
             if (str != null && !str.startsWith("file")) {
                 FloatingActionButton floatingActionButton2 = (FloatingActionButton) findCachedView(Ids.share);
                 Intrinsics.checkExpressionValueIsNotNull(floatingActionButton2, "share");
-                floatingActionButton2.setVisibility(8);
+                floatingActionButton2.setVisibility(View.GONE);
             }
             // Delete shows only with a list position, since the result hands that position back.
             if (this.listPosition != -1) {
                 FloatingActionButton floatingActionButton3 = (FloatingActionButton) findCachedView(Ids.del);
                 Intrinsics.checkExpressionValueIsNotNull(floatingActionButton3, "del");
-                floatingActionButton3.setVisibility(0);
+                floatingActionButton3.setVisibility(View.VISIBLE);
             } else {
                 FloatingActionButton floatingActionButton4 = (FloatingActionButton) findCachedView(Ids.del);
                 Intrinsics.checkExpressionValueIsNotNull(floatingActionButton4, "del");
-                floatingActionButton4.setVisibility(8);
+                floatingActionButton4.setVisibility(View.GONE);
             }
             ((FloatingActionButton) findCachedView(Ids.save)).setOnClickListener(createSaveClickListener(this.videoFile));
             ((FloatingActionButton) findCachedView(Ids.share)).setOnClickListener(createShareClickListener());
@@ -305,7 +303,7 @@ public final class PlayerActivity extends BaseActivity {
                     if (file != null) {
                         String absolutePath = file.getAbsolutePath();
                         Intrinsics.checkExpressionValueIsNotNull(absolutePath, "file!!.absolutePath");
-                        ShareHelper.share((android.content.Context) PlayerActivity.this, absolutePath);
+                        ShareHelper.share(PlayerActivity.this, absolutePath);
                         return;
                     }
                     Intrinsics.throwNpe();
