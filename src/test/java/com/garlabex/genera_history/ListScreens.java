@@ -66,7 +66,7 @@ public final class ListScreens {
     public static void tab(MainActivity main, String tag) {
         ViewGroup bar = main.findViewById(R.id.bottom_view);
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (tag.equals(((BottomBarItem) bar.getChildAt(i).getTag()).getLabel2())) {
+            if (tag.equals(((BottomBarItem) bar.getChildAt(i).getTag()).getTag())) {
                 bar.getChildAt(i).performClick();
             }
         }

@@ -101,7 +101,7 @@ public final class MainActivity extends BaseActivity implements BottomView.OnIte
     private BottomBarItem createItem(String tag, int label, int icon) {
         BottomBarItem item = new BottomBarItem();
         item.setLabel(getString(label));
-        item.setLabel2(tag);
+        item.setTag(tag);
         item.setIconResId(icon);
         return item;
     }

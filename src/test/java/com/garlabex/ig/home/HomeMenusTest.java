@@ -65,7 +65,7 @@ public class HomeMenusTest {
         ItemList<BottomBarItem> items = new ItemList<>();
         BottomBarItem[] tabs = {new BottomBarItem(), new BottomBarItem()};
         for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setLabel2("tab" + i);
+            tabs[i].setTag("tab" + i);
             tabs[i].setIconResId(R.drawable.ic_tab_browser);
             items.add(tabs[i]);
         }

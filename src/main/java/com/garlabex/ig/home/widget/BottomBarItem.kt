@@ -13,7 +13,7 @@ class BottomBarItem : ListItem() {
 
     private var textView: TextView? = null
     private var itemView: View? = null
-    var label2: String? = null
+    var tag: String? = null
 
     /**
      * Must be set before createView or before selected changes on a created view; both dereference

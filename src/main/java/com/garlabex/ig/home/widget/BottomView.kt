@@ -119,7 +119,7 @@ class BottomView @JvmOverloads constructor(
   }
 
   /**
-   * Each call appends views. An entry with a repeated label2 replaces the earlier map entry, and
+   * Each call appends views. An entry with a repeated tag replaces the earlier map entry, and
    * the position tag restarts at 0 on every call.
    */
   fun setItems(bottomBarItems: ItemList<out BottomBarItem>) {
@@ -141,8 +141,8 @@ class BottomView @JvmOverloads constructor(
         selectedItem = bottomBarItem
         selectedView = itemView
       }
-      this.items!![bottomBarItem.label2!!] = bottomBarItem
-      this.itemTags!!.add(bottomBarItem.label2!!)
+      this.items!![bottomBarItem.tag!!] = bottomBarItem
+      this.itemTags!!.add(bottomBarItem.tag!!)
       addView(itemView)
     }
   }
@@ -162,7 +162,7 @@ class BottomView @JvmOverloads constructor(
     if (item != null) {
       item.selected = true
       if (itemSelectedListener != null) {
-        itemSelectedListener!!.onItemSelected(item.label2, item.getItemView(), item.index)
+        itemSelectedListener!!.onItemSelected(item.tag, item.getItemView(), item.index)
       }
       selectedItem = item
       selectedView = selectedItem?.getItemView()
@@ -179,7 +179,7 @@ class BottomView @JvmOverloads constructor(
 
   interface OnItemClickListener {
     /**
-     * @param tag 对应label2
+     * @param tag 对应 BottomBarItem.tag
      * @param currTabView item的itemView
      * @param position item的位置
      */
@@ -200,7 +200,7 @@ class BottomView @JvmOverloads constructor(
         500
       )
       val item = view.tag as BottomBarItem
-      setSelectedItemView(item.label2)
+      setSelectedItemView(item.tag)
     }
 
     private inner class ClickableResetTask(private val view: View) : Runnable {
