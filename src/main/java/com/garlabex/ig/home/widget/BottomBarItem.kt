@@ -72,7 +72,7 @@ class BottomBarItem : ListItem() {
         // Applies any selected value set before the view existed, since the setter skipped styling
         // then.
         if (selected) {
-            (textView as TextView).setTextColor(
+            textView!!.setTextColor(
                     AppHolder.getContext().resources.getColor(
                             activeColor
                     )
@@ -85,7 +85,7 @@ class BottomBarItem : ListItem() {
             )
             textView!!.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null)
         } else {
-            (textView as TextView).setTextColor(
+            textView!!.setTextColor(
                     AppHolder.getContext().resources.getColor(
                             inactiveColor
                     )
@@ -99,7 +99,7 @@ class BottomBarItem : ListItem() {
             textView!!.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null)
         }
 
-        (textView as TextView).text = label
+        textView!!.text = label
         // Lets code holding only the view find its item.
         itemView!!.tag = this
         return itemView!!

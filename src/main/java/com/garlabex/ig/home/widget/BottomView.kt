@@ -54,7 +54,7 @@ class BottomView @JvmOverloads constructor(
     }
   }
 
-  override fun onLayout(arg0: Boolean, arg1: Int, arg2: Int, arg3: Int, arg4: Int) {
+  override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
     val itemCount = childCount
     val padding = paddingLeft + paddingRight
     val availableWidth = measuredWidth - padding
@@ -77,8 +77,8 @@ class BottomView @JvmOverloads constructor(
     }
   }
 
-  override fun onMeasure(arg0: Int, arg1: Int) {
-    val width = MeasureSpec.getSize(arg0)
+  override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+    val width = MeasureSpec.getSize(widthMeasureSpec)
     val horizontal = paddingLeft + paddingRight
     val vertical = paddingTop + paddingBottom
     val availableWidth = width - horizontal
@@ -86,8 +86,8 @@ class BottomView @JvmOverloads constructor(
     var maxH = 0
     if (itemCount == 0) {
       setMeasuredDimension(
-        resolveSize(width, arg0),
-        resolveSize(maxH + vertical, arg1)
+        resolveSize(width, widthMeasureSpec),
+        resolveSize(maxH + vertical, heightMeasureSpec)
       )
       return
     }
@@ -99,12 +99,12 @@ class BottomView @JvmOverloads constructor(
       val lp = child.layoutParams as ViewGroup.MarginLayoutParams
       child.measure(
         ViewGroup.getChildMeasureSpec(
-          arg0,
+          widthMeasureSpec,
           horizontal,
           itemW
         ),
         ViewGroup.getChildMeasureSpec(
-          arg1,
+          heightMeasureSpec,
           vertical,
           lp.height
         )
@@ -115,7 +115,7 @@ class BottomView @JvmOverloads constructor(
       }
     }
     // The height is the tallest child plus vertical padding, resolved against the parent's spec.
-    setMeasuredDimension(resolveSize(width, arg0), resolveSize(maxH + vertical, arg1))
+    setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(maxH + vertical, heightMeasureSpec))
   }
 
   /**
