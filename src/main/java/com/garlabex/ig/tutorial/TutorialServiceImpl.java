@@ -24,7 +24,7 @@ public final class TutorialServiceImpl implements TutorialService {
         // returned view to the container.
         View inflate = LayoutInflater.from(AppHolder.instance.getApplication()).inflate(R.layout.layout_how_to_use, viewGroup, false);
         // One shared listener instance serves every overlay.
-        inflate.findViewById(R.id.how_to_use).setOnClickListener(TutorialServiceImpl$HowToUseClickListener.INSTANCE);
+        inflate.findViewById(R.id.how_to_use).setOnClickListener(HowToUseClickListener.INSTANCE);
         return inflate;
     }
 

@@ -10,10 +10,10 @@ import org.greenrobot.eventbus.EventBus;
  * Holds no state, so one shared instance is reused. Each click posts a fresh HowToUseEvent to the
  * default EventBus.
  */
-final class TutorialServiceImpl$HowToUseClickListener implements View.OnClickListener {
-    public static final TutorialServiceImpl$HowToUseClickListener INSTANCE = new TutorialServiceImpl$HowToUseClickListener();
+final class HowToUseClickListener implements View.OnClickListener {
+    public static final HowToUseClickListener INSTANCE = new HowToUseClickListener();
 
-    TutorialServiceImpl$HowToUseClickListener() {
+    HowToUseClickListener() {
     }
 
     @Override // android.view.View.OnClickListener
