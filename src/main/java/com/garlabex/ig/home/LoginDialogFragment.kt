@@ -18,7 +18,7 @@ import com.dradarex.IdleRunner
 import com.dradarex.Logger2
 import com.dradarex.LoginEvent
 import com.dradarex.MediaUrlParser
-import com.app.AlbumController as TabController
+import com.app.AlbumController
 import com.dradarex.WebViewCallbacks
 import com.garlabex.video.downloader.instagram.R
 import io.github.fensalio.Ninja.View.NinjaWebView
@@ -91,8 +91,8 @@ class LoginDialogFragment : DialogFragment() {
               override fun updateOmniboxUrl(url: String) {}
               override fun updateAutoComplete() {}
               override fun setLoading(isLoading: Boolean) {}
-              override fun closeTab(controller: TabController) {}
-              override fun showTab(controller: TabController, fadeInOut: Boolean, closePanel: Boolean, updateCover: Boolean) {}
+              override fun closeTab(controller: AlbumController) {}
+              override fun showTab(controller: AlbumController, fadeInOut: Boolean, closePanel: Boolean, updateCover: Boolean) {}
               override fun updateBookmarkIcon() {
 
               }

@@ -58,39 +58,39 @@ public final class DiffBusinessServiceImpl implements DiffBusinessService {
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean isFeatureEnabled(String str) {
+    public boolean isFeatureEnabled(String featureName) {
         // Every feature name reports disabled.
         return false;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean handleDeepLink(String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "webUrl");
-        Intrinsics.checkNotNullParameter(str2, "url");
+    public boolean handleDeepLink(String webUrl, String url) {
+        Intrinsics.checkNotNullParameter(webUrl, "webUrl");
+        Intrinsics.checkNotNullParameter(url, "url");
         // No link is ever reported as handled.
         return false;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean isPageAvailable(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
+    public boolean isPageAvailable(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
         // Every url is reported available.
         return true;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean addFragment(Fragment fragment, String str) {
+    public boolean addFragment(Fragment fragment, String originUrl) {
         Intrinsics.checkNotNullParameter(fragment, "parent");
-        Intrinsics.checkNotNullParameter(str, "originUrl");
+        Intrinsics.checkNotNullParameter(originUrl, "originUrl");
         return false;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean showFragment(String str, FragmentActivity activity) {
+    public boolean showFragment(String url, FragmentActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // The dialog shows only when the guide flag is on and the string is null or fails the
         // instagram.com check. Only then does the call report the fragment as handled.
-        if (DownloadGuideConfig.instance.isGuideDownloadEnabled() && (str == null || !StringsKt.contains(str, "instagram.com", true))) {
+        if (DownloadGuideConfig.instance.isGuideDownloadEnabled() && (url == null || !StringsKt.contains(url, "instagram.com", true))) {
             showJustSupportDialog(activity);
             return true;
         }
