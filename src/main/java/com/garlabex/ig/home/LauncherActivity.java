@@ -21,7 +21,6 @@ public final class LauncherActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK
         if (SplashAdManager.INSTANCE.isAdLoaded()) {
             Postcard postcard = ARouter.getInstance().build("/home/main");
             Intrinsics.checkExpressionValueIsNotNull(getIntent(), "intent");
@@ -31,7 +30,7 @@ public final class LauncherActivity extends Activity {
             }
             // When a splash ad is loaded, the rate prompt is suppressed and the splash is shown
             // over the home screen.
-            postcard.withBoolean("com.garlabex.extra.show_rate", false).withFlags(268435456).navigation();
+            postcard.withBoolean("com.garlabex.extra.show_rate", false).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
             SplashNativeAd.INSTANCE.showSplash(this);
         } else {
             Postcard postcard2 = ARouter.getInstance().build("/home/main");
@@ -41,7 +40,7 @@ public final class LauncherActivity extends Activity {
                 postcard2.with(extras2);
             }
             // With no splash ad, show_rate is true.
-            postcard2.withBoolean("com.garlabex.extra.show_rate", true).withFlags(268435456).navigation();
+            postcard2.withBoolean("com.garlabex.extra.show_rate", true).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
         }
         // Both branches end here, so the launcher never stays in the back stack.
         finish();

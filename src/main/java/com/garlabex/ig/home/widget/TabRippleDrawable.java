@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
@@ -107,12 +108,10 @@ public final class TabRippleDrawable extends Drawable {
         boolean enabled = false;
         boolean pressed = false;
         for (int state : stateArray) {
-            // android.R.attr.state_pressed
-            if (state == 16842919) {
+            if (state == android.R.attr.state_pressed) {
                 pressed = true;
             }
-            // android.R.attr.state_enabled
-            if (state == 16842910) {
+            if (state == android.R.attr.state_enabled) {
                 enabled = true;
             }
         }
@@ -167,6 +166,6 @@ public final class TabRippleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 }
