@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J16: with the guide flag on, a page of another site offers the other downloader. */
+/** With the guide flag on, a page of another site offers the other downloader. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     private static void idle() {

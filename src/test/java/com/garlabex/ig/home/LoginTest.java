@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.function.Predicate;
 
-/** J12: a post the site shows only after login asks for it, and is parsed again once the user is logged in. */
+/** A post the site shows only after login asks for it, and is parsed again once the user is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Site site;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the star dialog on start after a download, and from the drawer; stars lead on. */
+/** The star dialog on start after a download, and from the drawer; stars lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
     private static void idle() {
