@@ -3,6 +3,9 @@ package com.garlabex.player
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR
 import android.content.res.Configuration
 import android.graphics.Color
 import android.media.AudioManager
@@ -44,9 +47,9 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private val prefs: SharedPreferences =
         AppHolder.app.getSharedPreferences("com.garlabex.sp_mvp_video", Context.MODE_PRIVATE)!!
     /**
-     * Defaults to 4, the state whose icon is neither landscape nor portrait.
+     * Defaults to sensor, the state whose icon is neither landscape nor portrait.
      */
-    private var rotation = prefs.getInt("com.garlabex.sp.key.rotation", 4)
+    private var rotation = prefs.getInt("com.garlabex.sp.key.rotation", SCREEN_ORIENTATION_SENSOR)
     private var pausedByHost = false
     private var muted = prefs.getBoolean("com.garlabex.sp.key.mute", false)
     private var errorView: View? = null
@@ -72,8 +75,8 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private fun rotationIconRes(orientation: Int): Int =
         when (orientation) {
-            0 -> R.drawable.ic_rotation_landscape2
-            1 -> R.drawable.ic_rotation_portrait2
+            SCREEN_ORIENTATION_LANDSCAPE -> R.drawable.ic_rotation_landscape2
+            SCREEN_ORIENTATION_PORTRAIT -> R.drawable.ic_rotation_portrait2
             else -> R.drawable.ic_rotation2
         }
 
@@ -114,11 +117,11 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         Jzvd.FULLSCREEN_ORIENTATION = rotation
         rotation_image.setImageResource(rotationIconRes(rotation))
         rotation_image.setOnClickListener {
-            // 0 -> 1 -> 4 -> 0
+            // landscape -> portrait -> sensor -> landscape
             rotation = when (rotation) {
-                0 -> 1
-                4 -> 0
-                else -> 4
+                SCREEN_ORIENTATION_LANDSCAPE -> SCREEN_ORIENTATION_PORTRAIT
+                SCREEN_ORIENTATION_SENSOR -> SCREEN_ORIENTATION_LANDSCAPE
+                else -> SCREEN_ORIENTATION_SENSOR
             }
             rotation_image.setImageResource(rotationIconRes(rotation))
             JZUtils.setRequestedOrientation(context, rotation)
