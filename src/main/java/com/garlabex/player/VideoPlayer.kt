@@ -312,8 +312,8 @@ class VideoPlayer : JzvdStd {
             startButton.visibility = View.INVISIBLE
             if (clarityPopWindow != null) clarityPopWindow.dismiss()
 
-            // The bottom progress bar and fab hiding are skipped when currentScreen is 3.
-            if (currentScreen != 3) {
+            // The bottom progress bar and fab hiding are skipped on the tiny screen.
+            if (currentScreen != SCREEN_WINDOW_TINY) {
                 bottomProgressBar.visibility = VISIBLE
                 hideFabIfHttp()
             }
