@@ -47,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J5, J6, J7: links given in the home tab, downloaded from the sites' stand-in, on the lists' tabs. */
+/** Links given in the home tab, downloaded from the sites' stand-in, on the lists' tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
     private Site site;
@@ -67,7 +67,7 @@ public class ListJobsTest {
         return item instanceof MediaItem && url.equals(((MediaItem) item).getUrl());
     }
 
-    /** J5: a post the site lacks gives an error row; visit site opens the link; once it is there, retry parses it. */
+    /** A post the site lacks gives an error row; visit site opens the link; once it is there, retry parses it. */
     @Test
     public void parsingRowErrorVisitAndRetry() throws Exception {
         String link = site.add("p", "erin", "e1.jpg");
@@ -95,7 +95,7 @@ public class ListJobsTest {
                 && MediaDownloadManager.INSTANCE.getMediaByUrl().containsKey(image), 20_000));
     }
 
-    /** J6: the post's video downloads into the app's folder; when done it leaves the list for history, with a notification. */
+    /** The post's video downloads into the app's folder; when done it leaves the list for history, with a notification. */
     @Test
     public void downloadFinishesIntoHistory() throws Exception {
         String link = site.add("reel", "frank", "f1.mp4");
@@ -124,7 +124,7 @@ public class ListJobsTest {
         assertEquals(file.getName(), shadowOf(done).getContentText().toString());
     }
 
-    /** J7: a finished image under today's header, with its thumbnail and "new" badge; opening it; the row menu's actions. */
+    /** A finished image under today's header, with its thumbnail and "new" badge; opening it; the row menu's actions. */
     @Test
     public void historyRowAndItsMenu() throws Exception {
         PackageInfo photoApp = new PackageInfo();

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8, J9: a downloaded image or video opened from its history row. */
+/** A downloaded image or video opened from its history row. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenMediaTest {
     private Site site;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** J3: a link copied anywhere is queued by the core service, and home is opened with it. */
+/** A link copied anywhere is queued by the core service, and home is opened with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardLinkTest {
     @Test

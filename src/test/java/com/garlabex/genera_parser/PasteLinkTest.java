@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J2: links given in the home tab's box become parsing rows, then media rows; what the box refuses. */
+/** Links given in the home tab's box become parsing rows, then media rows; what the box refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class PasteLinkTest {
     private Site site;

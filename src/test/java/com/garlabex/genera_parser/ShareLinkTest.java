@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** J4: text with a link shared to the app is queued, and home is opened with it. */
+/** Text with a link shared to the app is queued, and home is opened with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J17: the ads, from the app's start, on the stand-in ad network. */
+/** The ads, from the app's start, on the stand-in ad network. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobTest {
     private final Application app = ApplicationProvider.getApplicationContext();

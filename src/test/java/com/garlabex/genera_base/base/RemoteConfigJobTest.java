@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J18: remote config defaults read by the flags; analytics, crash reports and Firestore logs kept by the stand-ins. */
+/** Remote config defaults read by the flags; analytics, crash reports and Firestore logs kept by the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigJobTest {
     private final Application app = ApplicationProvider.getApplicationContext();
