@@ -32,7 +32,7 @@ import com.dradarex.ViewAnimator
 
 import com.garlabex.genera_base.activity.FeedBackActivity
 import com.garlabex.genera_base.activity.PrivacyPolicyActivity
-import com.garlabex.genera_base.ad.NativeAdHelper2
+import com.garlabex.genera_base.ad.NativeDialogAdHelper
 import com.garlabex.genera_base.base.AdConfig
 import com.garlabex.genera_base.base.BaseFragment
 import com.garlabex.genera_history.binder.MediaViewBinder
@@ -90,7 +90,7 @@ class HistoryFragment : BaseFragment() {
                 intent.type = "text/plain"
                 startActivity(Intent.createChooser(intent, getString(R.string.share_title)))
             } else if (itemId == R.id.ad_burst) {
-                NativeAdHelper2.openAdActivity()
+                NativeDialogAdHelper.openAdActivity()
                 AdTracker.trackEvent("ad_history_toolbar")
             } else if (itemId == R.id.go_ig) {
                 AppLauncher.launch("com.instagram.android")

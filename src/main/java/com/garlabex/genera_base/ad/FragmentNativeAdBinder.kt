@@ -66,7 +66,7 @@ object FragmentNativeAdBinder {
                 }
             })
 
-            // Unlike NativeAdHelper2, this listener stays registered until the media view reaches
+            // Unlike NativeDialogAdHelper, this listener stays registered until the media view reaches
             // 280dp. If it never does, the listener keeps running on every layout pass.
             nativeAdView.mediaView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import com.garlabex.genera_base.ad.FragmentNativeAdBinder
-import com.garlabex.genera_base.ad.NativeAdHelper2
+import com.garlabex.genera_base.ad.NativeDialogAdHelper
 import com.garlabex.genera_base.base.AdConfig
 import com.garlabex.genera_base.base.BaseFragment
 import com.garlabex.genera_tutorial.R
@@ -245,7 +245,7 @@ class TutorialFragment : BaseFragment() {
         override fun onMenuItemClick(item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.ad_burst -> {
-                    NativeAdHelper2.openAdActivity()
+                    NativeDialogAdHelper.openAdActivity()
                     AdTracker.logEvent("ad_history_toolbar")
                 }
                 R.id.go_ig -> {

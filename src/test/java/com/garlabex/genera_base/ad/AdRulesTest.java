@@ -129,7 +129,7 @@ public class AdRulesTest {
     public void burstDialogShowsItsNativeAd() {
         // the particle view asks for the next frame on every frame: frames only as the clock moves
         ShadowChoreographer.setPaused(true);
-        NativeAdHelper2.INSTANCE.openAdActivity();
+        NativeDialogAdHelper.INSTANCE.openAdActivity();
         IGBurstDialogAdActivity burst = Robolectric.buildActivity(IGBurstDialogAdActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();

@@ -13,7 +13,7 @@ import com.dradarex.NativeDialogAdClickedEvent
 import com.dradarex.NativeDialogAdLoadedEvent
 import com.dradarex.LayoutIds
 import com.dradarex.ParticleDrawableProvider
-import com.garlabex.genera_base.ad.NativeAdHelper2
+import com.garlabex.genera_base.ad.NativeDialogAdHelper
 import com.garlabex.genera_base.base.StatusBarActivity
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.activity_ad_burst_dialog.*
@@ -34,8 +34,8 @@ class IGBurstDialogAdActivity : StatusBarActivity() {    private val particleSys
         }
         setContentView(LayoutIds.activity_ad_burst_dialog)
 
-        NativeAdHelper2.hideNativeAd(this)
-        NativeAdHelper2.loadAd2()
+        NativeDialogAdHelper.hideNativeAd(this)
+        NativeDialogAdHelper.loadAd()
         particleView.setTextureAtlasFactory(ParticleDrawableProvider(resources))
         particleView.setParticleSystem(particleSystem)
         // The first burst fires at once. Each handled message posts the next one a second later,
@@ -59,7 +59,7 @@ class IGBurstDialogAdActivity : StatusBarActivity() {    private val particleSys
         // Ad-loaded events can arrive after finish() has been called. Showing the ad is skipped in
         // that case.
         if (!supportFragmentManager.isStateSaved && !isFinishing) {
-            NativeAdHelper2.showNativeAd(this)
+            NativeDialogAdHelper.showNativeAd(this)
         }
     }
 
