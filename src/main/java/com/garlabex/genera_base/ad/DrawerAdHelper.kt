@@ -30,11 +30,11 @@ object DrawerAdHelper {
 
     fun addDrawerAds(inflater: LayoutInflater, parent: ViewGroup) {
         val service = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessServiceBase
-        // serviceName is parsed as a JSON array of DrawerAdConfig. When it is null, no drawer
+        // adDrawerConfig is parsed as a JSON array of DrawerAdConfig. When it is null, no drawer
         // items are added.
-        if (service.serviceName != null) {
+        if (service.adDrawerConfig != null) {
             val type = object : TypeToken<List<DrawerAdConfig>>() {}.type
-            val adConfigs = Gson().fromJson<List<DrawerAdConfig>>(service.serviceName, type)
+            val adConfigs = Gson().fromJson<List<DrawerAdConfig>>(service.adDrawerConfig, type)
 
             for (config in adConfigs) {
                 val itemView = inflater.inflate(LayoutIds.layout_ad_drawer_item, parent, false)

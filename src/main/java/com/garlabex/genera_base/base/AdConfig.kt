@@ -83,11 +83,11 @@ object AdConfig {
 
                 "tutorial_button_larger" to false)
 
-        val `object` = ARouter.getInstance().build("/home/business_supported")
+        val service = ARouter.getInstance().build("/home/business_supported")
                 .navigation() as DiffBusinessServiceBase
         // putAll runs after the local map is built, so the business service's defaults override
         // any entry with the same key.
-        `object`.getParams()?.let {
+        service.getRemoteConfigDefaults()?.let {
             defaults.putAll(it)
         }
 

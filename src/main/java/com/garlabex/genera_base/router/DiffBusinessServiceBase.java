@@ -13,24 +13,24 @@ import java.util.Map;
  */
 public interface DiffBusinessServiceBase extends IProvider {
     /**
-     * @return the service name
+     * @return the drawer ads, a JSON array of DrawerAdConfig, or null for none
      */
-    String getServiceName();
+    String getAdDrawerConfig();
 
     /**
      * a generic data bag
      */
-    Map<String, Object> getParams();
+    Map<String, Object> getRemoteConfigDefaults();
 
     /**
-     * add fragment by tag
+     * handle the download button's tap for the url through the browser fragment
      */
-    boolean addFragment(Fragment fragment, String tag);
+    boolean handleWithFragment(Fragment parent, String originUrl);
 
     /**
-     * show fragment by tag
+     * handle the download button's tap for the url through the activity
      */
-    boolean showFragment(String tag, FragmentActivity fragmentManager);
+    boolean handleWithActivity(String url, FragmentActivity activity);
 
     /**
      * check if a feature is enabled
@@ -38,13 +38,13 @@ public interface DiffBusinessServiceBase extends IProvider {
     boolean isFeatureEnabled(String featureName);
 
     /**
-     * check if a page is available
+     * check if a url is supported
      */
-    boolean isPageAvailable(String pageName);
+    boolean isSupportedUrl(String url);
 
     /**
      * handle deep link
-     * @param fromPageName 打开deep link的来源页面
+     * @param webUrl 打开deep link的来源页面
      */
-    boolean handleDeepLink(final String url, final String fromPageName);
+    boolean handleDeepLink(final String webUrl, final String url);
 }

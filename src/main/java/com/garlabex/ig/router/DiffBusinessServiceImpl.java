@@ -48,12 +48,12 @@ public final class DiffBusinessServiceImpl implements DiffBusinessService {
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public String getServiceName() {
+    public String getAdDrawerConfig() {
         return DownloadGuideConfig.instance.getAdDrawerConfig();
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public Map<String, Object> getParams() {
+    public Map<String, Object> getRemoteConfigDefaults() {
         return DownloadGuideConfig.instance.getDefaultConfigs();
     }
 
@@ -72,21 +72,21 @@ public final class DiffBusinessServiceImpl implements DiffBusinessService {
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean isPageAvailable(String url) {
+    public boolean isSupportedUrl(String url) {
         Intrinsics.checkNotNullParameter(url, "url");
         // Every url is reported available.
         return true;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean addFragment(Fragment fragment, String originUrl) {
+    public boolean handleWithFragment(Fragment fragment, String originUrl) {
         Intrinsics.checkNotNullParameter(fragment, "parent");
         Intrinsics.checkNotNullParameter(originUrl, "originUrl");
         return false;
     }
 
     @Override // com.garlabex.genera_parser.router.DiffBusinessService
-    public boolean showFragment(String url, FragmentActivity activity) {
+    public boolean handleWithActivity(String url, FragmentActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // The dialog shows only when the guide flag is on and the string is null or fails the
         // instagram.com check. Only then does the call report the fragment as handled.

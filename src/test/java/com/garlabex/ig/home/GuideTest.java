@@ -93,10 +93,10 @@ public class GuideTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DiffBusinessServiceBase service = (DiffBusinessServiceBase) ARouter.getInstance().build("/home/business_supported").navigation();
         remote(false);
-        assertFalse(service.showFragment("https://m.facebook.com/watch/?v=7", main));
+        assertFalse(service.handleWithActivity("https://m.facebook.com/watch/?v=7", main));
         remote(true);
-        assertFalse(service.showFragment("https://www.INSTAGRAM.com/p/1/", main));
-        assertTrue(service.showFragment(null, main));
+        assertFalse(service.handleWithActivity("https://www.INSTAGRAM.com/p/1/", main));
+        assertTrue(service.handleWithActivity(null, main));
         idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("JustSupportIG"));
     }

@@ -1510,8 +1510,8 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
                             // then the fragment. A URL with no detected resource entry opens
                             // nothing.
                             val diffBusinessService: DiffBusinessServiceBase = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
-                            if (diffBusinessService.showFragment(currentUrl, activity!!)) return@setOnClickListener
-                            if (diffBusinessService.addFragment(this, currentUrl)) return@setOnClickListener
+                            if (diffBusinessService.handleWithActivity(currentUrl, activity!!)) return@setOnClickListener
+                            if (diffBusinessService.handleWithFragment(this, currentUrl)) return@setOnClickListener
                             val resourceFound = ResourceDetector.detectedResources[currentUrl]
                             if (resourceFound != null) {
                                 val sheet =
@@ -1713,7 +1713,7 @@ class BrowserFragment : BaseFragment(), WebViewCallbacks {
         if (controller !is WebView) return
         val actualList = ResourceDetector.detectedResources[controller.url]
         val homeService: DiffBusinessServiceBase = ARouter.getInstance().build("/home/business_supported").navigation() as DiffBusinessService
-        if ((actualList == null || actualList.isEmpty()) && homeService.isPageAvailable(controller.url)) {
+        if ((actualList == null || actualList.isEmpty()) && homeService.isSupportedUrl(controller.url)) {
             val current = (findCachedViewById(R.id.download_fab) as ImageView).drawable
             if (current is AnimationDrawable)  {
                 current.stop()
