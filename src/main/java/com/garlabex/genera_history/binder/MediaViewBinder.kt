@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.EventBus
 import com.dradarex.AppHolder
 import com.dradarex.AppLauncher
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.liulishuo.filedownloader.FileDownloadSampleListener as DownloadListener
-import com.liulishuo.filedownloader.BaseDownloadTask as DownloadTask
+import com.liulishuo.filedownloader.FileDownloadSampleListener
+import com.liulishuo.filedownloader.BaseDownloadTask
 import com.dradarex.FileExtensions
 import com.dradarex.FileUtils
 import com.dradarex.InterstitialAdManager
@@ -38,7 +38,7 @@ import com.dradarex.ParseFailedEvent
 import com.dradarex.ShareHelper
 import com.liulishuo.filedownloader.FileDownloader
 import com.dradarex.AppSettings
-import com.bumptech.glide.signature.ObjectKey as UrlModel
+import com.bumptech.glide.signature.ObjectKey
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ImageViewTarget
 import com.garlabex.genera_base.utils.imageloader.AppGlide
@@ -90,8 +90,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             if (!TextUtils.isEmpty(item.thumbnail)) {
                 AppGlide.with(AppHolder.application)
                     .load(item.thumbnail)
-                    .dontTransition()
-                    .signature(UrlModel(item.url!!))
+                    .dontAnimate()
+                    .signature(ObjectKey(item.url!!))
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(object : ImageViewTarget<Drawable>(holder.thumbnail!!) {
                         override fun setResource(resource: Drawable?) {
@@ -249,8 +249,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         }
     }
 
-    class TaskListener : DownloadListener() {
-        private fun findHolder(task: DownloadTask): MediaViewHolder? {
+    class TaskListener : FileDownloadSampleListener() {
+        private fun findHolder(task: BaseDownloadTask): MediaViewHolder? {
             val reference = task.tag as WeakReference<*>
             val holder = reference.get()
             if (holder != null) {
@@ -262,7 +262,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             return null
         }
 
-        override fun completed(task: DownloadTask?) {
+        override fun completed(task: BaseDownloadTask?) {
             super.completed(task)
             val holder = findHolder(task!!)
             if (holder != null) {
@@ -273,8 +273,8 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                     holder.thumbnail!!.setTag(R.id.thumbnail, item.thumbnail)
                     AppGlide.with(AppHolder.application)
                         .load(item.thumbnail)
-                        .dontTransition()
-                        .signature(UrlModel(item.url!!))
+                        .dontAnimate()
+                        .signature(ObjectKey(item.url!!))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(object :
                             ImageViewTarget<Drawable>(holder.thumbnail!!) {
@@ -300,7 +300,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         }
 
         override fun connected(
-            task: DownloadTask?, etag: String?, isContinue: Boolean,
+            task: BaseDownloadTask?, etag: String?, isContinue: Boolean,
             soFarBytes: Int, totalBytes: Int
         ) {
             super.connected(task, etag, isContinue, soFarBytes, totalBytes)
@@ -314,7 +314,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun error(task: DownloadTask?, e: Throwable?) {
+        override fun error(task: BaseDownloadTask?, e: Throwable?) {
             super.error(task, e)
             Logger2.log(task!!.url, e)
             val holder = findHolder(task)
@@ -325,7 +325,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun paused(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             super.paused(task, soFarBytes, totalBytes)
             val holder = findHolder(task!!)
             if (holder != null) {
@@ -341,7 +341,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun pending(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             super.pending(task, soFarBytes, totalBytes)
             val holder = findHolder(task!!)
             if (holder != null) {
@@ -357,7 +357,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun progress(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             super.progress(task, soFarBytes, totalBytes)
             val holder = findHolder(task!!)
             if (holder != null) {
@@ -369,7 +369,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun started(task: DownloadTask?) {
+        override fun started(task: BaseDownloadTask?) {
             super.started(task)
             val holder = findHolder(task!!)
             if (holder != null) {
@@ -378,7 +378,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
             }
         }
 
-        override fun warn(task: DownloadTask?) {
+        override fun warn(task: BaseDownloadTask?) {
             super.warn(task)
             val holder = findHolder(task!!)
             if (holder != null) {
@@ -572,7 +572,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
                 AppHolder.application
             ).asFile()
                 .load(item.thumbnail)
-            val file = request.signature(UrlModel(item.url!!)).submit()
+            val file = request.signature(ObjectKey(item.url!!)).submit()
                 .get()
             emitter.onNext(file)
         })

@@ -41,10 +41,10 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Not an override. It is a public method with a readable name that delegates to the superclass
-     * dontAnimate and casts the result.
+     * Casts the superclass result to this builder's type, like the overrides around it.
      */
-    public AppRequestBuilder<TranscodeType> dontTransition() {
+    @Override
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
         return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
