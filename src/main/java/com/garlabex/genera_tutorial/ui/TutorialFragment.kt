@@ -59,13 +59,13 @@ import java.util.Locale
 @Suppress("DEPRECATION")
 class TutorialFragment : BaseFragment() {
 
-    private fun addTextItem(id: String) {
-        val textParams =
+    private fun showBanner(id: String) {
+        val params =
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER_HORIZONTAL
             }
-        val textView = requireView().findViewById<LinearLayout>(R.id.root)
-        BannerAdManager.getBannerView(textView, textParams, id)
+        val container = requireView().findViewById<LinearLayout>(R.id.root)
+        BannerAdManager.getBannerView(container, params, id)
     }
 
     /**
@@ -81,7 +81,7 @@ class TutorialFragment : BaseFragment() {
                 // A banner is only added while the guide texts are showing. When the native ad
                 // path hides tutorial_container1, banner loads are dropped.
                 if (requireView().findViewById<LinearLayout>(R.id.tutorial_container1).visibility == View.VISIBLE) {
-                    addTextItem(adLoadedEvent.adId)
+                    showBanner(adLoadedEvent.adId)
                 }
             } else if (AppSettings.getFontFamily() == adLoadedEvent.adId) {
                 if (AdConfig.isTutorialNativeAdEnabled) {
@@ -186,7 +186,7 @@ class TutorialFragment : BaseFragment() {
             )
         )
 
-        addTextItem(AppSettings.getCookieState())
+        showBanner(AppSettings.getCookieState())
 
     }
 
@@ -203,12 +203,12 @@ class TutorialFragment : BaseFragment() {
                 parameters["timestamp"] = System.currentTimeMillis()
                 // For example, collectionPrefix 3 with isDebug true writes to "3_AddUrl_dev". Otherwise
                 // the suffix is dropped.
-                val collectionName = if (AppSettings.isDebug()) {
+                val suffix = if (AppSettings.isDebug()) {
                     "_dev"
                 } else ""
                 // This write is fire-and-forget: both listeners ignore the result. It runs even
                 // when no parser accepts the url.
-                FirebaseFirestore.getInstance().collection(AppSettings.getCollectionPrefix().toString() + "_AddUrl" + collectionName)
+                FirebaseFirestore.getInstance().collection(AppSettings.getCollectionPrefix().toString() + "_AddUrl" + suffix)
                     .add(parameters)
                     .addOnSuccessListener(SuccessListener)
                     .addOnFailureListener(FailureListener)
