@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode
 class HistoryFragment : BaseFragment() {
 
     /**
-     * Kept as a field so the observer and onVideoClicked reach the adapter of the current view.
+     * Kept as a field so the observer and onViewerPaused reach the adapter of the current view.
      */
     private var adapter: MultiTypeAdapter? = null
     private lateinit var binding: FragmentHistoryBinding
@@ -166,7 +166,7 @@ class HistoryFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVideoClicked(event: IndexHolder) {
+    fun onViewerPaused(event: IndexHolder) {
         // Events can arrive while detached. The adapter is also null until a view has been
         // created.
         if (!isAdded) {

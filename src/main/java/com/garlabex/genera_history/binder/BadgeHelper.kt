@@ -70,15 +70,15 @@ fun attachBadge(viewHolder: MediaViewBinder.MediaViewHolder) {
     })
 }
 
-fun showBadge(anchor: View, parent: FrameLayout, offsetX: Int) {
+fun showBadge(anchor: View, parent: FrameLayout, count: Int) {
     val badge = BadgeDrawable.create(anchor.context).apply {
-        // With a positive offsetX, the offset is applied and the second value is 4dp. Zero or
+        // With a positive count, the count is shown and the vertical offset is 4dp. Zero or
         // negative uses 0dp.
-        if (offsetX > 0) {
-            number = offsetX
+        if (count > 0) {
+            number = count
         }
         horizontalOffset = DimenUtil.dpToPx(8f)
-        verticalOffset = DimenUtil.dpToPx(if (offsetX <= 0) 0f else 4f)
+        verticalOffset = DimenUtil.dpToPx(if (count <= 0) 0f else 4f)
     }
     parent.foreground = badge
     parent.setTag(R.id.item_badge, badge)
