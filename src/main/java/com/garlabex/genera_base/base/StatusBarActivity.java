@@ -15,11 +15,10 @@ public class StatusBarActivity extends BaseActivity {
     private View statusBarView;
 
     /**
-     * setupStatusBar uses this only on API 23 and up. 9216 is the 1024 bit plus one more (1024 +
-     * 8192).
+     * setupStatusBar uses this only on API 23 and up.
      */
     public int getSystemUiFlags() {
-        return Build.VERSION.SDK_INT >= 23 ? 9216 : 1024;
+        return Build.VERSION.SDK_INT >= 23 ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
 
     public int getStatusBarColor() {
@@ -59,8 +58,7 @@ public class StatusBarActivity extends BaseActivity {
             Window window = getWindow();
             View decorView = window.getDecorView();
             decorView.setSystemUiVisibility(getSystemUiFlags());
-            // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             Window window2 = getWindow();
             int color = ContextCompat.getColor(this, getStatusBarColor());
             window2.setStatusBarColor(color);

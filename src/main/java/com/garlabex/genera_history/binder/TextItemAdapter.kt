@@ -24,10 +24,10 @@ class TextItemAdapter : ItemViewBinder<String, TextItemAdapter.TextViewHolder>()
         textView.setTextColor(Color.BLACK)
         textView.setPadding(DimenUtil.dpToPx(16f), 0, 0, 0)
         /**
-         * -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the row is full width and its height fits the
+         * MATCH_PARENT and WRAP_CONTENT: the row is full width and its height fits the
          * text.
          */
-        textView.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        textView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return TextViewHolder(textView)
     }
 

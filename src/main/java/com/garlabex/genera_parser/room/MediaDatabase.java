@@ -2,6 +2,7 @@ package com.garlabex.genera_parser.room;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
 import androidx.room.Room;
@@ -97,8 +98,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                     cv.put("source", "BuzzVideo");
                     cv.put("sourceUrl", "");
                     cv.put("sourceColor", Integer.valueOf(sourceColor));
-                    // 5 is SQLiteDatabase.CONFLICT_REPLACE.
-                    supportSQLiteDatabase.insert("MediaEntity", 5, cv);
+                    supportSQLiteDatabase.insert("MediaEntity", SQLiteDatabase.CONFLICT_REPLACE, cv);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +174,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                     // 1 matches the DEFAULT 1 that MIGRATION_2_3 gives to rows already present at
                     // version 2.
                     cv.put("mediaType", Integer.valueOf(1));
-                    supportSQLiteDatabase.insert("MediaEntity", 5, cv);
+                    supportSQLiteDatabase.insert("MediaEntity", SQLiteDatabase.CONFLICT_REPLACE, cv);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

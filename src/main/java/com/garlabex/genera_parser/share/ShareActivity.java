@@ -24,8 +24,8 @@ public final class ShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // Only plain-text SEND intents are handled. Anything else goes straight to finish().
-        if (intent != null && TextUtils.equals("android.intent.action.SEND", intent.getAction()) && TextUtils.equals("text/plain", intent.getType())) {
-            String extraText = intent.getStringExtra("android.intent.extra.TEXT");
+        if (intent != null && TextUtils.equals(Intent.ACTION_SEND, intent.getAction()) && TextUtils.equals("text/plain", intent.getType())) {
+            String extraText = intent.getStringExtra(Intent.EXTRA_TEXT);
             // Empty or unsupported text skips the enqueue, but navigation below still runs with
             // that text.
             if (!(TextUtils.isEmpty(extraText) || !MediaUrlParser.INSTANCE.isSupportedUrl(extraText, true))) {
@@ -41,9 +41,9 @@ public final class ShareActivity extends BaseActivity {
                 }
             }
             try {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Navigation failures are swallowed so
+                // Navigation failures are swallowed so
                 // that finish() is still reached.
-                ARouter.getInstance().build("/home/main").withString("com.garlabex.extra.url", extraText).withFlags(268435456).navigation();
+                ARouter.getInstance().build("/home/main").withString("com.garlabex.extra.url", extraText).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
             } catch (Exception e) {
             }
         }

@@ -145,7 +145,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
             list.addAll(resources!!)
             adapter = ResourceAdapter(list)
             val divider: RecyclerView.ItemDecoration =
-                DividerItemDecoration(requireActivity(), 1)
+                DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL)
             val drawable = PreferenceUtils.getDrawable(requireActivity(), DrawableIds.recycleview_divider)
             (divider as DividerItemDecoration).setDrawable(drawable!!)
             requireView().findViewById<RecyclerView>(LayoutViewIds.resource_list).addItemDecoration(divider)
@@ -220,8 +220,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
             if (dialog != null) {
                 val frameLayout = dialog.findViewById<FrameLayout>(DesignIds.design_bottom_sheet)
                 val from = BottomSheetBehavior.from(frameLayout!!)
-                // 3 is BottomSheetBehavior.STATE_EXPANDED.
-                from.setState(3)
+                from.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }

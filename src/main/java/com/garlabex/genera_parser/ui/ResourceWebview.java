@@ -36,8 +36,7 @@ public final class ResourceWebview extends WebView {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAppCacheEnabled(true);
         webSettings.setAppCachePath(context.getCacheDir().toString());
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationDatabasePath(context.getFilesDir().toString());
