@@ -45,7 +45,7 @@ import java.io.File
 
 class ResourceDetectedSheet : BottomSheetDialogFragment() {
 
-    private var resources: MutableList<DetectedResource>? = null
+    private var detectedResources: MutableList<DetectedResource>? = null
     var adapter: ResourceAdapter? = null
         private set
     private var originUrl: String? = null
@@ -78,7 +78,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
      */
     private fun removeResource(resource: DetectedResource) {
         // Matches by URL rather than by identity and removes only the first match.
-        val iterator = resources!!.iterator()
+        val iterator = detectedResources!!.iterator()
         while (iterator.hasNext()) {
             if (iterator.next().getUrl() == resource.getUrl()) {
                 iterator.remove()
@@ -105,12 +105,12 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
             if (adapter == null) {
                 return
             }
-            resources = ResourceDetector.detectedResources[originUrl!!]
-            if (resources != null) {
+            detectedResources = ResourceDetector.detectedResources[originUrl!!]
+            if (detectedResources != null) {
                 // The adapter gets its own copy, so later removals from resources do not change
                 // what the list shows.
                 val list: MutableList<DetectedResource> = ArrayList()
-                list.addAll(resources!!)
+                list.addAll(detectedResources!!)
                 adapter?.updateData(list)
                 adapter?.notifyDataSetChanged()
             }
@@ -133,16 +133,16 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
         setupDismissTouch()
         // The argument must be present and a String, otherwise this cast throws.
         originUrl = requireArguments().get("com.garlabex.extra.origin_url") as String
-        resources = ResourceDetector.detectedResources[originUrl!!]
+        detectedResources = ResourceDetector.detectedResources[originUrl!!]
         // A null or empty resource list closes the sheet at once, but the download listener below
         // is still attached.
-        if (resources == null) {
+        if (detectedResources == null) {
             dismiss()
-        } else if (resources!!.isEmpty()) {
+        } else if (detectedResources!!.isEmpty()) {
             dismiss()
         } else {
             val list = ArrayList<DetectedResource>()
-            list.addAll(resources!!)
+            list.addAll(detectedResources!!)
             adapter = ResourceAdapter(list)
             val divider: RecyclerView.ItemDecoration =
                 DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL)
@@ -197,7 +197,7 @@ class ResourceDetectedSheet : BottomSheetDialogFragment() {
                     MediaUrlParser.saveMediaEntity(videoEntity)
                     removeResource(resource)
                     // EmptyListEvent is posted once the sheet's resource list has no entries left.
-                    if (resources!!.size == 0) {
+                    if (detectedResources!!.size == 0) {
                         EventBus.getDefault()
                             .post(EmptyListEvent())
                     }
