@@ -17,8 +17,8 @@ public class BaseActivity extends AppCompatActivity {
 
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Only top-level BaseFragments that are added get the event. Each one forwards it down its
         // own child fragments.
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
             if (obj instanceof BaseFragment) {
                 BaseFragment fragment = (BaseFragment) obj;
                 if (fragment.isAdded()) {
-                    fragment.dispatchWindowFocusChanged(z);
+                    fragment.dispatchWindowFocusChanged(hasFocus);
                 }
             }
         }
@@ -41,32 +41,32 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * fragment2 may be null, and then the hide step is skipped. switchFragment treats it the
+     * current may be null, and then the hide step is skipped. switchFragment treats it the
      * same way.
      */
-    protected final void replaceFragment(int res, Fragment fragment, String str, Fragment fragment2) {
+    protected final void replaceFragment(int containerId, Fragment fragment, String tag, Fragment current) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        if (fragment2 != null) {
-            fragmentTransaction.hide(fragment2);
+        if (current != null) {
+            fragmentTransaction.hide(current);
         }
-        fragmentTransaction.add(res, fragment, str);
+        fragmentTransaction.add(containerId, fragment, tag);
         fragmentTransaction.commit();
     }
 
-    protected final void switchFragment(Fragment fragment, Fragment fragment2) {
+    protected final void switchFragment(Fragment fragment, Fragment current) {
         FragmentManager fragmentFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentFragmentManager.beginTransaction();
-        if (fragment2 != null) {
-            fragmentTransaction.hide(fragment2);
+        if (current != null) {
+            fragmentTransaction.hide(current);
         }
         fragmentTransaction.show(fragment);
         fragmentTransaction.commit();
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected final Fragment findFragmentByTag(String str) {
-        return getSupportFragmentManager().findFragmentByTag(str);
+    protected final Fragment findFragmentByTag(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override

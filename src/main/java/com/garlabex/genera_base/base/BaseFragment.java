@@ -29,13 +29,13 @@ public class BaseFragment extends Fragment {
      * Forwards only to added BaseFragment children. An override that skips super cuts off its
      * whole subtree.
      */
-    public void dispatchWindowFocusChanged(boolean z) {
+    public void dispatchWindowFocusChanged(boolean hasFocus) {
         FragmentManager fragmentManager = getChildFragmentManager();
         List<Fragment> list = fragmentManager.getFragments();
         for (Fragment fragment : list) {
             if (fragment instanceof BaseFragment) {
                 if (fragment.isAdded()) {
-                    ((BaseFragment) fragment).dispatchWindowFocusChanged(z);
+                    ((BaseFragment) fragment).dispatchWindowFocusChanged(hasFocus);
                 }
             }
         }
