@@ -21,14 +21,14 @@ object BadgeHelper {
 fun isUnseen(item: MediaItem): Boolean {
     var isUnseen: Boolean
     if (item.isVideo) {
-        isUnseen = isVersionUnseen(item.path!!)
+        isUnseen = isVideoUnseen(item.path!!)
     } else {
         isUnseen = !ImageBadgePrefs.isViewed(item.path!!)
     }
     return isUnseen
 }
 
-private fun isVersionUnseen(filePath: String): Boolean {
+private fun isVideoUnseen(filePath: String): Boolean {
     val sp = AppHolder.context
         .getSharedPreferences("JZVD_PROGRESS", Context.MODE_PRIVATE)
     return sp.getLong("newVersion:file://$filePath", -1) == -1L

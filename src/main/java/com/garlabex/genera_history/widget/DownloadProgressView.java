@@ -38,7 +38,7 @@ public final class DownloadProgressView
   private float progress;
   private float radius;
   private float shaderWidth;
-  private BitmapShader bitmapShader1;
+  private BitmapShader bitmapShader;
   private float offset;
   private int scrollStep;
   private int width;
@@ -114,7 +114,7 @@ public final class DownloadProgressView
           Canvas cacheCanvas1 = this.cacheCanvas;
           cacheCanvas1.save();
           Canvas cacheCanvas2 = this.cacheCanvas;
-          cacheCanvas2.clipRect(0, 0, (int)gradientRight, (int)height);
+          cacheCanvas2.clipRect(0, 0, gradientRight, height);
 
           // the highlight advances by scrollStep on every frame and wraps around
           float f = offset;
@@ -142,9 +142,9 @@ public final class DownloadProgressView
 
           // Drawing the frame through a bitmap shader lets drawRoundRect give it the same rounded
           // ends as the track.
-          bitmapShader1 = new BitmapShader(bitmaps, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+          bitmapShader = new BitmapShader(bitmaps, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
-          fillPaint.setShader(bitmapShader1);
+          fillPaint.setShader(bitmapShader);
 
           rectF = new RectF(0, 0, width, height);
           canvas.drawRoundRect(rectF, radius, radius, fillPaint);
@@ -181,10 +181,10 @@ public final class DownloadProgressView
     this.radius = (height / 2.0F);
   }
 
-  public final void setProgress(float new_progress)
+  public final void setProgress(float progress)
   {
       // postInvalidate lets this be called from a non-UI thread.
-      this.progress = (float) new_progress;
+      this.progress = progress;
       postInvalidate();
   }
 
