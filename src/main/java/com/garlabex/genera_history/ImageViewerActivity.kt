@@ -56,8 +56,8 @@ class ImageViewerActivity : AppCompatActivity() {    private var position = 0
         saveDir = intent.getStringExtra("com.garlabex.extra.save_dir")
         file = File(path!!)
         ImageBadgePrefs.markViewed(path)
-        val photoView = findViewById<View>(R.id.photo) as PhotoView
-        val save = findViewById<View>(R.id.save) as FloatingActionButton
+        val photoView = findViewById<PhotoView>(R.id.photo)
+        val save = findViewById<FloatingActionButton>(R.id.save)
         val share = findViewById<FloatingActionButton>(R.id.share)
         if (hideSave) {
             save.visibility = View.GONE
@@ -73,7 +73,7 @@ class ImageViewerActivity : AppCompatActivity() {    private var position = 0
         }
         Glide.with(this).load(path).into(photoView)
         if (hideButton) {
-            val menu = findViewById<View>(R.id.menu) as FloatingActionMenu
+            val menu = findViewById<FloatingActionMenu>(R.id.menu)
             menu.visibility = View.GONE
         }
         // Raises the menu above the navigation bar, e.g. a 16px bottom margin plus a 126px bar

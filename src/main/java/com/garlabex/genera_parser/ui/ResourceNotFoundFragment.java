@@ -19,10 +19,10 @@ public final class ResourceNotFoundFragment extends DialogFragment {
      * Lookups are keyed by view id. The cache is cleared in onDestroyView so views from a
      * destroyed layout are not returned.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -33,17 +33,17 @@ public final class ResourceNotFoundFragment extends DialogFragment {
      * call.
      */
     public View findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
