@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The home screen's tutorial link (J13), its drawer and the lists' toolbar menu (J14). */
+/** The home screen's tutorial link, its drawer and the lists' toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenusTest {
     private final Application app = ApplicationProvider.getApplicationContext();
