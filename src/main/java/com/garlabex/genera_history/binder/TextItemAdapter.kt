@@ -24,8 +24,7 @@ class TextItemAdapter : ItemViewBinder<String, TextItemAdapter.TextViewHolder>()
         textView.setTextColor(Color.BLACK)
         textView.setPadding(DimenUtil.dpToPx(16f), 0, 0, 0)
         /**
-         * MATCH_PARENT and WRAP_CONTENT: the row is full width and its height fits the
-         * text.
+         * The row is full width and its height fits the text.
          */
         textView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return TextViewHolder(textView)

@@ -41,8 +41,7 @@ public final class ShareActivity extends BaseActivity {
                 }
             }
             try {
-                // Navigation failures are swallowed so
-                // that finish() is still reached.
+                // Navigation failures are swallowed so that finish() is still reached.
                 ARouter.getInstance().build("/home/main").withString("com.garlabex.extra.url", extraText).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
             } catch (Exception e) {
             }
