@@ -79,8 +79,7 @@ public final class RateStarsDialogFragment extends DialogFragment implements Vie
                         // startActivity throws ActivityNotFoundException and the web page below is
                         // opened instead.
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-                        // The store opens in its
-                        // own task.
+                        // The store opens in its own task.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Context context = RateStarsDialogFragment.this.getContext();
                         if (context != null) {
