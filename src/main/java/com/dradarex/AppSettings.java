@@ -18,7 +18,7 @@ public final class AppSettings {
 
     private static String playerNativeAdId = "";
 
-    private static String userAgentName = "";
+    private static String playerInterstitialAdId = "";
 
     private static String homeUrl = "";
 
@@ -46,7 +46,7 @@ public final class AppSettings {
 
     private static String downloadsBannerAdId = "";
 
-    private static String volumeLevel = "";
+    private static String splashInterstitialAdId = "";
 
     public static final void clearSetting(String type) {
         Intrinsics.checkNotNullParameter(type, "<set-?>");
@@ -92,9 +92,9 @@ public final class AppSettings {
 
 
 
-    public static final void setUserAgentName(String name) {
+    public static final void setPlayerInterstitialAdId(String name) {
         Intrinsics.checkNotNullParameter(name, "<set-?>");
-        userAgentName = name;
+        playerInterstitialAdId = name;
     }
 
 
@@ -106,9 +106,9 @@ public final class AppSettings {
 
 
 
-    public static final void setVolumeLevel(String volumeLevel) {
-        Intrinsics.checkNotNullParameter(volumeLevel, "<set-?>");
-        AppSettings.volumeLevel = volumeLevel;
+    public static final void setSplashInterstitialAdId(String id) {
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
+        splashInterstitialAdId = id;
     }
 
 
@@ -176,8 +176,8 @@ public final class AppSettings {
 
 
 
-    public static final String getUserAgentName() {
-        return userAgentName;
+    public static final String getPlayerInterstitialAdId() {
+        return playerInterstitialAdId;
     }
 
 
@@ -188,8 +188,8 @@ public final class AppSettings {
 
 
 
-    public static final String getVolumeLevel() {
-        return volumeLevel;
+    public static final String getSplashInterstitialAdId() {
+        return splashInterstitialAdId;
     }
 
 

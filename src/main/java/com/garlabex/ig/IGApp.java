@@ -27,9 +27,9 @@ public final class IGApp extends AppHolder {
         AppSettings.validateValue("ca-app-pub-0000000000000000~0000000000");
         // Each ad unit string goes through the resolver matching its ad format before being
         // stored. Keep each resolver paired with the setter that follows it.
-        AppSettings.setUserAgentName(AdUnitIds
+        AppSettings.setPlayerInterstitialAdId(AdUnitIds
                 .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000001"));
-        AppSettings.setVolumeLevel(AdUnitIds
+        AppSettings.setSplashInterstitialAdId(AdUnitIds
                 .resolveInterstitialAdId("ca-app-pub-0000000000000000/0000000002"));
         AppSettings.setHistoryBannerAdId(AdUnitIds
                 .resolveBannerAdId("ca-app-pub-0000000000000000/0000000003"));

@@ -46,12 +46,12 @@ public final class SplashAdListener extends AdListener {
     @Override
     public void onAdClicked() {
         super.onAdClicked();
-        AdFrequency.recordClick(AppSettings.getVolumeLevel());
-        int clickNum = AdFrequency.getClickNum(AppSettings.getVolumeLevel());
+        AdFrequency.recordClick(AppSettings.getSplashInterstitialAdId());
+        int clickNum = AdFrequency.getClickNum(AppSettings.getSplashInterstitialAdId());
         // Once the click count for this ad unit id reaches the configured maximum, every further
         // click sends an AdRemovedEvent.
         if (clickNum >= AdConfig.INSTANCE.getMaxClickNum()) {
-            EventBus.getDefault().post(new AdRemovedEvent(AppSettings.getVolumeLevel()));
+            EventBus.getDefault().post(new AdRemovedEvent(AppSettings.getSplashInterstitialAdId()));
         }
     }
 

@@ -44,7 +44,7 @@ public final class SplashAdManager {
             return;
         }
         interstitialAd = new InterstitialAd(AppHolder.Companion.getContext());
-        interstitialAd.setAdUnitId(AppSettings.getVolumeLevel());
+        interstitialAd.setAdUnitId(AppSettings.getSplashInterstitialAdId());
         interstitialAd.setAdListener(new SplashAdListener());
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }

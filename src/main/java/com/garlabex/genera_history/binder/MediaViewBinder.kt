@@ -563,7 +563,7 @@ class MediaViewBinder(private val showOverlay: Boolean = false) :
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("com.garlabex.extra.download_id", item.downloadId)
 
-        InterstitialAdManager.showAdOrLaunch(AppSettings.getUserAgentName(), intent)
+        InterstitialAdManager.showAdOrLaunch(AppSettings.getPlayerInterstitialAdId(), intent)
     }
 
     private fun cacheMedia(item: MediaItem, position: Int) {

@@ -104,7 +104,7 @@ public class AdRulesTest {
         served.put("max_click_num", 1);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(served);
         Robolectric.buildActivity(MainActivity.class).setup();
-        String unit = AppSettings.getUserAgentName();
+        String unit = AppSettings.getPlayerInterstitialAdId();
         AdsJobTest.tapVideo(app);
         idle();
         InterstitialAd ad = InterstitialAdManager.INSTANCE.getAdFromCache(unit);

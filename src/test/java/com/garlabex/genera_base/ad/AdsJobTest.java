@@ -59,7 +59,7 @@ public class AdsJobTest {
     /** What a video row's tap (MediaViewBinder.launchPlayer) hands the interstitial. */
     static void tapVideo(Application app) {
         Intent player = new Intent(app, PlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        InterstitialAdManager.INSTANCE.showAdOrLaunch(AppSettings.getUserAgentName(), player);
+        InterstitialAdManager.INSTANCE.showAdOrLaunch(AppSettings.getPlayerInterstitialAdId(), player);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class AdsJobTest {
         // no interstitial loaded yet: the player at once, while one loads
         assertEquals(PlayerActivity.class.getName(), nextActivity());
         idle();
-        InterstitialAd ad = InterstitialAdManager.INSTANCE.getAdFromCache(AppSettings.getUserAgentName());
+        InterstitialAd ad = InterstitialAdManager.INSTANCE.getAdFromCache(AppSettings.getPlayerInterstitialAdId());
         tapVideo(app);
         assertNull(nextActivity());
         idle();
