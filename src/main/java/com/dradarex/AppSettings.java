@@ -42,7 +42,7 @@ public final class AppSettings {
      */
     private static String packageName;
 
-    private static String fontFamily = "";
+    private static String tutorialNativeAdId = "";
 
     private static String downloadsBannerAdId = "";
 
@@ -99,9 +99,9 @@ public final class AppSettings {
 
 
 
-    public static final void setFontFamily(String s) {
+    public static final void setTutorialNativeAdId(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        fontFamily = s;
+        tutorialNativeAdId = s;
     }
 
 
@@ -182,8 +182,8 @@ public final class AppSettings {
 
 
 
-    public static final String getFontFamily() {
-        return fontFamily;
+    public static final String getTutorialNativeAdId() {
+        return tutorialNativeAdId;
     }
 
 

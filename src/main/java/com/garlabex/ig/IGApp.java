@@ -43,7 +43,7 @@ public final class IGApp extends AppHolder {
                 .resolveNativeAdId("ca-app-pub-0000000000000000/0000000007"));
         AppSettings.setHomeUrl(AdUnitIds
                 .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000008"));
-        AppSettings.setFontFamily(AdUnitIds
+        AppSettings.setTutorialNativeAdId(AdUnitIds
                 .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000009"));
         AppSettings.setPageTitle(AdUnitIds
                 .resolveNativeVideoAdId("ca-app-pub-0000000000000000/0000000010"));

@@ -76,14 +76,14 @@ class TutorialFragment : BaseFragment() {
     fun onADLoaded(adLoadedEvent: AdLoadedEvent) {
         if (isAdded) {
             // The event's ad id picks the slot. A match with cookieState goes to the banner and a
-            // match with fontFamily goes to the native ad. Any other id is ignored.
+            // match with tutorialNativeAdId goes to the native ad. Any other id is ignored.
             if (AppSettings.getCookieState() == adLoadedEvent.adId) {
                 // A banner is only added while the guide texts are showing. When the native ad
                 // path hides tutorial_container1, banner loads are dropped.
                 if (requireView().findViewById<LinearLayout>(R.id.tutorial_container1).visibility == View.VISIBLE) {
                     showBanner(adLoadedEvent.adId)
                 }
-            } else if (AppSettings.getFontFamily() == adLoadedEvent.adId) {
+            } else if (AppSettings.getTutorialNativeAdId() == adLoadedEvent.adId) {
                 if (AdConfig.isTutorialNativeAdEnabled) {
                     if (MediaDownloadManager.hasDownloads()) {
                         // A GONE view means no native ad has been bound yet, so repeated load
@@ -91,7 +91,7 @@ class TutorialFragment : BaseFragment() {
                         if (requireView().findViewById<FrameLayout>(R.id.native_ad_view).visibility == View.GONE) {
                             requireView().findViewById<FrameLayout>(R.id.native_ad_view).show()
                             val frameLayout = requireView().findViewById<View>(R.id.native_ad_layout) as CardView
-                            val nativeAd = NativeAdCache.getAd(AppSettings.getFontFamily()) as UnifiedNativeAd?
+                            val nativeAd = NativeAdCache.getAd(AppSettings.getTutorialNativeAdId()) as UnifiedNativeAd?
                             FragmentNativeAdBinder.inflateNativeAd(this, frameLayout, nativeAd)
                         }
                     }
@@ -115,7 +115,7 @@ class TutorialFragment : BaseFragment() {
         if (AdConfig.isTutorialNativeAdEnabled) {
             if (MediaDownloadManager.hasDownloads()) {
                 val frameLayout = requireView().findViewById<View>(R.id.native_ad_layout) as CardView
-                val nativeAd = NativeAdCache.getAd(AppSettings.getFontFamily()) as UnifiedNativeAd?
+                val nativeAd = NativeAdCache.getAd(AppSettings.getTutorialNativeAdId()) as UnifiedNativeAd?
                 if (FragmentNativeAdBinder.inflateNativeAd(this, frameLayout, nativeAd)) {
                     requireView().findViewById<FrameLayout>(R.id.native_ad_view).show()
                 }
