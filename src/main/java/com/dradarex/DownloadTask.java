@@ -163,7 +163,7 @@ public final class DownloadTask implements Parcelable {
                if (index != DownloadTask.this.getStatus() || isSaving(DownloadTask.this)) {
                   setSaving(DownloadTask.this, true);
                   DownloadTask.this.status = index;
-                  MediaDatabase.Companion.getInstance().getMediaDao().insert(DownloadTask.this);
+                  MediaDatabase.Companion.getInstance().getParsingDao().insert(DownloadTask.this);
                   emitter.onNext(Integer.valueOf(index));
                }
                Unit unit = Unit.INSTANCE;

@@ -9,19 +9,18 @@ import androidx.room.Update;
 
 import java.util.List;
 
-/** The parsing rows (table ParsingEntity). */
+/** The media rows (table MediaEntity). */
 @Dao
 public interface MediaDao {
-    /** Replaces a row whose id is already set, so a task can be saved again. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    long[] insert(DownloadTask... tasks);
+    long[] insert(MediaItem... items);
 
     @Update
-    int update(DownloadTask task);
+    int update(MediaItem item);
 
     @Delete
-    int delete(DownloadTask task);
+    int delete(MediaItem item);
 
-    @Query("SELECT * FROM ParsingEntity")
-    List<DownloadTask> getAllTasks();
+    @Query("SELECT * FROM MediaEntity")
+    List<MediaItem> getAllMedia();
 }

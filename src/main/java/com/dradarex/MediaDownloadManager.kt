@@ -41,7 +41,7 @@ object MediaDownloadManager {
     private val handler = MessageHandler(Looper.getMainLooper())
     private var downloadListener: DownloadListener? = null
     private var pendingMedia: MutableList<MediaItem>? = null
-    private val mediaDao: ParsingDao
+    private val mediaDao: MediaDao
     var downloadCount: Int = 0
 
     init {
@@ -75,7 +75,7 @@ object MediaDownloadManager {
                 val mg = task.getTag(LayoutViewIds.task_media) as MediaItem
                 Observable.create<Int> { emitter ->
                     mg.timestamp = System.currentTimeMillis()
-                    MediaDatabase.getInstance().parsingDao.update(mg)
+                    MediaDatabase.getInstance().mediaDao.update(mg)
                     emitter.onNext(0)
                     emitter.onComplete()
                 }
@@ -157,7 +157,7 @@ object MediaDownloadManager {
 
         // Assigned before restoreDownloads, which reads mediaDao; the listener above uses
         // MediaDatabase directly and does not depend on it.
-        mediaDao = MediaDatabase.getInstance().parsingDao
+        mediaDao = MediaDatabase.getInstance().mediaDao
         restoreDownloads()
     }
 
@@ -300,7 +300,7 @@ object MediaDownloadManager {
     fun deleteMediaIfExists(mg: MediaItem?) {
         if (mg == null) return
         Observable.create<Int> { emitter ->
-            emitter.onNext(MediaDatabase.getInstance().parsingDao.delete(mg))
+            emitter.onNext(MediaDatabase.getInstance().mediaDao.delete(mg))
             emitter.onComplete()
         }
             .subscribeOn(IoSchedulers.io())

@@ -89,7 +89,7 @@ object MediaUrlParser {
 
     init {
         val mediaDb = MediaDatabase.getInstance()
-        for (task in mediaDb.mediaDao.allTasks) {
+        for (task in mediaDb.parsingDao.allTasks) {
             // A status of 1 or 2 left over from an earlier process cannot still be running, so it
             // becomes 4. That is the same value parseEntity stores on a non-timeout failure. This
             // change is made in memory only.
@@ -155,7 +155,7 @@ object MediaUrlParser {
                     saveMediaEntity(mediaEntity)
                 }
             }
-            mediaDao.mediaDao.delete(parsingEntity)
+            mediaDao.parsingDao.delete(parsingEntity)
             return emitList
         } catch (e: Exception) {
             parsingEntity.persistIndex(
@@ -271,7 +271,7 @@ object MediaUrlParser {
         val mediaDb = MediaDatabase.getInstance()
         val task = FileDownloader.getImpl().create(mediaEntity.url).setPath(mediaEntity.path)
         mediaEntity.downloadId = task.id
-        val ids = mediaDb.parsingDao.insert(mediaEntity)
+        val ids = mediaDb.mediaDao.insert(mediaEntity)
         // A row id of 0 or less means nothing was inserted, so no download is started. An empty
         // ids array throws.
         if (ids[0] > 0) {
@@ -284,8 +284,8 @@ object MediaUrlParser {
 
     private class DbDeleteEmitter(private val entity: DownloadTask) : ObservableOnSubscribe<Int> {
         override fun subscribe(emitter: ObservableEmitter<Int>) {
-            val mediaDao = MediaDatabase.getInstance().mediaDao
-            mediaDao.delete(entity)
+            val parsingDao = MediaDatabase.getInstance().parsingDao
+            parsingDao.delete(entity)
             emitter.onNext(0)
         }
     }
@@ -294,7 +294,7 @@ object MediaUrlParser {
                                   private val entity: DownloadTask
     ) : ObservableOnSubscribe<DownloadTask> {
         override fun subscribe(emitter: ObservableEmitter<DownloadTask>) {
-            val ids = mediaDao.mediaDao.insert(entity)
+            val ids = mediaDao.parsingDao.insert(entity)
             // The row id becomes the entity's index, which is the key used by entitiesById.
             if (ids[0] > 0) {
                 entity.index = ids[0].toInt()

@@ -9,18 +9,19 @@ import androidx.room.Update;
 
 import java.util.List;
 
-/** The media rows (table MediaEntity). */
+/** The parsing rows (table ParsingEntity). */
 @Dao
 public interface ParsingDao {
+    /** Replaces a row whose id is already set, so a task can be saved again. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    long[] insert(MediaItem... items);
+    long[] insert(DownloadTask... tasks);
 
     @Update
-    int update(MediaItem item);
+    int update(DownloadTask task);
 
     @Delete
-    int delete(MediaItem item);
+    int delete(DownloadTask task);
 
-    @Query("SELECT * FROM MediaEntity")
-    List<MediaItem> getAllMedia();
+    @Query("SELECT * FROM ParsingEntity")
+    List<DownloadTask> getAllTasks();
 }

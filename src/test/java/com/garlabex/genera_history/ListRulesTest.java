@@ -208,12 +208,12 @@ public class ListRulesTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(file.exists());
         assertFalse(items(history).contains(item));
-        assertTrue(MediaDatabase.getInstance().getParsingDao().getAllMedia().stream().noneMatch(m -> m.getId() == item.getId()));
+        assertTrue(MediaDatabase.getInstance().getMediaDao().getAllMedia().stream().noneMatch(m -> m.getId() == item.getId()));
 
         ListScreens.tab(home.get(), "download");
         menu(row(downloading, i -> i instanceof DownloadTask), "Delete");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(items(downloading).stream().noneMatch(i -> i instanceof DownloadTask));
-        assertTrue(MediaDatabase.getInstance().getMediaDao().getAllTasks().isEmpty());
+        assertTrue(MediaDatabase.getInstance().getParsingDao().getAllTasks().isEmpty());
     }
 }

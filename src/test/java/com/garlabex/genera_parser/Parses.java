@@ -39,13 +39,13 @@ public final class Parses {
 
     /** The parsing rows. */
     public static List<DownloadTask> rows() {
-        return MediaDatabase.getInstance().getMediaDao().getAllTasks();
+        return MediaDatabase.getInstance().getParsingDao().getAllTasks();
     }
 
     /** The media rows' URLs. */
     public static List<String> mediaUrls() {
         List<String> urls = new ArrayList<>();
-        for (MediaItem media : MediaDatabase.getInstance().getParsingDao().getAllMedia()) urls.add(media.getUrl());
+        for (MediaItem media : MediaDatabase.getInstance().getMediaDao().getAllMedia()) urls.add(media.getUrl());
         return urls;
     }
 

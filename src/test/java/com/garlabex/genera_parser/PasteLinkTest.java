@@ -84,7 +84,7 @@ public class PasteLinkTest {
         assertTrue(urls.toString(), urls.contains(Site.media("fb-video", "d1.mp4")));
         assertTrue(urls.toString(), urls.contains(Site.media("fb-story", "d2.mp4")));
         assertEquals(urls.toString(), 6, urls.size());
-        for (MediaItem media : MediaDatabase.getInstance().getParsingDao().getAllMedia()) {
+        for (MediaItem media : MediaDatabase.getInstance().getMediaDao().getAllMedia()) {
             boolean isVideo = media.getUrl().endsWith(".mp4");
             assertEquals(media.getUrl(), isVideo ? 1 : 2, media.getMediaType());
             assertTrue(media.getPath(), media.getPath().endsWith(isVideo ? ".mp4" : ".jpg"));

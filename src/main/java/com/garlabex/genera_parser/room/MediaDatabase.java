@@ -211,10 +211,10 @@ public abstract class MediaDatabase extends RoomDatabase {
     }
 
     @NotNull
-    public abstract MediaDao getMediaDao();
+    public abstract ParsingDao getParsingDao();
 
     @NotNull
-    public abstract ParsingDao getParsingDao();
+    public abstract MediaDao getMediaDao();
 
     public static final class Companion {
 

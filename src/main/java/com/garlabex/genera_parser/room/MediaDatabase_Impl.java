@@ -21,30 +21,15 @@ import java.util.HashSet;
  */
 public final class MediaDatabase_Impl extends MediaDatabase {
 
-    private volatile MediaDao mediaDao;
-
     private volatile ParsingDao parsingDao;
 
-    @Override
-    public MediaDao getMediaDao() {
-        // Double-checked locking. The fields are volatile, so this unlocked read sees either null
-        // or a fully built DAO. The recheck under the lock ensures one instance per database
-        // object.
-        if (this.mediaDao != null) {
-            return this.mediaDao;
-        } else {
-            synchronized (this) {
-                if (this.mediaDao == null) {
-                    this.mediaDao = new MediaDao_Impl(this);
-                }
-                return this.mediaDao;
-            }
-        }
-    }
+    private volatile MediaDao mediaDao;
 
     @Override
     public ParsingDao getParsingDao() {
-        // Same double-checked pattern as getMediaDao, with the same lock on this.
+        // Double-checked locking. The fields are volatile, so this unlocked read sees either null
+        // or a fully built DAO. The recheck under the lock ensures one instance per database
+        // object.
         if (this.parsingDao != null) {
             return this.parsingDao;
         } else {
@@ -53,6 +38,21 @@ public final class MediaDatabase_Impl extends MediaDatabase {
                     this.parsingDao = new ParsingDao_Impl(this);
                 }
                 return this.parsingDao;
+            }
+        }
+    }
+
+    @Override
+    public MediaDao getMediaDao() {
+        // Same double-checked pattern as getParsingDao, with the same lock on this.
+        if (this.mediaDao != null) {
+            return this.mediaDao;
+        } else {
+            synchronized (this) {
+                if (this.mediaDao == null) {
+                    this.mediaDao = new MediaDao_Impl(this);
+                }
+                return this.mediaDao;
             }
         }
     }
