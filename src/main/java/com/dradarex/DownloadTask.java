@@ -40,7 +40,7 @@ public final class DownloadTask implements Parcelable {
    private String sourceUrl;
    private int status;
    /**
-    * Volatile because persistIndex reads and writes it on both the IO thread and the main thread.
+    * Volatile because persistStatus reads and writes it on both the IO thread and the main thread.
     */
    private volatile boolean saving;
    private long timestamp;
@@ -152,7 +152,7 @@ public final class DownloadTask implements Parcelable {
     * status and notifies matching listeners. The argument is compared with status, not with the
     * index field.
     */
-   public final void persistIndex(final int index) {
+   public final void persistStatus(final int status) {
       Observable.create(new ObservableOnSubscribe<Integer>() {
          @Override public final void subscribe(ObservableEmitter<Integer> emitter) {
             Intrinsics.checkNotNullParameter(emitter, "emitter");
@@ -160,11 +160,11 @@ public final class DownloadTask implements Parcelable {
                // Writes only when the value differs from the current status or a save is already
                // flagged. Otherwise nothing is emitted and the subscriber only sees completion.
                // The lock serialises calls on one task.
-               if (index != DownloadTask.this.getStatus() || isSaving(DownloadTask.this)) {
+               if (status != DownloadTask.this.getStatus() || isSaving(DownloadTask.this)) {
                   setSaving(DownloadTask.this, true);
-                  DownloadTask.this.status = index;
+                  DownloadTask.this.status = status;
                   MediaDatabase.Companion.getInstance().getParsingDao().insert(DownloadTask.this);
-                  emitter.onNext(Integer.valueOf(index));
+                  emitter.onNext(Integer.valueOf(status));
                }
                Unit unit = Unit.INSTANCE;
             }

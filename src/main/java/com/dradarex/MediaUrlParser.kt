@@ -145,7 +145,7 @@ object MediaUrlParser {
 
         // Status 2 marks the parse as in progress. A failure sets it to 3 on timeout and to 4 on
         // any other error.
-        parsingEntity.persistIndex(2)
+        parsingEntity.persistStatus(2)
         try {
             // A null parser throws here, inside the try, so it is also recorded as status 4 and
             // rethrown.
@@ -158,7 +158,7 @@ object MediaUrlParser {
             mediaDao.parsingDao.delete(parsingEntity)
             return emitList
         } catch (e: Exception) {
-            parsingEntity.persistIndex(
+            parsingEntity.persistStatus(
                 if (e is SocketTimeoutException) 3
                 else 4
             )

@@ -128,7 +128,7 @@ public class ListRulesTest {
         DownloadTask task = (DownloadTask) items(list).stream().filter(i -> i instanceof DownloadTask).findFirst().get();
         String[] texts = {"pending", "parsing the url", "new error", "parse error"};
         for (int status = 1; status <= 4; status++) {
-            task.persistIndex(status);
+            task.persistStatus(status);
             String expected = texts[status - 1];
             assertTrue(expected, Downloads.pumpUntil(() -> expected.equals(text(row(list, i -> i == task), R.id.status)), 5_000));
             View row = row(list, i -> i == task);
