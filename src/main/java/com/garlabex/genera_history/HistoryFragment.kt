@@ -23,7 +23,7 @@ import com.dradarex.BannerAdManager
 import com.dradarex.DownloadTask
 import com.dradarex.FragmentHistoryBinding
 import com.dradarex.HistoryViewModel
-import com.dradarex.IndexHolder
+import com.dradarex.ViewerPausedEvent
 import com.dradarex.MediaItem
 import com.drakeet.multitype.MultiTypeAdapter
 import com.dradarex.RateManager
@@ -166,7 +166,7 @@ class HistoryFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onViewerPaused(event: IndexHolder) {
+    fun onViewerPaused(event: ViewerPausedEvent) {
         // Events can arrive while detached. The adapter is also null until a view has been
         // created.
         if (!isAdded) {

@@ -19,7 +19,7 @@ import com.dradarex.DimenUtil
 import com.dradarex.ShareHelper
 import com.dradarex.FileUtils
 import com.dradarex.ImageBadgePrefs
-import com.dradarex.IndexHolder
+import com.dradarex.ViewerPausedEvent
 import com.dradarex.Logger2
 import com.dradarex.StatusBarStyler
 import com.bumptech.glide.Glide
@@ -118,7 +118,7 @@ class ImageViewerActivity : AppCompatActivity() {    private var position = 0
     override fun onPause() {
         super.onPause()
         // Reports the current position on every pause, including when the viewer is closing.
-        EventBus.getDefault().post(IndexHolder(position))
+        EventBus.getDefault().post(ViewerPausedEvent(position))
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

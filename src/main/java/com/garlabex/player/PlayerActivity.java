@@ -26,7 +26,7 @@ import com.dradarex.PlayerExitEvent;
 import com.dradarex.StatusBar;
 import com.dradarex.ViewAnimator;
 import com.dradarex.AppSettings;
-import com.dradarex.IndexHolder;
+import com.dradarex.ViewerPausedEvent;
 import com.dradarex.ControllerShowEvent;
 import com.dradarex.AdRemovedEvent;
 import com.dradarex.Logger2;
@@ -338,7 +338,7 @@ public final class PlayerActivity extends BaseActivity {
             videoView.onHostPause();
         }
         // Every pause reports the current position, -1 included.
-        EventBus.getDefault().post(new IndexHolder(this.listPosition));
+        EventBus.getDefault().post(new ViewerPausedEvent(this.listPosition));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

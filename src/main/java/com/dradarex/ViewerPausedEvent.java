@@ -3,10 +3,10 @@ package com.dradarex;
 /**
  * Immutable wrapper for one int fixed at construction.
  */
-public final class IndexHolder {
+public final class ViewerPausedEvent {
     private final int value;
 
-    public IndexHolder(int i) {
+    public ViewerPausedEvent(int i) {
         this.value = i;
     }
 
