@@ -131,7 +131,7 @@ object MediaUrlParser {
 
     private fun parseEntity(
         parser: ResourceDownloader?,
-        mediaDao: MediaDatabase,
+        mediaDb: MediaDatabase,
         parsingEntity: DownloadTask
     ): List<MediaItem>? {
         // An entity removed by removeEntity or ListCompleteConsumer is skipped and yields null.
@@ -155,7 +155,7 @@ object MediaUrlParser {
                     saveMediaEntity(mediaEntity)
                 }
             }
-            mediaDao.parsingDao.delete(parsingEntity)
+            mediaDb.parsingDao.delete(parsingEntity)
             return emitList
         } catch (e: Exception) {
             parsingEntity.persistStatus(
@@ -246,15 +246,15 @@ object MediaUrlParser {
     fun enqueueEntity(parser: ResourceDownloader, entity: DownloadTask) {
         parser.listener = entity
         entity.status = 1
-        val mediaDao = MediaDatabase.getInstance()
+        val mediaDb = MediaDatabase.getInstance()
         // The DB insert provides the index. Registration happens on the main thread before parsing
         // on executor, because parseEntity ignores entities missing from entitiesById.
-        val observable = Observable.create<DownloadTask>(DbInsertEmitter(mediaDao, entity))
+        val observable = Observable.create<DownloadTask>(DbInsertEmitter(mediaDb, entity))
             .subscribeOn(IoSchedulers.io())
             .observeOn(MainScheduler.mainThread())
             .doOnNext(ParsedEntityHandler)
             .observeOn(IoSchedulers.from(executor))
-            .map(EntityParseMapper(parser, mediaDao))
+            .map(EntityParseMapper(parser, mediaDb))
             .observeOn(MainScheduler.mainThread())
         subscribeParse(parser, entity, observable)
     }
@@ -290,11 +290,11 @@ object MediaUrlParser {
         }
     }
 
-    private class DbInsertEmitter(private val mediaDao: MediaDatabase,
+    private class DbInsertEmitter(private val mediaDb: MediaDatabase,
                                   private val entity: DownloadTask
     ) : ObservableOnSubscribe<DownloadTask> {
         override fun subscribe(emitter: ObservableEmitter<DownloadTask>) {
-            val ids = mediaDao.parsingDao.insert(entity)
+            val ids = mediaDb.parsingDao.insert(entity)
             // The row id becomes the entity's index, which is the key used by entitiesById.
             if (ids[0] > 0) {
                 entity.index = ids[0].toInt()
@@ -321,10 +321,10 @@ object MediaUrlParser {
     }
 
     private class EntityParseMapper(private val parser: ResourceDownloader,
-                                    private val mediaDao: MediaDatabase
+                                    private val mediaDb: MediaDatabase
     ) : Function<DownloadTask, List<MediaItem>> {
         override fun apply(parsingEntity: DownloadTask): List<MediaItem> {
-            return parseEntity(parser, mediaDao, parsingEntity) ?: emptyList()
+            return parseEntity(parser, mediaDb, parsingEntity) ?: emptyList()
         }
     }
 
